@@ -1,0 +1,23 @@
+package com.common.async_http;
+
+/**
+ * seq is an optional tag given at construction; the no-argument constructor leaves it null.
+ */
+public abstract class IResponseListener {
+	private String seq;
+	public IResponseListener(){
+		
+	};
+	
+	public IResponseListener(String schedule){
+		this.seq=schedule;
+	};	
+	
+	public String getSeq() {
+		return seq;
+	}
+	abstract public void onRequestComplete(BaseResponse response);
+	
+	 
+	
+}

@@ -1,0 +1,124 @@
+package com.common.file_downloader;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches one byte segment, up to endPos inclusive, into the shared file, starting the write at
+ * downloadPos.
+ */
+public class Downloader implements Runnable{
+
+	private final static String TAG="Downloader";
+	private File saveFile;
+	private int startPos;
+	private int downloadPos;
+	private int endPos;	
+	private DownloadBean downloadBean;
+	private int threadId=-1;
+	
+	public Downloader(DownloadBean downloadBean,File saveFile,int startPos,int downloadPos,int endPos,int threadId){
+		this.saveFile=saveFile;
+		this.startPos=startPos;
+		this.downloadPos=downloadPos;
+		this.endPos=endPos;
+		this.downloadBean=downloadBean;
+		this.threadId=threadId;
+	}
+	
+
+	@Override
+	public void run() {
+		// The body runs at most once, because both success and failure break out. If downloadPos
+		// is already past endPos, nothing is requested.
+		while(downloadPos<=endPos){
+			try{				
+				URL downUrl=new URL(downloadBean.getDownLoadUrl());
+
+				HttpURLConnection http = (HttpURLConnection) downUrl.openConnection();  
+	            http.setConnectTimeout(5 * 1000);  
+	            http.setReadTimeout(5 * 1000);  
+	            // HTTP ranges include both ends, so bytes=0-1023 covers 1024 bytes.
+	            http.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);  
+	            http.setRequestMethod("GET");   
+	            InputStream inStream=http.getInputStream();
+	            byte[] buffer = new byte[1024];  
+	            int offset = 0;
+	            // "rwd" writes content to storage on every write. Each thread opens its own
+	            // handle, so seek positions are not shared.
+	            RandomAccessFile threadfile = new RandomAccessFile(this.saveFile, "rwd"); 
+	            threadfile.seek(this.downloadPos);
+	            while ((offset = inStream.read(buffer, 0, 1024)) != -1){
+	                threadfile.write(buffer, 0, offset);  
+	                // After each chunk of up to 1024 bytes, the position advances by the bytes
+	                // actually read and the record is rewritten.
+	                downloadPos+=offset;
+	               this.updateDownLoadInfo();   
+	               
+	               print(downloadBean,2,this.threadId);
+	            }  
+	            
+	            threadfile.close();  
+	            inStream.close(); 
+	            break;
+			}catch(Exception e){
+				// Any failure reports event 4 for this threadId and ends the thread.
+				DownloaderManager.getInstance().sendDownLoadProgress(downloadBean, 4,this.threadId);
+				break;
+			}
+		}
+	}
+	private void print(DownloadBean bean,int event,int arg1){
+		Log.v("DownloadBean1","event is "+String.valueOf(event)+" arg1 is "+String.valueOf(arg1)+" bean:status is "+String.valueOf(bean.getStatus())+" record info is "+bean.getDownloadReord()+" total length is "+String.valueOf(bean.getTotalLength())+" down size is "+String.valueOf(this.getLengthFromRecord(bean.getTotalLength(), bean.getDownloadReord())));		
+	}
+	
+    /**
+     * Downloaded bytes = total minus the sum of (end+1-start). For example, total 2000 with record
+     * "500,999;1500,1999" gives 2000-1000=1000. A null record gives -1.
+     */
+    private int getLengthFromRecord(int paraTotalLen,String paraProgress){
+    	int result=-1;
+    	if(paraProgress!=null){
+    		int downLoadProgress=0;
+    		String[] strs=paraProgress.split(";");
+    		String[] strSubs=null;
+    		if(strs!=null&&strs.length>0){
+    			 for(int i=0;i<strs.length;i++){
+    				 strSubs=strs[i].split(",");
+    				 if(strSubs!=null&&strSubs.length==2){
+    					 // bytes still missing in this segment
+    					 downLoadProgress+=Integer.parseInt(strSubs[1])+1-Integer.parseInt(strSubs[0]);
+    				 }				 
+    			 }				 
+    		}
+    		
+    		result=paraTotalLen-downLoadProgress;
+    	}			
+		return result;    	
+    }
+	
+	/**
+	 * Rewrites only this thread's entry. For threadId 1 at position 1500, "0,999;1000,1999"
+	 * becomes "0,999;1500,1999". A null or shorter record is left unchanged.
+	 */
+	private void updateDownLoadInfo(){
+		if(this.downloadBean.getDownloadReord()!=null){
+		     String[] strs=this.downloadBean.getDownloadReord().split(";");
+		     if(strs!=null&&strs.length>this.threadId){
+		    	 strs[threadId]=String.valueOf(this.downloadPos)+","+String.valueOf(this.endPos);
+		    	 StringBuffer strBuf=new StringBuffer();
+		    	 for(int i=0;i<strs.length;i++){
+		    		  if(i>0) strBuf.append(";");
+		    		  strBuf.append(strs[i]);
+		    	 }		    	
+		    	 this.downloadBean.setDownloadReord(strBuf.toString());
+		     }				 
+		}
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.wellara.user.preview.widget;
+
+public interface MoveAnimationListener {
+
+	public void onMove(float x, float y);
+
+}
