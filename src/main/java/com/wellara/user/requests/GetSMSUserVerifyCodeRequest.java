@@ -2,6 +2,7 @@ package com.wellara.user.requests;
 
 import com.common.async_http.AbstractParser;
 import com.common.async_http.AbstractRequester;
+import com.common.async_http.BaseResponse;
 import com.common.json.GlobalGSon;
 import com.common.net.HttpRequestData;
 import com.wellara.parser.ResponseParser;

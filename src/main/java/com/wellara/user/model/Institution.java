@@ -1,0 +1,7 @@
+package com.wellara.user.model;
+
+/**
+ * An institution the counsellors belong to.
+ */
+public class Institution {
+}

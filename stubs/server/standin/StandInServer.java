@@ -1,0 +1,346 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's back end: an HTTP server on 127.0.0.1 that serves
+ * /zhixinhua/<action>.action as the app sends them (POST, a url-encoded body whatever its
+ * Content-Type) and answers {"status":0,"msg":…,"data":…}; a refusal has status 1 and a message
+ * the user can read. Its state lives in memory.
+ * Start: java standin.StandInServer <port>
+ */
+public class StandInServer {
+	static final String TIME = "yyyy-MM-dd HH:mm:ss";
+	static final long CODE_LIFE_MS = 2 * 60 * 1000;
+	static final Gson GSON = new Gson();
+
+	/** A refusal: the action answers with status 1 and this message. */
+	static class Refusal extends Exception {
+		Refusal(String msg) {
+			super(msg);
+		}
+	}
+
+	private final HttpServer http;
+	private final Random random = new Random();
+	private long nextUserId = 1;
+	final Map<Long, JsonObject> users = new LinkedHashMap<>();
+	private final Map<Long, String> passwords = new HashMap<>();
+	private final Map<String, String[]> codes = new HashMap<>();
+	private final Map<String, String> sms = new HashMap<>();
+	private final Map<String, byte[]> files = new HashMap<>();
+
+	public StandInServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/zhixinhua/", this::handle);
+		http.setExecutor(Executors.newCachedThreadPool());
+	}
+
+	public static void main(String[] args) throws IOException {
+		StandInServer server = new StandInServer(Integer.parseInt(args[0]));
+		server.start();
+		System.out.println("stand-in back end on http://127.0.0.1:" + server.port() + "/zhixinhua/");
+	}
+
+	public void start() {
+		http.start();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	/** The last text message sent to this phone, as the SMS gateway would deliver it. */
+	public synchronized String lastSms(String phone) {
+		return sms.get(phone);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			byte[] body = readAll(exchange.getRequestBody());
+			if (name.equals("getFile.action")) {
+				byte[] file;
+				synchronized (this) {
+					file = files.get(query(exchange).get("file"));
+				}
+				send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+			} else if (name.equals("UploadFileServlet")) {
+				send(exchange, 200, envelope(0, "", upload(exchange, body)));
+			} else if (name.endsWith(".action")) {
+				Map<String, String> params = form(new String(body, StandardCharsets.UTF_8));
+				JsonObject reply;
+				try {
+					reply = envelope(0, "", dispatch(name.substring(0, name.length() - 7), params));
+				} catch (Refusal r) {
+					reply = envelope(1, r.getMessage(), null);
+				}
+				send(exchange, 200, reply);
+			} else {
+				send(exchange, 404, new byte[0]);
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(exchange, 500, e.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	synchronized JsonElement dispatch(String action, Map<String, String> p) throws Refusal {
+		switch (action) {
+		case "getSmsUserVerifyCode":
+			return getSmsUserVerifyCode(p);
+		case "registerUser":
+			return registerUser(p);
+		case "loginUser":
+			return loginUser(p);
+		case "changeUserPassword":
+			return changeUserPassword(p);
+		case "getUserDetail":
+			return single("user", user(p.get("userId")));
+		case "updateUserItem":
+			return updateUserItem(p);
+		default:
+			throw new Refusal("不支持的操作：" + action);
+		}
+	}
+
+	// ---- accounts
+
+	private JsonElement getSmsUserVerifyCode(Map<String, String> p) throws Refusal {
+		String phone = need(p, "phone");
+		String mode = need(p, "mode");
+		boolean registered = byPhone(phone) != null;
+		if (mode.equals("21421") && registered) {
+			throw new Refusal("该手机号已注册");
+		}
+		if (mode.equals("21422") && !registered) {
+			throw new Refusal("该手机号还没有注册");
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(phone + "/" + mode, new String[] { code, "" + (System.currentTimeMillis() + CODE_LIFE_MS) });
+		String text = "【知心话】您的验证码是" + code + "，2分钟内有效。";
+		sms.put(phone, text);
+		System.out.println("SMS to " + phone + ": " + text);
+		return new JsonObject();
+	}
+
+	private void checkCode(String phone, String mode, String code) throws Refusal {
+		String[] kept = codes.get(phone + "/" + mode);
+		if (kept == null || Long.parseLong(kept[1]) < System.currentTimeMillis() || !kept[0].equals(code)) {
+			throw new Refusal("验证码错误或已过期");
+		}
+		codes.remove(phone + "/" + mode);
+	}
+
+	private JsonElement registerUser(Map<String, String> p) throws Refusal {
+		String phone = need(p, "phone");
+		if (byPhone(phone) != null) {
+			throw new Refusal("该手机号已注册");
+		}
+		checkCode(phone, "21421", need(p, "smsVerifyCode"));
+		long id = nextUserId++;
+		JsonObject user = new JsonObject();
+		user.addProperty("userId", id);
+		user.addProperty("userName", phone);
+		user.addProperty("nickName", need(p, "nickName"));
+		user.addProperty("sex", 2);
+		user.addProperty("balance", 0.0);
+		user.addProperty("callMinutes", 0);
+		user.addProperty("registerTime", now());
+		users.put(id, user);
+		passwords.put(id, need(p, "password"));
+		return single("user", user);
+	}
+
+	private JsonElement loginUser(Map<String, String> p) throws Refusal {
+		String phone = need(p, "phone");
+		JsonObject user = byPhone(phone);
+		if (user == null && phone.matches("\\d{7}")) {
+			user = users.get(Long.parseLong(phone) - 1000000);
+		}
+		if (user == null || !passwords.get(user.get("userId").getAsLong()).equals(p.get("password"))) {
+			throw new Refusal("用户名或密码错误");
+		}
+		user.addProperty("loginTime", now());
+		return single("user", user);
+	}
+
+	private JsonElement changeUserPassword(Map<String, String> p) throws Refusal {
+		String phone = need(p, "phone");
+		JsonObject user = byPhone(phone);
+		if (user == null) {
+			throw new Refusal("该手机号还没有注册");
+		}
+		checkCode(phone, "21422", need(p, "smsVerifyCode"));
+		if ("true".equals(p.get("isPayPassword"))) {
+			user.addProperty("payPassword", need(p, "password"));
+		} else {
+			passwords.put(user.get("userId").getAsLong(), need(p, "password"));
+		}
+		return new JsonObject();
+	}
+
+	private JsonElement updateUserItem(Map<String, String> p) throws Refusal {
+		JsonObject user = user(p.get("userId"));
+		String key = need(p, "key");
+		String value = need(p, "value");
+		switch (key) {
+		case "sex":
+			user.addProperty("sex", Integer.parseInt(value));
+			break;
+		case "birthday":
+			user.addProperty("birthDay", value);
+			break;
+		case "nickName":
+		case "selfIntroduction":
+		case "headImgUrl":
+		case "payPassword":
+		case "bankInfo":
+		case "location":
+			user.addProperty(key, value);
+			break;
+		default:
+			throw new Refusal("不能修改" + key);
+		}
+		return new JsonObject();
+	}
+
+	JsonObject user(String userId) throws Refusal {
+		JsonObject user = userId == null || !userId.matches("\\d+") ? null : users.get(Long.parseLong(userId));
+		if (user == null) {
+			throw new Refusal("用户不存在");
+		}
+		return user;
+	}
+
+	private JsonObject byPhone(String phone) {
+		for (JsonObject user : users.values()) {
+			if (user.get("userName").getAsString().equals(phone)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	// ---- files
+
+	/** Keeps the first file of a multipart upload under its file name, and returns that name. */
+	private synchronized String upload(HttpExchange exchange, byte[] body) {
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))
+				.getBytes(StandardCharsets.ISO_8859_1);
+		int start = indexOf(body, boundary, 0) + boundary.length;
+		int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+		String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+		int end = indexOf(body, ("\r\n" + new String(boundary, StandardCharsets.ISO_8859_1))
+				.getBytes(StandardCharsets.ISO_8859_1), headersEnd);
+		String name = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+		files.put(name, java.util.Arrays.copyOfRange(body, headersEnd + 4, end));
+		return name;
+	}
+
+	/** Keeps a picture the operator supplies, as getFile.action will serve it. */
+	public synchronized void putFile(String name, byte[] bytes) {
+		files.put(name, bytes);
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		throw new IllegalArgumentException("malformed multipart body");
+	}
+
+	// ---- helpers
+
+	static String now() {
+		return new SimpleDateFormat(TIME).format(new Date());
+	}
+
+	static String need(Map<String, String> p, String key) throws Refusal {
+		String value = p.get(key);
+		if (value == null || value.length() == 0) {
+			throw new Refusal("缺少参数" + key);
+		}
+		return value;
+	}
+
+	static JsonObject single(String key, JsonElement value) {
+		JsonObject data = new JsonObject();
+		data.add(key, value);
+		return data;
+	}
+
+	private static JsonObject envelope(int status, String msg, Object data) {
+		JsonObject reply = new JsonObject();
+		reply.addProperty("status", status);
+		reply.addProperty("msg", msg);
+		reply.add("data", GSON.toJsonTree(data));
+		return reply;
+	}
+
+	private static Map<String, String> form(String text) {
+		Map<String, String> params = new HashMap<>();
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return params;
+	}
+
+	private static Map<String, String> query(HttpExchange exchange) {
+		String q = exchange.getRequestURI().getRawQuery();
+		return form(q == null ? "" : q);
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange exchange, int code, JsonObject reply) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, code, reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
+		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}
