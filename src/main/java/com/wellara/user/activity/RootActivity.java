@@ -3,6 +3,7 @@ package com.wellara.user.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,6 +37,12 @@ public class RootActivity extends Activity
 	
 	NetReceiver mReceiver = new NetReceiver();
 	IntentFilter mFilter = new IntentFilter();
+	BroadcastReceiver mOpReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onNotifiedOpAction(intent.getBundleExtra("bundle"));
+		}
+	};
 	
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) 
@@ -47,6 +54,7 @@ public class RootActivity extends Activity
 	    // The register here must stay paired with the unregister in onDestroy. Unregistering a
 	    // receiver that was never registered throws IllegalArgumentException.
 	    registerReceiver(mReceiver, mFilter);
+	    registerReceiver(mOpReceiver, new IntentFilter(OP_RECEIVED));
 		
 	}
 	
@@ -198,6 +206,7 @@ public class RootActivity extends Activity
 	protected void onDestroy() 
 	{
 		unregisterReceiver(mReceiver);
+		unregisterReceiver(mOpReceiver);
 		super.onDestroy();
 	}	
 	

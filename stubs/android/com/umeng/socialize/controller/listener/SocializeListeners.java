@@ -1,0 +1,10 @@
+package com.umeng.socialize.controller.listener;
+
+/**
+ * Stand-in for the listeners of Umeng's share SDK.
+ */
+public class SocializeListeners {
+
+	public interface SnsPostListener {
+	}
+}
