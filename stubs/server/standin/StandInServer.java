@@ -124,6 +124,8 @@ public class StandInServer {
 			return single("user", user(p.get("userId")));
 		case "updateUserItem":
 			return updateUserItem(p);
+		case "getHeartRemind":
+			return getHeartRemind(p);
 		default:
 			throw new Refusal("不支持的操作：" + action);
 		}
@@ -228,6 +230,18 @@ public class StandInServer {
 			throw new Refusal("不能修改" + key);
 		}
 		return new JsonObject();
+	}
+
+	/** The hearts on the user's posts that are newer than what the user last saw. */
+	private JsonElement getHeartRemind(Map<String, String> p) throws Refusal {
+		JsonObject user = user(p.get("userId"));
+		String lastTime = p.get("lastTime");
+		JsonObject remind = new JsonObject();
+		remind.addProperty("heartCount", 0);
+		remind.addProperty("userId", user.get("userId").getAsLong());
+		remind.addProperty("lastId", p.containsKey("answeredId") ? Long.parseLong(p.get("answeredId")) : -1);
+		remind.addProperty("lastTime", lastTime == null ? "0000-00-00 00:00:00" : lastTime);
+		return remind;
 	}
 
 	JsonObject user(String userId) throws Refusal {

@@ -3,7 +3,10 @@ package com.wellara.user;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.common.async_http.AbstractRequester;
 import com.common.async_http.BaseResponse;
@@ -12,6 +15,7 @@ import com.wellara.user.requests.GetSMSUserVerifyCodeRequest;
 import com.wellara.user.requests.RegisterUserRequest;
 import com.wellara.user.requests.WellaRaUserRequestData;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -20,7 +24,9 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -44,10 +50,10 @@ public abstract class BackEndTest {
 		server.stop();
 	}
 
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper, its clock going with time, until the condition holds (ten seconds at most). */
 	protected static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
@@ -69,6 +75,40 @@ public abstract class BackEndTest {
 		});
 		waitFor(() -> reply[0] != null);
 		return reply[0];
+	}
+
+	/** Starts the activity as Android would, with the intent a screen made for it. */
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Starts the activity that the screen asked for last. */
+	protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the screen shows this toast. */
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(toast()));
 	}
 
 	protected static String newPhone() {
