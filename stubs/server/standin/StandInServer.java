@@ -1,8 +1,10 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,10 +16,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
@@ -26,7 +34,9 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's back end: an HTTP server on 127.0.0.1 that serves
  * /zhixinhua/<action>.action as the app sends them (POST, a url-encoded body whatever its
  * Content-Type) and answers {"status":0,"msg":…,"data":…}; a refusal has status 1 and a message
- * the user can read. Its state lives in memory.
+ * the user can read. Its state lives in memory; the records other programs make (counsellors,
+ * system messages) are loaded from stubs/server/data, read from the working directory.
+ * The account actions are here; Counsellors, TreeHole, Messages and Money add the others.
  * Start: java standin.StandInServer <port>
  */
 public class StandInServer {
@@ -41,10 +51,24 @@ public class StandInServer {
 		}
 	}
 
+	/** An action of the back end, answering with the envelope's data. */
+	interface Action {
+		JsonElement act(Map<String, String> params) throws Refusal;
+	}
+
 	private final HttpServer http;
 	private final Random random = new Random();
+	private final Map<String, Action> actions = new HashMap<>();
 	private long nextUserId = 1;
+	private long nextId = 1;
+	private long lastStamp;
 	final Map<Long, JsonObject> users = new LinkedHashMap<>();
+	/** The counsellors, made by another program: loaded from stubs/server/data/counselors.json. */
+	final Map<Long, JsonObject> counselors = new LinkedHashMap<>();
+	/** The users' deals: 0 提现, 1 收入, 2 充值, 3 消费, each with the balance after it. */
+	final List<JsonObject> deals = new ArrayList<>();
+	final Map<String, JsonObject> calls = new LinkedHashMap<>();
+	final Map<String, JsonObject> orders = new LinkedHashMap<>();
 	private final Map<Long, String> passwords = new HashMap<>();
 	private final Map<String, String[]> codes = new HashMap<>();
 	private final Map<String, String> sms = new HashMap<>();
@@ -54,6 +78,35 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/zhixinhua/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool());
+		on("getSmsUserVerifyCode", this::getSmsUserVerifyCode);
+		on("registerUser", this::registerUser);
+		on("loginUser", this::loginUser);
+		on("changeUserPassword", this::changeUserPassword);
+		on("getUserDetail", p -> single("user", user(p.get("userId"))));
+		on("updateUserItem", this::updateUserItem);
+		on("getHeartRemind", this::getHeartRemind);
+		for (JsonElement counselor : readData("counselors.json")) {
+			counselors.put(counselor.getAsJsonObject().get("userId").getAsLong(), counselor.getAsJsonObject());
+		}
+		try (DirectoryStream<Path> pictures = Files.newDirectoryStream(Paths.get("stubs/server/data/pictures"))) {
+			for (Path picture : pictures) {
+				files.put(picture.getFileName().toString(), Files.readAllBytes(picture));
+			}
+		}
+		new Counsellors(this);
+		new TreeHole(this);
+		new Messages(this);
+		new Money(this);
+	}
+
+	void on(String action, Action handler) {
+		actions.put(action, handler);
+	}
+
+	/** A JSON array of the stand-in's data folder. */
+	static JsonArray readData(String name) throws IOException {
+		return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data", name)),
+				StandardCharsets.UTF_8)).getAsJsonArray();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -111,24 +164,11 @@ public class StandInServer {
 	}
 
 	synchronized JsonElement dispatch(String action, Map<String, String> p) throws Refusal {
-		switch (action) {
-		case "getSmsUserVerifyCode":
-			return getSmsUserVerifyCode(p);
-		case "registerUser":
-			return registerUser(p);
-		case "loginUser":
-			return loginUser(p);
-		case "changeUserPassword":
-			return changeUserPassword(p);
-		case "getUserDetail":
-			return single("user", user(p.get("userId")));
-		case "updateUserItem":
-			return updateUserItem(p);
-		case "getHeartRemind":
-			return getHeartRemind(p);
-		default:
+		Action handler = actions.get(action);
+		if (handler == null) {
 			throw new Refusal("不支持的操作：" + action);
 		}
+		return handler.act(p);
 	}
 
 	// ---- accounts
@@ -278,11 +318,6 @@ public class StandInServer {
 		return name;
 	}
 
-	/** Keeps a picture the operator supplies, as getFile.action will serve it. */
-	public synchronized void putFile(String name, byte[] bytes) {
-		files.put(name, bytes);
-	}
-
 	private static int indexOf(byte[] data, byte[] pattern, int from) {
 		outer: for (int i = from; i <= data.length - pattern.length; i++) {
 			for (int j = 0; j < pattern.length; j++) {
@@ -299,6 +334,19 @@ public class StandInServer {
 
 	static String now() {
 		return new SimpleDateFormat(TIME).format(new Date());
+	}
+
+	/**
+	 * The time of a new record that lists page by: now, or a second after the last one given, so
+	 * that no two records share the cursor a page ends on.
+	 */
+	String stamp() {
+		lastStamp = Math.max(System.currentTimeMillis() / 1000 * 1000, lastStamp + 1000);
+		return new SimpleDateFormat(TIME).format(new Date(lastStamp));
+	}
+
+	long nextId() {
+		return nextId++;
 	}
 
 	static String need(Map<String, String> p, String key) throws Refusal {

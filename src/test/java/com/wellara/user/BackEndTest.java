@@ -11,7 +11,11 @@ import android.widget.EditText;
 import com.common.async_http.AbstractRequester;
 import com.common.async_http.BaseResponse;
 import com.common.async_http.IResponseListener;
+import com.common.json.GlobalGSon;
+import com.common.perference.BasePerference;
+import com.wellara.user.model.User;
 import com.wellara.user.requests.GetSMSUserVerifyCodeRequest;
+import com.wellara.user.requests.LoginUserRequest;
 import com.wellara.user.requests.RegisterUserRequest;
 import com.wellara.user.requests.WellaRaUserRequestData;
 
@@ -120,6 +124,19 @@ public abstract class BackEndTest {
 		Matcher m = Pattern.compile("\\d{6}").matcher(server.lastSms(phone));
 		assertTrue(m.find());
 		return m.group();
+	}
+
+	/**
+	 * Registers a new user and logs it in as LoginActivity does: AppContext.user and the saved
+	 * "user".
+	 */
+	protected User loginNewUser() {
+		String phone = newPhone();
+		register(phone, "secret1");
+		User user = ((LoginUserRequest.LoginUserResponse) send(new LoginUserRequest(phone, "secret1")).getData()).getUser();
+		AppContext.user = user;
+		BasePerference.getInstance().save("user", GlobalGSon.getInstance().toJson(user));
+		return user;
 	}
 
 	/** Registers a user through the requests, and returns its reply. */
