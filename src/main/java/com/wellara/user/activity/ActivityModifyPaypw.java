@@ -186,7 +186,7 @@ public class ActivityModifyPaypw extends RootActivity implements View.OnClickLis
 		}
 
 		String newCounselorStr = GlobalGSon.getInstance().toJson(AppContext.user);
-		BasePerference.getInstance().save("counselor", newCounselorStr);
+		BasePerference.getInstance().save("user", newCounselorStr);
 	}
 
 	public void exit() {
