@@ -371,6 +371,7 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 						showDialog(1001);
 						LogUtils.popupToastCenter(ActivityFindPwd.this,
 								"退款密码已经找回，请记住新密码");
+						AppContext.user.setPayPassword(newPassword);
 						ActivityFindPwd.this.finish();
 						ActivityFindPwd.this.overridePendingTransition(
 								R.anim.fade, R.anim.hold);
