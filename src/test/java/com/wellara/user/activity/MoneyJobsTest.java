@@ -191,8 +191,10 @@ public class MoneyJobsTest extends BackEndTest {
 		waitForToast("设置退款密码成功");
 		assertEquals("pay5678", fetchUser(user.getUserId()).getPayPassword());
 
-		click(change, R.id.loginview_textview_forgetpwd);
-		Intent forgot = shadowOf(change).getNextStartedActivity();
+		click(settings, R.id.paypasswprd_layout);
+		ActivityModifyPaypw forget = startNext(settings, ActivityModifyPaypw.class);
+		click(forget, R.id.loginview_textview_forgetpwd);
+		Intent forgot = shadowOf(forget).getNextStartedActivity();
 		assertEquals(1, forgot.getIntExtra("class", -1));
 		ActivityFindPwd find = start(ActivityFindPwd.class, forgot);
 		assertEquals("找回退款密码", text(find, R.id.titlebar_textview_title));
@@ -205,6 +207,11 @@ public class MoneyJobsTest extends BackEndTest {
 		click(find, R.id.regview_btn_nextstep1);
 		waitForToast("退款密码已经找回，请记住新密码");
 		assertEquals("pay9999", fetchUser(user.getUserId()).getPayPassword());
+		type(forget, R.id.old_editext_pwd, "pay9999");
+		type(forget, R.id.modifyview_editext_pwd, "pay2468");
+		type(forget, R.id.modifyview_editext_repwd, "pay2468");
+		click(forget, R.id.modifyview_btn_reguser);
+		waitForToast("设置退款密码成功");
 	}
 
 	@Test
