@@ -59,6 +59,7 @@ class Money {
 		order.addProperty("userId", user.get("userId").getAsLong());
 		order.addProperty("totalFee", fee);
 		server.orders.put(orderId, order);
+		System.out.println("order " + orderId + " of " + fee + " for user " + user.get("userId") + ", unpaid");
 		return new JsonPrimitive("out_trade_no=\"" + orderId + "\"&subject=\"充值\"&total_fee=\""
 				+ String.format(Locale.US, "%.2f", fee) + "\"");
 	}
