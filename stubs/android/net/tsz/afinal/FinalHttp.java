@@ -7,10 +7,9 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -32,8 +31,11 @@ public class FinalHttp {
 			public void run() {
 				HttpPost post = new HttpPost(url);
 				post.setEntity(params.getEntity());
-				RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout).build();
-				try (CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build()) {
+				// The client Android itself has: HttpClients' builder needs classes newer than Android's.
+				DefaultHttpClient client = new DefaultHttpClient();
+				HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
+				HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
+				try {
 					HttpResponse response = client.execute(post);
 					final int code = response.getStatusLine().getStatusCode();
 					final String body = EntityUtils.toString(response.getEntity(), "UTF-8");

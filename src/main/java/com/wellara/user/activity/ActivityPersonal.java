@@ -238,9 +238,7 @@ public class ActivityPersonal extends RootActivity implements OnClickListener,
 	private void updateLocalItemData(String key, String value) {
 
 		if (key.equals("headImgUrl")) {
-			if (AppContext.user.getHeadImgUrl() != null) {
-				AppContext.user.setHeadImgUrl(value);
-			}
+			AppContext.user.setHeadImgUrl(value);
 
 		} else if (key.equals("sex")) {
 			AppContext.user.setSex(Integer.valueOf(value));
