@@ -84,7 +84,6 @@ public class StandInServer {
 		on("changeUserPassword", this::changeUserPassword);
 		on("getUserDetail", p -> single("user", user(p.get("userId"))));
 		on("updateUserItem", this::updateUserItem);
-		on("getHeartRemind", this::getHeartRemind);
 		for (JsonElement counselor : readData("counselors.json")) {
 			counselors.put(counselor.getAsJsonObject().get("userId").getAsLong(), counselor.getAsJsonObject());
 		}
@@ -270,18 +269,6 @@ public class StandInServer {
 			throw new Refusal("不能修改" + key);
 		}
 		return new JsonObject();
-	}
-
-	/** The hearts on the user's posts that are newer than what the user last saw. */
-	private JsonElement getHeartRemind(Map<String, String> p) throws Refusal {
-		JsonObject user = user(p.get("userId"));
-		String lastTime = p.get("lastTime");
-		JsonObject remind = new JsonObject();
-		remind.addProperty("heartCount", 0);
-		remind.addProperty("userId", user.get("userId").getAsLong());
-		remind.addProperty("lastId", p.containsKey("answeredId") ? Long.parseLong(p.get("answeredId")) : -1);
-		remind.addProperty("lastTime", lastTime == null ? "0000-00-00 00:00:00" : lastTime);
-		return remind;
 	}
 
 	JsonObject user(String userId) throws Refusal {
