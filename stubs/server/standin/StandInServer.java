@@ -211,7 +211,7 @@ public class StandInServer {
 		user.addProperty("userName", phone);
 		user.addProperty("nickName", need(p, "nickName"));
 		user.addProperty("sex", 2);
-		user.addProperty("balance", 0.0);
+		user.addProperty("balance", 6.0);
 		user.addProperty("callMinutes", 0);
 		user.addProperty("registerTime", now());
 		users.put(id, user);
