@@ -277,6 +277,7 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 				// Fetches the outcome of the call started by launchMakeCallRequestRequest().
 				// titleTextView belongs to the calling popup, so that popup must already have been
 				// created.
+				callid = null;
 				if(response.isSuccess() && (response.getData() != null) && (response.getData() instanceof GetCallDetailRequest.CallResponse))
 				{
 					getCallDetailRequest = null;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -73,7 +74,11 @@ public class ActivityLinKman extends RootActivity implements
 
 	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 	private TextView right4_btn;
-	private SocializeListeners.SnsPostListener mSnsPostListener;
+	private SocializeListeners.SnsPostListener mSnsPostListener = new SocializeListeners.SnsPostListener() {
+		public void onComplete(String msg) {
+			Toast.makeText(ActivityLinKman.this, msg, Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	/**
 	 * Set by the Update_UI_SELOR broadcast and read in onResume. A change announced while this
@@ -336,6 +341,9 @@ public class ActivityLinKman extends RootActivity implements
 				intent.putExtra("title", ex);
 				startActivity(intent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
+				break;
+			case R.id.right4_btn:
+				mController.share(this, mSnsPostListener);
 				break;
 		}
 	}

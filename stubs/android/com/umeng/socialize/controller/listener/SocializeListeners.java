@@ -6,5 +6,7 @@ package com.umeng.socialize.controller.listener;
 public class SocializeListeners {
 
 	public interface SnsPostListener {
+		/** The share is over; msg tells the user how it went. */
+		void onComplete(String msg);
 	}
 }
