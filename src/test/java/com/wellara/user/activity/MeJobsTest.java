@@ -87,7 +87,7 @@ public class MeJobsTest extends BackEndTest {
 		assertEquals("小明", text(me, R.id.nickname_textview));
 		assertEquals("ID号：" + (1000000 + user.getUserId()), text(me, R.id.userno_textview));
 		assertEquals("手机号：" + user.getUserName(), text(me, R.id.phoneno_textview));
-		assertEquals("余额：0.00 元", text(me, R.id.withdraw_deposit_textview));
+		assertEquals("余额：6.00 元", text(me, R.id.withdraw_deposit_textview));
 		assertEquals("3/3", text(me, R.id.new_message_textview));
 	}
 

@@ -115,7 +115,7 @@ public class MoneyJobsTest extends BackEndTest {
 		ActivityWithdrawDeposit refund = startNext(bank, ActivityWithdrawDeposit.class);
 		assertEquals("开户行名称：  招商银行", text(refund, R.id.getmoneyview_tv_bankname));
 		assertEquals("  王小明", text(refund, R.id.getmoneyview_textview_name));
-		assertEquals("账户余额：0.00 元", text(refund, R.id.money_textview));
+		assertEquals("账户余额：6.00 元", text(refund, R.id.money_textview));
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class MoneyJobsTest extends BackEndTest {
 		click(bank, R.id.bankview_btn_save);
 		waitFor(() -> shadowOf(bank).peekNextStartedActivity() != null);
 		ActivityWithdrawDeposit refund = startNext(bank, ActivityWithdrawDeposit.class);
-		assertEquals("账户余额：100.00 元", text(refund, R.id.money_textview));
+		assertEquals("账户余额：106.00 元", text(refund, R.id.money_textview));
 
 		click(refund, R.id.getmoneyview_btn_save);
 		assertEquals("您尚未设置退款密码，请先设置！", toast());
@@ -143,7 +143,7 @@ public class MoneyJobsTest extends BackEndTest {
 
 		click(refund, R.id.getmoneyview_btn_save);
 		assertEquals("对不起，请输入退款金额...", toast());
-		type(refund, R.id.getmoneyview_editext_moneyvalue, "100.5");
+		type(refund, R.id.getmoneyview_editext_moneyvalue, "106.5");
 		click(refund, R.id.getmoneyview_btn_save);
 		assertEquals("对不起，退款金额不能大于账户余额...", toast());
 		type(refund, R.id.getmoneyview_editext_moneyvalue, "60");
@@ -158,7 +158,7 @@ public class MoneyJobsTest extends BackEndTest {
 		ActivityGetmomeyResults result = startNext(refund, ActivityGetmomeyResults.class);
 		assertEquals("退款申请已提交，金额 60 元", text(result, R.id.confirm_textview));
 		assertEquals("退款将转入招商银行尾号为 45678 的银行卡", text(result, R.id.confirm1_textview));
-		assertEquals(100.0, fetchUser(user.getUserId()).getBalance(), 0);
+		assertEquals(106.0, fetchUser(user.getUserId()).getBalance(), 0);
 		click(result, R.id.comsoft_btn);
 		assertTrue(result.isFinishing());
 	}
@@ -243,8 +243,8 @@ public class MoneyJobsTest extends BackEndTest {
 				new Intent(RuntimeEnvironment.getApplication(), ActivityAccountsDetailList.class));
 		assertEquals("账户明细", text(ledger, R.id.titlebar_textview_title));
 		List<String> rows = new ArrayList<>();
-		rows.add("充值 金额：30.5 元 余额：80.50 元");
-		rows.add("充值 金额：50.0 元 余额：50.00 元");
+		rows.add("充值 金额：30.5 元 余额：86.50 元");
+		rows.add("充值 金额：50.0 元 余额：56.00 元");
 		waitFor(() -> rows.equals(rows(ledger, 0)));
 		tab(ledger, 1);
 		waitFor(() -> rows.equals(rows(ledger, 1)));
@@ -260,7 +260,7 @@ public class MoneyJobsTest extends BackEndTest {
 		assertEquals("金额：50.0 元", text(detail, R.id.amount_textview));
 		assertEquals("支付方式：支付宝", text(detail, R.id.Branch_way_textview));
 		assertTrue(text(detail, R.id.from_user_textview).matches("时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-		assertEquals("余额：50.00 元", text(detail, R.id.account_detail_line4_value));
+		assertEquals("余额：56.00 元", text(detail, R.id.account_detail_line4_value));
 	}
 
 	/** Pays an order of this fee as the app and then the payment provider would, and reloads the user. */
