@@ -64,10 +64,10 @@ public class StandInServer {
 	private long lastStamp;
 	final Map<Long, JsonObject> users = new LinkedHashMap<>();
 	/** The counsellors, made by another program: loaded from stubs/server/data/counselors.json. */
-	final Map<Long, JsonObject> counselors = new LinkedHashMap<>();
+	public final Map<Long, JsonObject> counselors = new LinkedHashMap<>();
 	/** The users' deals: 0 提现, 1 收入, 2 充值, 3 消费, each with the balance after it. */
 	final List<JsonObject> deals = new ArrayList<>();
-	final Map<String, JsonObject> calls = new LinkedHashMap<>();
+	public final Map<String, JsonObject> calls = new LinkedHashMap<>();
 	final Map<String, JsonObject> orders = new LinkedHashMap<>();
 	private final Map<Long, String> passwords = new HashMap<>();
 	private final Map<String, String[]> codes = new HashMap<>();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.common.async_http.AbstractRequester;
+import com.common.async_http.AsyncTaskEx;
 import com.common.async_http.BaseResponse;
 import com.common.async_http.IResponseListener;
 import com.common.json.GlobalGSon;
@@ -19,7 +20,9 @@ import com.wellara.user.requests.LoginUserRequest;
 import com.wellara.user.requests.RegisterUserRequest;
 import com.wellara.user.requests.WellaRaUserRequestData;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -49,8 +52,13 @@ public abstract class BackEndTest {
 		WellaRaUserRequestData.URL_BASE = "http://127.0.0.1:" + server.port() + "/zhixinhua/";
 	}
 
+	/** Lets the screens' last requests finish, then stops the stand-in. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field pool = AsyncTaskEx.class.getDeclaredField("sDefaultExecutor");
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
 		server.stop();
 	}
 

@@ -27,7 +27,6 @@ import com.wellara.user.requests.AddCareRequest;
 import com.wellara.user.requests.GetUserDeatilRequest;
 import com.wellara.user.requests.WellaRaUserRequestData;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
 public class ExpertsJobsTest extends BackEndTest {
 	private static final int AGE_WANG = Calendar.getInstance().get(Calendar.YEAR) - 1978;
@@ -73,7 +71,7 @@ public class ExpertsJobsTest extends BackEndTest {
 	@Test
 	public void myExpertsPagesOnNewestFirst() throws Exception {
 		User user = loginNewUser();
-		Map<Long, JsonObject> counselors = state("counselors");
+		Map<Long, JsonObject> counselors = server.counselors;
 		for (long id = 9001; id <= 9006; id++) {
 			JsonObject copy = counselors.get(id).deepCopy();
 			copy.addProperty("userId", id + 100);
@@ -216,7 +214,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		AppContext.user = after;
 		click(detail, R.id.phone_call_login);
 		assertEquals("对不起，您的账户余额不足！", dialogText());
-		assertEquals(1, this.<Map<String, JsonObject>> state("calls").size());
+		assertEquals(1, server.calls.size());
 	}
 
 	@Test
@@ -370,17 +368,10 @@ public class ExpertsJobsTest extends BackEndTest {
 	}
 
 	/** The stand-in's state of this name. */
-	@SuppressWarnings("unchecked")
-	private <T> T state(String name) throws Exception {
-		Field field = StandInServer.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(server);
-	}
-
 	/** Sends the telephone bridge's report that the last call ended after these minutes. */
 	private void endLastCall(int minutes) throws Exception {
 		String callId = null;
-		for (String id : this.<Map<String, JsonObject>> state("calls").keySet()) {
+		for (String id : server.calls.keySet()) {
 			callId = id;
 		}
 		HttpURLConnection post = (HttpURLConnection) new URL(WellaRaUserRequestData.URL_BASE + "endCall.action").openConnection();

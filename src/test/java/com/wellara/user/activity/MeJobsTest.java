@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.async_http.AsyncTaskEx;
 import com.common.perference.BasePerference;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -31,14 +30,11 @@ import com.wellara.user.requests.UpdateUserItemRequest;
 import com.wellara.user.requests.WellaRaUserRequestData;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,15 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MeJobsTest extends BackEndTest {
 	private ActivityController<MySelfActivity> summary;
-
-	/** Lets the screens' last requests finish before the stand-in stops. */
-	@After
-	public void letRequestsFinish() throws Exception {
-		Field pool = AsyncTaskEx.class.getDeclaredField("sDefaultExecutor");
-		pool.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
-		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-	}
 
 	/** Opens the "me" tab as TabMainActivity names it, and waits for the message counts. */
 	private MySelfActivity openSummary() {
