@@ -94,9 +94,8 @@ public class ActivityAccountDetail extends RootActivity implements View.OnClickL
 			 earning_textview.setText("类型：消费");
 			 amount_textview.setText(LogUtils.getStringToHtml(ActivityAccountDetail.this, R.string.turnover17, call.getTransferMoney()));
 			 
-			 // The displayed user number is the receiver id plus 10000, so receiver 25 shows as
-			 // 10025.
-			 Long userId = call.getReceiverId()+10000;
+			 // The displayed number is the receiver id plus 1000000, as every screen shows ids.
+			 Long userId = call.getReceiverId()+1000000;
 			 Branch_way_textview.setText("来自用户："+userId );
              // Only call details make this row clickable; a click opens the counselor's profile.
              Branch_way_textview.setOnClickListener(this);

@@ -21,8 +21,10 @@ import com.common.perference.BasePerference;
 import com.wellara.user.AppContext;
 import com.wellara.user.BackEndTest;
 import com.wellara.user.R;
+import com.wellara.user.model.Counselor;
 import com.wellara.user.model.User;
 import com.wellara.user.requests.CreateOrderRequest;
+import com.wellara.user.requests.MakeCallRequest;
 import com.wellara.user.requests.GetUserDeatilRequest;
 import com.wellara.user.requests.UpdateUserItemRequest;
 import com.wellara.user.requests.WellaRaUserRequestData;
@@ -32,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -263,17 +266,45 @@ public class MoneyJobsTest extends BackEndTest {
 		assertEquals("余额：56.00 元", text(detail, R.id.account_detail_line4_value));
 	}
 
+	@Test
+	public void ledgerOpensACallWithItsCounsellor() throws IOException {
+		User user = loginNewUser();
+		String callId = ((MakeCallRequest.CallIdResponse) send(
+				new MakeCallRequest("9001", "" + user.getUserId(), "1", "1")).getData()).getCallId();
+		report("endCall", "callId=" + callId + "&minutes=1");
+		ActivityAccountsDetailList ledger = start(ActivityAccountsDetailList.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityAccountsDetailList.class));
+		tab(ledger, 2);
+		waitFor(() -> rows(ledger, 2).equals(Collections.singletonList("消费 金额：3.0 元 余额：3.00 元")));
+
+		row(ledger, 2, 0).performClick();
+		waitFor(() -> shadowOf(ledger).peekNextStartedActivity() != null);
+		ActivityAccountDetail detail = startNext(ledger, ActivityAccountDetail.class);
+		assertEquals("流水号：" + callId, text(detail, R.id.account_detail_line1_value));
+		assertEquals("类型：消费", text(detail, R.id.earning_textview));
+		assertEquals("通话时长：1 分钟", text(detail, R.id.account_detail_line4_value));
+		assertEquals("来自用户：1009001", text(detail, R.id.Branch_way_textview));
+		click(detail, R.id.Branch_way_textview);
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent counsellor = next(detail, ActivityExpertDetail.class);
+		assertEquals("王静", ((Counselor) counsellor.getSerializableExtra("counselor")).getNickName());
+	}
+
+	/** Sends the report of another program (the payment provider, the telephone bridge) to the stand-in. */
+	private static void report(String action, String form) throws IOException {
+		HttpURLConnection report = (HttpURLConnection) new URL(WellaRaUserRequestData.URL_BASE + action + ".action")
+				.openConnection();
+		report.setDoOutput(true);
+		report.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		assertTrue(new String(report.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":0"));
+	}
+
 	/** Pays an order of this fee as the app and then the payment provider would, and reloads the user. */
 	private void recharge(String fee, String serial) throws IOException {
 		String userId = "" + AppContext.user.getUserId();
 		String orderId = userId + serial;
 		assertTrue(send(new CreateOrderRequest(orderId, fee, userId)).isSuccess());
-		HttpURLConnection report = (HttpURLConnection) new URL(WellaRaUserRequestData.URL_BASE + "payNotify.action")
-				.openConnection();
-		report.setDoOutput(true);
-		report.getOutputStream().write(("orderId=" + orderId + "&aliPayNumber=" + serial
-				+ "&buyerEmail=buyer%40example.com").getBytes(StandardCharsets.UTF_8));
-		assertTrue(new String(report.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":0"));
+		report("payNotify", "orderId=" + orderId + "&aliPayNumber=" + serial + "&buyerEmail=buyer%40example.com");
 		AppContext.user = fetchUser(AppContext.user.getUserId());
 	}
 
