@@ -54,30 +54,13 @@ class Counsellors {
 	/** The counsellors the user follows, newest follow first, older than the cursor. */
 	private JsonElement getUserCareList(Map<String, String> p) throws StandInServer.Refusal {
 		String userId = server.user(p.get("userId")).get("userId").getAsString();
-		String cursor = p.get("lastEndTime");
-		int pageSize = Integer.parseInt(StandInServer.need(p, "pageSize"));
-		JsonArray list = new JsonArray();
-		String lastTime = null;
-		boolean hasMore = false;
-		for (int i = cares.size() - 1; i >= 0; i--) {
-			JsonObject care = cares.get(i);
-			String time = care.get("time").getAsString();
-			if (!care.get("userId").getAsString().equals(userId)
-					|| (cursor != null && cursor.length() > 0 && time.compareTo(cursor) >= 0)) {
-				continue;
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonObject care : cares) {
+			if (care.get("userId").getAsString().equals(userId)) {
+				mine.add(care);
 			}
-			if (list.size() == pageSize) {
-				hasMore = true;
-				break;
-			}
-			list.add(server.counselors.get(care.get("counselorId").getAsLong()));
-			lastTime = time;
 		}
-		JsonObject data = new JsonObject();
-		data.addProperty("lastTime", lastTime);
-		data.addProperty("hasMore", hasMore);
-		data.add("list", list);
-		return data;
+		return StandInServer.page(mine, "time", p, care -> server.counselors.get(care.get("counselorId").getAsLong()));
 	}
 
 	/** Each filter that is sent: ID (userId or its display number), skill, sex, city, price, in service now. */
@@ -176,15 +159,7 @@ class Counsellors {
 			who.addProperty("callMinutes", who.get("callMinutes").getAsInt() + minutes);
 		}
 		if (minutes > 0) {
-			JsonObject deal = new JsonObject();
-			deal.addProperty("dealId", server.nextId());
-			deal.addProperty("userId", user.get("userId").getAsLong());
-			deal.addProperty("type", 3);
-			deal.addProperty("time", server.stamp());
-			deal.addProperty("value", money);
-			deal.addProperty("balance", balance);
-			deal.addProperty("detailId", call.get("callId").getAsString());
-			server.deals.add(deal);
+			server.addDeal(user, 3, money, server.stamp(), call.get("callId").getAsString());
 		}
 		return StandInServer.single("call", call);
 	}

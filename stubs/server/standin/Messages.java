@@ -1,6 +1,5 @@
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -64,25 +63,6 @@ class Messages {
 
 	/** A page of the user's messages older than lastEndTime (empty: from the newest). */
 	private JsonElement getAnnouncementList(Map<String, String> p) throws StandInServer.Refusal {
-		String lastEndTime = p.get("lastEndTime");
-		int pageSize = Integer.parseInt(StandInServer.need(p, "pageSize"));
-		JsonArray list = new JsonArray();
-		boolean hasMore = false;
-		for (JsonObject announcement : of(p)) {
-			String time = announcement.get("time").getAsString();
-			if (lastEndTime == null || lastEndTime.isEmpty() || time.compareTo(lastEndTime) < 0) {
-				if (list.size() == pageSize) {
-					hasMore = true;
-					break;
-				}
-				list.add(announcement);
-			}
-		}
-		JsonObject page = new JsonObject();
-		page.addProperty("lastTime", list.size() == 0 ? lastEndTime
-				: list.get(list.size() - 1).getAsJsonObject().get("time").getAsString());
-		page.addProperty("hasMore", hasMore);
-		page.add("list", list);
-		return page;
+		return StandInServer.page(of(p), "time", p, announcement -> announcement);
 	}
 }

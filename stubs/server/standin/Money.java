@@ -1,6 +1,5 @@
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -83,15 +82,7 @@ class Money {
 			order.addProperty("aliPayNumber", StandInServer.need(p, "aliPayNumber"));
 			order.addProperty("buyerEmail", StandInServer.need(p, "buyerEmail"));
 			order.addProperty("confirmTime", time);
-			JsonObject deal = new JsonObject();
-			deal.addProperty("dealId", server.nextId());
-			deal.addProperty("userId", user.get("userId").getAsLong());
-			deal.addProperty("type", 2);
-			deal.addProperty("time", time);
-			deal.addProperty("value", fee);
-			deal.addProperty("balance", balance);
-			deal.addProperty("detailId", order.get("orderId").getAsString());
-			server.deals.add(deal);
+			server.addDeal(user, 2, fee, time, order.get("orderId").getAsString());
 		}
 		return new JsonObject();
 	}
@@ -100,25 +91,14 @@ class Money {
 	private JsonElement getDealList(Map<String, String> p) throws StandInServer.Refusal {
 		long userId = server.user(p.get("userId")).get("userId").getAsLong();
 		String type = p.get("type");
-		String before = p.get("lastEndTime");
-		int pageSize = Integer.parseInt(StandInServer.need(p, "pageSize"));
 		List<JsonObject> found = new ArrayList<>();
 		for (JsonObject deal : server.deals) {
-			String time = deal.get("time").getAsString();
 			if (deal.get("userId").getAsLong() == userId
-					&& (type == null || type.equals("-1") || type.equals(deal.get("type").getAsString()))
-					&& (before == null || before.isEmpty() || time.compareTo(before) < 0)) {
+					&& (type == null || type.equals("-1") || type.equals(deal.get("type").getAsString()))) {
 				found.add(deal);
 			}
 		}
-		found.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
-		JsonArray list = new JsonArray();
-		for (JsonObject deal : found.subList(0, Math.min(pageSize, found.size()))) {
-			list.add(deal);
-		}
-		JsonObject page = StandInServer.single("list", list);
-		page.addProperty("hasMore", found.size() > pageSize);
-		return page;
+		return StandInServer.page(found, "time", p, deal -> deal);
 	}
 
 	/** The call (types 1 and 3) or the order (type 2) behind a deal, bare. */

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Stand-in for the app's back end: an HTTP server on 127.0.0.1 that serves
@@ -332,6 +333,19 @@ public class StandInServer {
 		return new SimpleDateFormat(TIME).format(new Date(lastStamp));
 	}
 
+	/** Lists a deal of the user at this time, with the balance after it and the record behind it. */
+	void addDeal(JsonObject user, int type, double value, String time, String detailId) {
+		JsonObject deal = new JsonObject();
+		deal.addProperty("dealId", nextId());
+		deal.add("userId", user.get("userId"));
+		deal.addProperty("type", type);
+		deal.addProperty("time", time);
+		deal.addProperty("value", value);
+		deal.add("balance", user.get("balance"));
+		deal.addProperty("detailId", detailId);
+		deals.add(deal);
+	}
+
 	long nextId() {
 		return nextId++;
 	}
@@ -342,6 +356,33 @@ public class StandInServer {
 			throw new Refusal("缺少参数" + key);
 		}
 		return value;
+	}
+
+	/**
+	 * A page of a list, newest first: the records strictly older than the cursor lastEndTime (none
+	 * or empty: from the newest), pageSize of them, each as item makes it, with hasMore and the
+	 * time of the last one, lastTime. timeKey names the records' time.
+	 */
+	static JsonObject page(List<JsonObject> records, String timeKey, Map<String, String> p,
+			Function<JsonObject, JsonElement> item) throws Refusal {
+		String before = p.get("lastEndTime");
+		int size = Integer.parseInt(need(p, "pageSize"));
+		List<JsonObject> older = new ArrayList<>();
+		for (JsonObject record : records) {
+			if (before == null || before.isEmpty() || record.get(timeKey).getAsString().compareTo(before) < 0) {
+				older.add(record);
+			}
+		}
+		older.sort((a, b) -> b.get(timeKey).getAsString().compareTo(a.get(timeKey).getAsString()));
+		JsonArray list = new JsonArray();
+		for (JsonObject record : older.subList(0, Math.min(size, older.size()))) {
+			list.add(item.apply(record));
+			before = record.get(timeKey).getAsString();
+		}
+		JsonObject page = single("list", list);
+		page.addProperty("hasMore", older.size() > size);
+		page.addProperty("lastTime", before);
+		return page;
 	}
 
 	static JsonObject single(String key, JsonElement value) {

@@ -68,26 +68,13 @@ class TreeHole {
 
 	/** A page of the posts as AuditPosts: newest first, older than lastEndTime, pageSize of them. */
 	private JsonObject page(List<JsonObject> from, Map<String, String> p) throws StandInServer.Refusal {
-		String before = p.get("lastEndTime");
-		int size = Integer.parseInt(need(p, "pageSize"));
-		JsonArray list = new JsonArray();
-		boolean hasMore = false;
-		for (int i = from.size() - 1; i >= 0 && !hasMore; i--) {
-			JsonObject post = from.get(i);
-			if (before == null || before.isEmpty() || post.get("postTime").getAsString().compareTo(before) < 0) {
-				hasMore = list.size() == size;
-				if (!hasMore) {
-					JsonObject author = server.users.get(post.get("userId").getAsLong());
-					JsonObject item = single("post", full(post));
-					item.add("nickName", author.get("nickName"));
-					item.add("headImageUrl", author.get("headImgUrl"));
-					list.add(item);
-				}
-			}
-		}
-		JsonObject page = single("list", list);
-		page.addProperty("hasMore", hasMore);
-		return page;
+		return StandInServer.page(from, "postTime", p, post -> {
+			JsonObject author = server.users.get(post.get("userId").getAsLong());
+			JsonObject item = single("post", full(post));
+			item.add("nickName", author.get("nickName"));
+			item.add("headImageUrl", author.get("headImgUrl"));
+			return item;
+		});
 	}
 
 	/** The post as the app reads it: its hearts and hugs as StringListResponse JSON text. */
