@@ -2,7 +2,6 @@ package com.wellara.user.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -155,10 +153,6 @@ public class AccountJobsTest extends BackEndTest {
 		assertFalse(tabs.isFinishing());
 		dialog.findViewById(R.id.btnok).performClick();
 		assertTrue(tabs.isFinishing());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Delivers the text as an incoming SMS, in a GSM SMS-DELIVER PDU. */

@@ -296,21 +296,8 @@ public class ExpertsJobsTest extends BackEndTest {
 
 	/** Taps the view that shows this text. */
 	private static void tap(Activity activity, String text) {
-		find(activity.getWindow().getDecorView(), text).performClick();
+		withText(activity.getWindow().getDecorView(), text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Opens the picker of the field and picks this choice. */
@@ -326,17 +313,9 @@ public class ExpertsJobsTest extends BackEndTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtchgedpay)).getText().toString();
-	}
-
 	private static View popup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup == null ? null : popup.getContentView();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The texts the list's rows show, without its header and footer. */

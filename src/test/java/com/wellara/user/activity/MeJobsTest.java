@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.common.perference.BasePerference;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -266,11 +265,4 @@ public class MeJobsTest extends BackEndTest {
 		return null;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -346,7 +346,4 @@ public class MoneyJobsTest extends BackEndTest {
 		return list.getChildAt(list.getHeaderViewsCount() + index);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

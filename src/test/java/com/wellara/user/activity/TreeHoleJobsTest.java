@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.wellara.user.AppContext;
 import com.wellara.user.BackEndTest;
@@ -32,7 +31,6 @@ import com.wellara.views.RefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class TreeHoleJobsTest extends BackEndTest {
 	private TabMainActivity tabs;
@@ -308,40 +306,11 @@ public class TreeHoleJobsTest extends BackEndTest {
 		assertEquals(counselorId, (long) ((Counselor) detail.getSerializableExtra("counselor")).getUserId());
 	}
 
-	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtchgedpay)).getText().toString();
-	}
-
 	/** The row of the list on screen that shows this text, or null. */
 	private static View row(ListView list, String shown) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (withText(list.getChildAt(i), shown) != null) {
 				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The shown TextView under view with this text, or null. */
-	private static View withText(View view, String shown) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(shown)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), shown);
-			if (found != null) {
-				return found;
 			}
 		}
 		return null;
