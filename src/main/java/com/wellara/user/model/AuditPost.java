@@ -12,24 +12,15 @@ public class AuditPost {
 	public Post getPost() {
 		return post;
 	}
-
 	public void setPost(Post post) {
 		this.post = post;
-	}
-
-	public String getNickName() {
-		return nickName;
-	}
-
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
 	}
 
 	public String getHeadImageUrl() {
 		return headImageUrl;
 	}
 
-	public void setHeadImageUrl(String headImageUrl) {
-		this.headImageUrl = headImageUrl;
+	public String getNickName() {
+		return nickName;
 	}
 }

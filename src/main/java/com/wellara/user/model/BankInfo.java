@@ -14,7 +14,6 @@ public class BankInfo {
 	public String getOwnerName() {
 		return ownerName;
 	}
-
 	public void setOwnerName(String ownerName) {
 		this.ownerName = ownerName;
 	}
@@ -22,7 +21,6 @@ public class BankInfo {
 	public String getBankName() {
 		return bankName;
 	}
-
 	public void setBankName(String bankName) {
 		this.bankName = bankName;
 	}
@@ -30,7 +28,6 @@ public class BankInfo {
 	public String getCardNumber() {
 		return cardNumber;
 	}
-
 	public void setCardNumber(String cardNumber) {
 		this.cardNumber = cardNumber;
 	}
@@ -38,7 +35,6 @@ public class BankInfo {
 	public String getBankAddress() {
 		return bankAddress;
 	}
-
 	public void setBankAddress(String bankAddress) {
 		this.bankAddress = bankAddress;
 	}

@@ -20,47 +20,23 @@ public class Call implements Serializable {
 		return callId;
 	}
 
-	public void setCallId(String callId) {
-		this.callId = callId;
-	}
-
-	public Integer getCallLong() {
-		return callLong;
-	}
-
-	public void setCallLong(Integer callLong) {
-		this.callLong = callLong;
-	}
-
-	public Double getTransferMoney() {
-		return transferMoney;
-	}
-
-	public void setTransferMoney(Double transferMoney) {
-		this.transferMoney = transferMoney;
-	}
-
 	public Long getReceiverId() {
 		return receiverId;
-	}
-
-	public void setReceiverId(Long receiverId) {
-		this.receiverId = receiverId;
-	}
-
-	public String getEndTime() {
-		return endTime;
-	}
-
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
 	}
 
 	public String getToInstitudeId() {
 		return toInstitudeId;
 	}
 
-	public void setToInstitudeId(String toInstitudeId) {
-		this.toInstitudeId = toInstitudeId;
+	public Double getTransferMoney() {
+		return transferMoney;
+	}
+
+	public String getEndTime() {
+		return endTime;
+	}
+
+	public Integer getCallLong() {
+		return callLong;
 	}
 }

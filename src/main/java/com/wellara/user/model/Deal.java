@@ -19,39 +19,19 @@ public class Deal implements Serializable {
 		return dealId;
 	}
 
-	public void setDealId(Long dealId) {
-		this.dealId = dealId;
-	}
-
-	public Integer getType() {
-		return type;
-	}
-
-	public void setType(Integer type) {
-		this.type = type;
+	public Double getValue() {
+		return value;
 	}
 
 	public String getTime() {
 		return time;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
-	}
-
-	public Double getValue() {
-		return value;
-	}
-
-	public void setValue(Double value) {
-		this.value = value;
+	public Integer getType() {
+		return type;
 	}
 
 	public Double getBalance() {
 		return balance;
-	}
-
-	public void setBalance(Double balance) {
-		this.balance = balance;
 	}
 }

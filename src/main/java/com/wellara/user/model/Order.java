@@ -15,43 +15,23 @@ public class Order implements Serializable {
 	private String buyerEmail;
 	private String confirmTime;
 
-	public String getAliPayNumber() {
-		return aliPayNumber;
-	}
-
-	public void setAliPayNumber(String aliPayNumber) {
-		this.aliPayNumber = aliPayNumber;
-	}
-
 	public String getOrderId() {
 		return orderId;
-	}
-
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
-	}
-
-	public Double getTotalFee() {
-		return totalFee;
-	}
-
-	public void setTotalFee(Double totalFee) {
-		this.totalFee = totalFee;
-	}
-
-	public String getBuyerEmail() {
-		return buyerEmail;
-	}
-
-	public void setBuyerEmail(String buyerEmail) {
-		this.buyerEmail = buyerEmail;
 	}
 
 	public String getConfirmTime() {
 		return confirmTime;
 	}
 
-	public void setConfirmTime(String confirmTime) {
-		this.confirmTime = confirmTime;
+	public String getAliPayNumber() {
+		return aliPayNumber;
+	}
+
+	public Double getTotalFee() {
+		return totalFee;
+	}
+
+	public String getBuyerEmail() {
+		return buyerEmail;
 	}
 }

@@ -24,26 +24,9 @@ public class User implements Serializable {
 	private String registerTime;
 	private String loginTime;
 
-	public Long getUserId() {
-		return userId;
-	}
-
-	public void setUserId(Long userId) {
-		this.userId = userId;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
 	public String getNickName() {
 		return nickName;
 	}
-
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
 	}
@@ -51,7 +34,6 @@ public class User implements Serializable {
 	public Integer getSex() {
 		return sex;
 	}
-
 	public void setSex(Integer sex) {
 		this.sex = sex;
 	}
@@ -59,7 +41,6 @@ public class User implements Serializable {
 	public String getBirthDay() {
 		return birthDay;
 	}
-
 	public void setBirthDay(String birthDay) {
 		this.birthDay = birthDay;
 	}
@@ -67,7 +48,6 @@ public class User implements Serializable {
 	public String getLocation() {
 		return location;
 	}
-
 	public void setLocation(String location) {
 		this.location = location;
 	}
@@ -75,7 +55,6 @@ public class User implements Serializable {
 	public String getSelfIntroduction() {
 		return selfIntroduction;
 	}
-
 	public void setSelfIntroduction(String selfIntroduction) {
 		this.selfIntroduction = selfIntroduction;
 	}
@@ -83,23 +62,13 @@ public class User implements Serializable {
 	public String getHeadImgUrl() {
 		return headImgUrl;
 	}
-
 	public void setHeadImgUrl(String headImgUrl) {
 		this.headImgUrl = headImgUrl;
-	}
-
-	public Double getBalance() {
-		return balance;
-	}
-
-	public void setBalance(Double balance) {
-		this.balance = balance;
 	}
 
 	public String getPayPassword() {
 		return payPassword;
 	}
-
 	public void setPayPassword(String payPassword) {
 		this.payPassword = payPassword;
 	}
@@ -107,32 +76,31 @@ public class User implements Serializable {
 	public String getBankInfo() {
 		return bankInfo;
 	}
-
 	public void setBankInfo(String bankInfo) {
 		this.bankInfo = bankInfo;
-	}
-
-	public Integer getCallMinutes() {
-		return callMinutes;
-	}
-
-	public void setCallMinutes(Integer callMinutes) {
-		this.callMinutes = callMinutes;
 	}
 
 	public String getRegisterTime() {
 		return registerTime;
 	}
 
-	public void setRegisterTime(String registerTime) {
-		this.registerTime = registerTime;
-	}
-
 	public String getLoginTime() {
 		return loginTime;
 	}
 
-	public void setLoginTime(String loginTime) {
-		this.loginTime = loginTime;
+	public String getUserName() {
+		return userName;
+	}
+
+	public Integer getCallMinutes() {
+		return callMinutes;
+	}
+
+	public Double getBalance() {
+		return balance;
+	}
+
+	public Long getUserId() {
+		return userId;
 	}
 }
