@@ -86,7 +86,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		ListView mine = shownList(linkman);
 		waitFor(() -> rows(mine).startsWith("顾问9106|"));
 		assertEquals(12, mine.getCount());
-		assertTrue(texts(mine.getChildAt(2)).startsWith("顾问9105|"));
+		assertTrue(rows(mine), rows(mine).matches("顾问9106\\|.*顾问9105\\|.*顾问9104\\|.*"));
 		scrollToEnd(mine);
 		waitFor(() -> mine.getCount() == 14);
 		scrollToEnd(mine);
