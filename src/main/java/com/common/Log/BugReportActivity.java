@@ -10,6 +10,7 @@ public class BugReportActivity extends Activity implements ErrorKeys{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 

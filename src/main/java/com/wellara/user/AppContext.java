@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.common.Log.UncaughtExceptionHandler;
 import com.common.json.GlobalGSon;
 import com.common.perference.BasePerference;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -16,8 +17,8 @@ import com.wellara.user.model.DealDetail;
 import com.wellara.user.model.User;
 
 /**
- * The application: holds the logged-in user and the shared UI helpers, sets up Universal Image
- * Loader and restores the user saved under "user".
+ * The application: holds the logged-in user and the shared UI helpers, installs the crash
+ * handler, sets up Universal Image Loader and restores the user saved under "user".
  */
 public class AppContext extends Application {
 
@@ -43,6 +44,7 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(this));
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.h)
 				.showImageForEmptyUri(R.drawable.h).showImageOnFail(R.drawable.h)
 				.cacheInMemory(true).cacheOnDisc(true).build();
