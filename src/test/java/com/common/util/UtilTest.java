@@ -1,0 +1,85 @@
+package com.common.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.common.util.FileManager.ERRORCODE;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilTest {
+
+	/** A note written, added to, copied and read back on the external storage, then its folder removed. */
+	@Test
+	public void fileManagerKeepsANote() {
+		String dir = Environment.getExternalStorageDirectory() + "/notes", note = dir + "/a.txt", copy = dir + "/b.txt";
+		assertEquals(ERRORCODE.OK, FileManager.checkCreateDir(dir));
+		assertEquals(ERRORCODE.OK, FileManager.saveTextFile("知心话", note, "UTF-8"));
+		assertEquals(ERRORCODE.OK, FileManager.appendTextFile(" 你好", note, "UTF-8"));
+		assertEquals(ERRORCODE.OK, FileManager.saveBinaryFile(copy, FileManager.loadBinaryFile(note)));
+		String[] text = new String[1];
+		assertEquals(ERRORCODE.OK, FileManager.loadTextFile(text, copy, "UTF-8"));
+		assertEquals("知心话 你好", text[0]);
+		assertEquals(16, FileManager.getFileSize(dir, "b.txt"));
+		assertEquals(ERRORCODE.OK, FileManager.deleteFile(note));
+		assertFalse(FileManager.isFileExist(note));
+		assertTrue(FileManager.removeDirectory(dir));
+		assertFalse(FileManager.isFileExist(dir));
+	}
+
+	@Test
+	public void securityGivesTheTextBack() {
+		String secret = Security.encrypt("我的密码 pw123");
+		assertNotEquals("我的密码 pw123", secret);
+		assertEquals("我的密码 pw123", Security.decrypt(secret));
+	}
+
+	/** The first view turns out, then the second turns in and is shown; the listener hears the end. */
+	@Test
+	public void rotationTurnsToTheNextView() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout frame = new FrameLayout(activity);
+		View first = new View(activity), second = new View(activity);
+		frame.addView(first, 200, 200);
+		frame.addView(second, 200, 200);
+		activity.setContentView(frame);
+		List<Boolean> ends = new ArrayList<>();
+		ShadowChoreographer.setPaused(true);
+		Rotation3DUtil rotation = new Rotation3DUtil();
+		rotation.setM3DListenr(ends::add);
+		rotation.setup(first, second);
+		assertEquals(second, rotation.slideNext());
+		frames(150);
+		assertEquals(View.INVISIBLE, second.getVisibility());
+		frames(375);
+		assertEquals(View.VISIBLE, second.getVisibility());
+		assertEquals("[]", ends.toString());
+		frames(375);
+		assertEquals("[false]", ends.toString());
+	}
+
+	/** Runs the main looper frame by frame, its clock going, for the given time. */
+	private static void frames(int ms) {
+		for (int i = 0; i < ms; i += 15) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+		}
+	}
+}
