@@ -142,7 +142,17 @@ public class StandInServer {
 				synchronized (this) {
 					file = files.get(query(exchange).get("file"));
 				}
-				send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+				String range = exchange.getRequestHeaders().getFirst("Range");
+				if (file != null && range != null) {
+					// "bytes=from-to", both ends included, as a downloader asks for one part
+					String[] ends = range.substring("bytes=".length()).split("-");
+					int from = Integer.parseInt(ends[0]);
+					int to = ends.length > 1 ? Math.min(Integer.parseInt(ends[1]), file.length - 1) : file.length - 1;
+					exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+					send(exchange, 206, java.util.Arrays.copyOfRange(file, from, to + 1));
+				} else {
+					send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+				}
 			} else if (name.equals("UploadFileServlet")) {
 				send(exchange, 200, envelope(0, "", upload(exchange, body)));
 			} else if (name.endsWith(".action")) {

@@ -60,7 +60,7 @@ public class Downloader implements Runnable{
 	                downloadPos+=offset;
 	               this.updateDownLoadInfo();   
 	               
-	               print(downloadBean,2,this.threadId);
+	               DownloaderManager.getInstance().sendDownLoadProgress(downloadBean, DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_SECTION_DONE, this.threadId);
 	            }  
 	            
 	            threadfile.close();  
@@ -104,9 +104,11 @@ public class Downloader implements Runnable{
 	
 	/**
 	 * Rewrites only this thread's entry. For threadId 1 at position 1500, "0,999;1000,1999"
-	 * becomes "0,999;1500,1999". A null or shorter record is left unchanged.
+	 * becomes "0,999;1500,1999". A null or shorter record is left unchanged. The parts' threads
+	 * take turns on the bean, so none writes back an entry another has just moved on.
 	 */
 	private void updateDownLoadInfo(){
+		synchronized(this.downloadBean){
 		if(this.downloadBean.getDownloadReord()!=null){
 		     String[] strs=this.downloadBean.getDownloadReord().split(";");
 		     if(strs!=null&&strs.length>this.threadId){
@@ -118,6 +120,7 @@ public class Downloader implements Runnable{
 		    	 }		    	
 		    	 this.downloadBean.setDownloadReord(strBuf.toString());
 		     }				 
+		}
 		}
 	}
 	

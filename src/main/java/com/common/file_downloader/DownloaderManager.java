@@ -207,11 +207,15 @@ public class DownloaderManager  implements Handler.Callback{
             testBean.setDownLoadUrl(url);
             if (downLoadTasks.contains(testBean)){
             } else {
-                DownloadBean bean = new DownloadBean();
-                bean.setDownLoadUrl(url);
-                bean.setSaveDirPath(path);
+                // A download stopped part-way goes on from its stored record.
+                DownloadBean bean = DBOpenHelper.getInstance(context).getDownloadTask(url);
+                if (bean == null) {
+                    bean = new DownloadBean();
+                    bean.setDownLoadUrl(url);
+                    bean.setSaveDirPath(path);
+                    DBOpenHelper.getInstance(context).save(bean);
+                }
                 downLoadTasks.add(bean);
-                DBOpenHelper.getInstance(context).save(bean);      
                 SingleDownloader downloader = new SingleDownloader(context, bean);
                 exeTask(downloader);
             }

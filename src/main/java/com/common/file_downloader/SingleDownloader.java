@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -116,20 +115,25 @@ public class SingleDownloader implements Runnable {
                     }
                     return;
                 }
-                // 读取下载内容
-                FileOutputStream fos = new FileOutputStream(downloadInfo.getSaveDirPath()+getFileName(http));
-                byte[] bytes = new byte[1024];
-                int len = -1;
-                int downloadSize = 0;
-                while ((len = inStream.read(bytes, 0, bytes.length)) != -1) {
-                    fos.write(bytes, 0, len);
-                    downloadSize += len;
-                    //保存下载进度
-                    updateDownLoadInfo(downloadSize);
-                    DownloaderManager.getInstance().sendDownLoadProgress(downloadInfo, DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_SECTION_DONE, downloadSize);
-                }
                 inStream.close();
-                fos.close();
+                // Ranged parts: with no record the file is cut into at most maxSectionNum parts;
+                // with one, each part goes on from where the record says.
+                int length = downloadInfo.getTotalLength();
+                if (downloadInfo.getDownloadReord() == null) {
+                    int section = (length + maxSectionNum - 1) / maxSectionNum;
+                    StringBuffer record = new StringBuffer();
+                    for (int start = 0; start < length; start += section) {
+                        record.append(start == 0 ? "" : ";").append(start).append(",").append(Math.min(start + section, length) - 1);
+                    }
+                    downloadInfo.setDownloadReord(record.toString());
+                }
+                File saveFile = new File(downloadInfo.getSaveDirPath() + downloadInfo.getFileName());
+                String[] sections = downloadInfo.getDownloadReord().split(";");
+                for (int i = 0; i < sections.length; i++) {
+                    String[] ends = sections[i].split(",");
+                    int start = Integer.parseInt(ends[0]);
+                    DownloaderManager.getInstance().exeTask(new Downloader(downloadInfo, saveFile, start, start, Integer.parseInt(ends[1]), i));
+                }
             }
             else{
                 DownloaderManager.getInstance().sendDownLoadProgress(downloadInfo, DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_ERROR, -1);
@@ -139,19 +143,6 @@ public class SingleDownloader implements Runnable {
         }
     }
     
-    /**
-     * This stores the range still missing. With total 1000 and 400 bytes read, it is "400,999",
-     * which DownloaderManager turns back into 400.
-     */
-    private void updateDownLoadInfo(int progressSize) {
-        Log.v("updateDownLoadInfo", "progressSize is  "+progressSize);
-        StringBuffer record = new StringBuffer();
-        record.append(progressSize);
-        record.append(",");
-        record.append(downloadInfo.getTotalLength() - 1);
-        downloadInfo.setDownloadReord(record.toString());
-    }
-
     /**
      * 获取HttpResponse Header
      * 
