@@ -360,13 +360,15 @@ public class StandInServer {
 
 	/**
 	 * A page of a list, newest first: the records strictly older than the cursor lastEndTime (none
-	 * or empty: from the newest), pageSize of them, each as item makes it, with hasMore and the
-	 * time of the last one, lastTime. timeKey names the records' time.
+	 * or empty: from the newest), pageSize of them from the page-th (1-based; none: the first),
+	 * each as item makes it, with hasMore and the time of the last one, lastTime. timeKey names
+	 * the records' time.
 	 */
 	static JsonObject page(List<JsonObject> records, String timeKey, Map<String, String> p,
 			Function<JsonObject, JsonElement> item) throws Refusal {
 		String before = p.get("lastEndTime");
 		int size = Integer.parseInt(need(p, "pageSize"));
+		int skip = p.containsKey("page") ? (Integer.parseInt(p.get("page")) - 1) * size : 0;
 		List<JsonObject> older = new ArrayList<>();
 		for (JsonObject record : records) {
 			if (before == null || before.isEmpty() || record.get(timeKey).getAsString().compareTo(before) < 0) {
@@ -375,12 +377,12 @@ public class StandInServer {
 		}
 		older.sort((a, b) -> b.get(timeKey).getAsString().compareTo(a.get(timeKey).getAsString()));
 		JsonArray list = new JsonArray();
-		for (JsonObject record : older.subList(0, Math.min(size, older.size()))) {
+		for (JsonObject record : older.subList(Math.min(skip, older.size()), Math.min(skip + size, older.size()))) {
 			list.add(item.apply(record));
 			before = record.get(timeKey).getAsString();
 		}
 		JsonObject page = single("list", list);
-		page.addProperty("hasMore", older.size() > size);
+		page.addProperty("hasMore", older.size() > skip + size);
 		page.addProperty("lastTime", before);
 		return page;
 	}

@@ -276,9 +276,10 @@ public class TabRefreshController<T> implements RefreshListView.OnRefreshListene
 						if(response.isSuccess() && response.getData()!=null&& response.getData() instanceof RefreshPageResonse){
 							RefreshPageResonse<T> resonse=(RefreshPageResonse<T>) response.getData();
 							RefreshRecord mrecord1=refreshRecords.get(index);
-							// The page number is set before httpRequestCompleted so that
-							// page.hasMore() there sees the reloaded first page.
+							// The page number and hasMore are set before httpRequestCompleted so
+							// that page.hasMore() there sees the reloaded first page.
 							mrecord1.page.setCurrentPage(1);
+							mrecord1.page.setHasMore(resonse.isHasMore());
 							if(refreshListener!=null){
 								refreshListener.onDidRefresh(mrecord1.request.tabRefreshRequest.tab, mrecord1.request.tabRefreshRequest.subTab, false, true, "");
 							}
@@ -340,6 +341,7 @@ public class TabRefreshController<T> implements RefreshListView.OnRefreshListene
 							// The page number moves forward only on success, so a failed load-next
 							// asks for the same page again.
 							mrecord1.page.setCurrentPage(mrecord1.page.getCurrentPage()+1);
+							mrecord1.page.setHasMore(resonse.isHasMore());
 							httpRequestCompleted(resonse.getList(),mrecord1.request.tabRefreshRequest,true);
 							if(refreshListener!=null){
 								refreshListener.onDidRefresh(mrecord1.request.tabRefreshRequest.tab, mrecord1.request.tabRefreshRequest.subTab, true, true, "");
