@@ -23,12 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import standin.OldTargetGpsStatus;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OldTargetGpsStatus.class)
 public class LocationServiceTest {
 
 	private static Location fix(String provider, double latitude) {
