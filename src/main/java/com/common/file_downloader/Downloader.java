@@ -60,6 +60,7 @@ public class Downloader implements Runnable{
 	                downloadPos+=offset;
 	               this.updateDownLoadInfo();   
 	               
+	               print(downloadBean,2,this.threadId);
 	               DownloaderManager.getInstance().sendDownLoadProgress(downloadBean, DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_SECTION_DONE, this.threadId);
 	            }  
 	            
