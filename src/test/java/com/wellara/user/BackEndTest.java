@@ -17,6 +17,7 @@ import com.common.async_http.BaseResponse;
 import com.common.async_http.IResponseListener;
 import com.common.json.GlobalGSon;
 import com.common.perference.BasePerference;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellara.user.model.User;
 import com.wellara.user.requests.GetSMSUserVerifyCodeRequest;
 import com.wellara.user.requests.LoginUserRequest;
@@ -25,6 +26,8 @@ import com.wellara.user.requests.WellaRaUserRequestData;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -36,6 +39,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +52,7 @@ import standin.StandInServer;
 public abstract class BackEndTest {
 	private static final AtomicInteger phones = new AtomicInteger(100);
 	protected StandInServer server;
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -56,14 +61,49 @@ public abstract class BackEndTest {
 		WellaRaUserRequestData.URL_BASE = "http://127.0.0.1:" + server.port() + "/zhixinhua/";
 	}
 
-	/** Lets the screens' last requests finish, then stops the stand-in. */
+	/**
+	 * Lets the screens' last requests and pictures finish, closes the screens as a user leaving
+	 * them would (their countdown timers end), then stops the stand-in.
+	 */
 	@After
 	public void stopServer() throws Exception {
-		Field pool = AsyncTaskEx.class.getDeclaredField("sDefaultExecutor");
-		pool.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
-		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		List<ThreadPoolExecutor> pools = new ArrayList<>();
+		pools.add((ThreadPoolExecutor) field(AsyncTaskEx.class, null, "sDefaultExecutor"));
+		Object engine = field(ImageLoader.class, ImageLoader.getInstance(), "engine");
+		for (String name : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+			Object pool = engine == null ? null : field(engine.getClass(), engine, name);
+			if (pool instanceof ThreadPoolExecutor) {
+				pools.add((ThreadPoolExecutor) pool);
+			}
+		}
+		BooleanSupplier quiet = () -> pools.stream().allMatch(p -> p.getActiveCount() == 0 && p.getQueue().isEmpty());
+		settle(quiet);
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		screens.clear();
+		settle(quiet);
 		server.stop();
+	}
+
+	/**
+	 * Runs the main looper until nothing is under way at two checks in a row: a task just taken
+	 * from a queue is neither queued nor active for a moment, and a finished one may start another.
+	 */
+	private static void settle(BooleanSupplier quiet) throws InterruptedException {
+		int calm = 0;
+		for (int i = 0; i < 400 && calm < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			Thread.sleep(10);
+			calm = quiet.getAsBoolean() ? calm + 1 : 0;
+		}
+		assertTrue("timed out", calm == 2);
+	}
+
+	private static Object field(Class<?> type, Object owner, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Runs the main looper, its clock going with time, until the condition holds (ten seconds at most). */
@@ -95,9 +135,10 @@ public abstract class BackEndTest {
 
 	/** Starts the activity as Android would, with the intent a screen made for it. */
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return screen.get();
 	}
 
 	/** Starts the activity that the screen asked for last. */
