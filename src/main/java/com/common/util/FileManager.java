@@ -440,9 +440,6 @@ public class FileManager {
 	    if (tmp[0] == null)
 		return ERRORCODE.ACCESSFAIL;
 	    String str = content;
-	    if (encode != null && !"".equals(encode.trim())) {
-		str = new String(content.getBytes(), encode.trim());
-	    }
 	    StringBuffer sb = new StringBuffer(tmp[0]);
 	    sb.append(str);
 	    String allstring = sb.toString();

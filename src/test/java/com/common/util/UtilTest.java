@@ -32,13 +32,13 @@ public class UtilTest {
 	public void fileManagerKeepsANote() {
 		String dir = Environment.getExternalStorageDirectory() + "/notes", note = dir + "/a.txt", copy = dir + "/b.txt";
 		assertEquals(ERRORCODE.OK, FileManager.checkCreateDir(dir));
-		assertEquals(ERRORCODE.OK, FileManager.saveTextFile("知心话", note, "UTF-8"));
-		assertEquals(ERRORCODE.OK, FileManager.appendTextFile(" 你好", note, "UTF-8"));
+		assertEquals(ERRORCODE.OK, FileManager.saveTextFile("心里有点难过", note, "GBK"));
+		assertEquals(ERRORCODE.OK, FileManager.appendTextFile("，想找人说说。", note, "GBK"));
 		assertEquals(ERRORCODE.OK, FileManager.saveBinaryFile(copy, FileManager.loadBinaryFile(note)));
 		String[] text = new String[1];
-		assertEquals(ERRORCODE.OK, FileManager.loadTextFile(text, copy, "UTF-8"));
-		assertEquals("知心话 你好", text[0]);
-		assertEquals(16, FileManager.getFileSize(dir, "b.txt"));
+		assertEquals(ERRORCODE.OK, FileManager.loadTextFile(text, copy, "GBK"));
+		assertEquals("心里有点难过，想找人说说。", text[0]);
+		assertEquals(26, FileManager.getFileSize(dir, "b.txt"));
 		assertEquals(ERRORCODE.OK, FileManager.deleteFile(note));
 		assertFalse(FileManager.isFileExist(note));
 		assertTrue(FileManager.removeDirectory(dir));
