@@ -62,7 +62,9 @@ public class OtherScreensTest extends BackEndTest {
 		Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(BugReportActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals(trace, report.getStringExtra(ErrorKeys.STACKTRACE));
-		assertFalse(start(BugReportActivity.class, report).isFinishing());
+		BugReportActivity screen = start(BugReportActivity.class, report);
+		assertFalse(screen.isFinishing());
+		assertTrue(withText(screen.getWindow().getDecorView(), trace) != null);
 	}
 
 	@Test
