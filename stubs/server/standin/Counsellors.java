@@ -128,7 +128,7 @@ class Counsellors {
 		call.addProperty("callId", callId);
 		call.addProperty("userId", user.get("userId").getAsLong());
 		call.addProperty("receiverId", counselor.get("userId").getAsLong());
-		call.addProperty("toInstitudeId", counselor.get("userId").getAsString());
+		call.addProperty("toInstitudeId", p.get("toInstitudeId"));
 		call.addProperty("callLong", 0);
 		call.addProperty("transferMoney", 0.0);
 		server.calls.put(callId, call);

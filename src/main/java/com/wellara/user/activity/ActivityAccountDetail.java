@@ -196,9 +196,7 @@ public class ActivityAccountDetail extends RootActivity implements View.OnClickL
 			break;
 		case R.id.Branch_way_textview:
 			showMyDialog(1000);
-			// The lookup uses the call's getToInstitudeId, not the receiver id shown in the row
-			// text.
-			launchCounselorDetailsRequest(""+call.getToInstitudeId());
+			launchCounselorDetailsRequest(""+call.getReceiverId());
 			
 			break;
 		default:
