@@ -459,6 +459,9 @@ public class ActivityPersonal extends RootActivity implements OnClickListener,
 			if (isHaveSDcard()) {
 				// Without EXTRA_OUTPUT the camera returns only a small thumbnail. Here the full
 				// image lands in tempFile.
+				if (!tempFile.getParentFile().exists()) {
+					tempFile.getParentFile().mkdirs();
+				}
 				intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(tempFile));
 				startActivityForResult(intentFromCapture,
