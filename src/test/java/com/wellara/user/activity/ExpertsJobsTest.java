@@ -54,18 +54,22 @@ public class ExpertsJobsTest extends BackEndTest {
 		assertEquals(R.drawable.online, icon(row(experts, "王静")));
 		assertEquals("赵敏|女|" + (AGE_WANG + 3) + "岁|广州|暂时不提供服务|2.5 元/分钟|", texts(row(experts, "赵敏")));
 		assertEquals(R.drawable.notline, icon(row(experts, "赵敏")));
-		assertTrue(texts(row(experts, "李明")).contains("|服务时间 09:00-18:00|"));
+		assertTrue(texts(row(experts, "李明")).contains("|09:00-18:00|"));
 		assertFalse(texts(experts).contains("陈晨"));
-		row(experts, "王静").performClick();
-		assertEquals("姓名：王静", text(open(linkman, ActivityExpertDetail.class).get(), R.id.nickname_textview));
+		row(experts, "李明").performClick();
+		ActivityExpertDetail expert = open(linkman, ActivityExpertDetail.class).get();
+		assertEquals("姓名：李明", text(expert, R.id.nickname_textview));
+		assertEquals("服务时间：09:00-18:00", text(expert, R.id.time_textview));
 
 		tap(linkman, "知心顾问");
 		ListView counsellors = shownList(linkman);
 		waitFor(() -> texts(counsellors).contains("陈晨|"));
-		assertTrue(texts(row(counsellors, "刘芳")).contains("|服务时间 20:00-次日02:00|1.5 元/分钟|"));
+		assertTrue(texts(row(counsellors, "刘芳")).contains("|20:00-次日02:00|1.5 元/分钟|"));
 		assertTrue(texts(counsellors).contains("孙强|男|") && !texts(counsellors).contains("王静"));
-		row(counsellors, "陈晨").performClick();
-		assertEquals("昵称：陈晨", text(open(linkman, ActivityCounselorDetail.class).get(), R.id.nickname_textview));
+		row(counsellors, "刘芳").performClick();
+		ActivityCounselorDetail counsellor = open(linkman, ActivityCounselorDetail.class).get();
+		assertEquals("昵称：刘芳", text(counsellor, R.id.nickname_textview));
+		assertEquals("服务时间：20:00-次日02:00", text(counsellor, R.id.time_textview));
 	}
 
 	@Test
@@ -90,7 +94,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		scrollToEnd(mine);
 		waitFor(() -> mine.getCount() == 14);
 		scrollToEnd(mine);
-		assertTrue(texts(mine).endsWith("李明|男|" + (AGE_WANG - 4) + "岁|上海|服务时间 09:00-18:00|5.0 元/分钟|王静|女|"
+		assertTrue(texts(mine).endsWith("李明|男|" + (AGE_WANG - 4) + "岁|上海|09:00-18:00|5.0 元/分钟|王静|女|"
 				+ AGE_WANG + "岁|北京|全天提供服务|3.0 元/分钟|已全部加载|"));
 	}
 
@@ -236,6 +240,7 @@ public class ExpertsJobsTest extends BackEndTest {
 	public void shareSaysNoPlatformIsAvailable() {
 		loginNewUser();
 		ActivityLinKman linkman = linkman().get();
+		assertTrue(linkman.findViewById(R.id.right4_btn).isShown());
 		assertEquals("分享", text(linkman, R.id.right4_btn));
 		click(linkman, R.id.right4_btn);
 		assertEquals("没有可用的分享平台", toast());
