@@ -439,9 +439,8 @@ public class FileManager {
 		return ERRORCODE.ACCESSFAIL;
 	    if (tmp[0] == null)
 		return ERRORCODE.ACCESSFAIL;
-	    String str = content;
 	    StringBuffer sb = new StringBuffer(tmp[0]);
-	    sb.append(str);
+	    sb.append(content);
 	    String allstring = sb.toString();
 	    // Opening without the append flag truncates the file, so a failure between here and close
 	    // loses the previous content.

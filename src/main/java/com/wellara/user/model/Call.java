@@ -14,7 +14,6 @@ public class Call implements Serializable {
 	private Double transferMoney;
 	private Long receiverId;
 	private String endTime;
-	private String toInstitudeId;
 
 	public String getCallId() {
 		return callId;
@@ -22,10 +21,6 @@ public class Call implements Serializable {
 
 	public Long getReceiverId() {
 		return receiverId;
-	}
-
-	public String getToInstitudeId() {
-		return toInstitudeId;
 	}
 
 	public Double getTransferMoney() {
