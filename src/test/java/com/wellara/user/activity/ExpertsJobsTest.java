@@ -125,7 +125,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		click(screening, R.id.whether_online_btn);
 		ActivitySearch search = open(screening, ActivitySearch.class).get();
 		ListView found = (ListView) search.findViewById(R.id.reply_listview);
-		waitFor(() -> found.getChildCount() > 0);
+		waitFor(() -> texts(found).startsWith("王静|"));
 		assertEquals("王静|女|" + AGE_WANG + "岁|北京|全天提供服务|3.0 元/分钟|", texts(found));
 		row(found, "王静").performClick();
 		open(search, ActivityExpertDetail.class);
