@@ -156,13 +156,19 @@ public class TabRefreshController<T> implements RefreshListView.OnRefreshListene
 	
 	/**
 	 * Records are kept per sub-tab position and shared by all tabs. Their count is the largest
-	 * sub-tab count over all tabs. Each build() discards the earlier records and their list views.
+	 * sub-tab count over all tabs. Each build() cancels the earlier records' pending requests, whose
+	 * tags the new records reuse, and discards the records and their list views.
 	 */
 	public void build(){
 		int maxNum=findMaxSubTabsNum();
 		if(maxNum>0){
 			if(refreshRecords==null){
 				refreshRecords=new ArrayList<RefreshRecord>();
+			}
+			for(RefreshRecord record:refreshRecords){
+				if(record.request.tabRefreshRequest!=null){
+					record.request.tabRefreshRequest.cancel(true);
+				}
 			}
 			refreshRecords.clear();
 			for(int i=0;i<maxNum;i++){
@@ -335,11 +341,11 @@ public class TabRefreshController<T> implements RefreshListView.OnRefreshListene
 					RefreshRecord mrecord=refreshRecords.get(index);
 					// responses of superseded requests are ignored
 					if(getSeq().equals(mrecord.request.seqTag+mrecord.request.seq)){
-						if(response.isSuccess() && response.getData()!=null&& response.getData() instanceof RefreshPageResonse){
+						if(response.isSuccess() && response.getData()!=null&& response.getData() instanceof RefreshPageResonse&&((RefreshPageResonse<T>) response.getData()).getList()!=null){
 							RefreshPageResonse<T> resonse=(RefreshPageResonse<T>) response.getData();
 							RefreshRecord mrecord1=refreshRecords.get(index);
-							// The page number moves forward only on success, so a failed load-next
-							// asks for the same page again.
+							// The page number moves forward only on success with a list, so a failed
+							// load-next asks for the same page again.
 							mrecord1.page.setCurrentPage(mrecord1.page.getCurrentPage()+1);
 							mrecord1.page.setHasMore(resonse.isHasMore());
 							httpRequestCompleted(resonse.getList(),mrecord1.request.tabRefreshRequest,true);

@@ -40,6 +40,42 @@ public class TabRefreshControllerTest extends BackEndTest {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		TabScrollViewPagerView tpv = new TabScrollViewPagerView(screen, null);
 		screen.setContentView(tpv);
+		TabRefreshController<AuditPost> controller = controller(screen, tpv);
+		tpv.setViewPagerDataSource(controller);
+		tpv.setTabItems(new String[] { "全部" }, true);
+
+		TabRefreshController<AuditPost>.RefreshRecord record = controller.getRefreshRecords().get(0);
+		ListView list = record.listView;
+		waitFor(() -> withText(list, "第12条") != null);
+		assertEquals(5, record.adapter.getCount());
+		list.setSelection(list.getCount() - 2);
+		waitFor(() -> record.adapter.getCount() == 10);
+		assertEquals("第3条", ((AuditPost) record.adapter.getItem(9)).getPost().getContent());
+		list.setSelection(list.getCount() - 2);
+		waitFor(() -> record.adapter.getCount() == 12);
+		list.setSelection(list.getCount() - 2);
+		waitFor(() -> withText(list, "已全部加载") != null);
+		assertEquals("第1条", ((AuditPost) record.adapter.getItem(11)).getPost().getContent());
+		assertEquals(Arrays.asList(1, 2, 3), pages);
+	}
+
+	@Test
+	public void rebuildingWhileARefreshIsPendingShowsOnlyTheNewPagesReply() {
+		User me = loginNewUser();
+		assertTrue(send(new DoPostRequest("第1条", "" + me.getUserId(), "3")).isSuccess());
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		TabRefreshController<AuditPost> controller = controller(screen, new TabScrollViewPagerView(screen, null));
+		// the pager shows the page, whose refresh starts; then the tabs are built anew and shown
+		controller.getViewItem(null, 0);
+		build(controller);
+		controller.getViewItem(null, 0);
+		TabRefreshController<AuditPost>.RefreshRecord record = controller.getRefreshRecords().get(0);
+		waitFor(() -> record.status == TabRefreshController.RefreshRecord.STATUS_LOADEDONE);
+		assertEquals("第1条", ((AuditPost) record.adapter.getItem(0)).getPost().getContent());
+		assertEquals(Arrays.asList(1, 1), pages);
+	}
+
+	private TabRefreshController<AuditPost> controller(Activity screen, TabScrollViewPagerView tpv) {
 		TabRefreshController<AuditPost> controller = new TabRefreshController<AuditPost>(screen, tpv,
 				new TabRefreshController.NetWorkRequestElementCreator() {
 					public TabRefreshController.NetWorkRequestElement creatElement(int tab, int subTab, int page, int pageSize) {
@@ -80,6 +116,11 @@ public class TabRefreshControllerTest extends BackEndTest {
 				}, "posts");
 		controller.setTabRecords(new ArrayList<TabRefreshController.TabRecord>());
 		controller.addTabRecord("树洞", new String[] { "全部" });
+		build(controller);
+		return controller;
+	}
+
+	private static void build(TabRefreshController<AuditPost> controller) {
 		controller.build();
 		controller.setRefreshRecord(new PageBean(5), 0, new RefreshAdapter<AuditPost>() {
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -89,21 +130,5 @@ public class TabRefreshControllerTest extends BackEndTest {
 				return row;
 			}
 		});
-		tpv.setViewPagerDataSource(controller);
-		tpv.setTabItems(new String[] { "全部" }, true);
-
-		TabRefreshController<AuditPost>.RefreshRecord record = controller.getRefreshRecords().get(0);
-		ListView list = record.listView;
-		waitFor(() -> withText(list, "第12条") != null);
-		assertEquals(5, record.adapter.getCount());
-		list.setSelection(list.getCount() - 2);
-		waitFor(() -> record.adapter.getCount() == 10);
-		assertEquals("第3条", ((AuditPost) record.adapter.getItem(9)).getPost().getContent());
-		list.setSelection(list.getCount() - 2);
-		waitFor(() -> record.adapter.getCount() == 12);
-		list.setSelection(list.getCount() - 2);
-		waitFor(() -> withText(list, "已全部加载") != null);
-		assertEquals("第1条", ((AuditPost) record.adapter.getItem(11)).getPost().getContent());
-		assertEquals(Arrays.asList(1, 2, 3), pages);
 	}
 }
