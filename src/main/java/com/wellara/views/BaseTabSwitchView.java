@@ -53,8 +53,9 @@ public class BaseTabSwitchView extends LinearLayout {
      */
     public void refreshLayout(int initIndex) {
         updateTabs();
-        // An out-of-range initIndex builds the tabs but selects none. current is kept, so an
-        // initIndex equal to the selected tab is skipped.
+        // The rebuilt tabs have none selected yet. An out-of-range initIndex builds the tabs but
+        // selects none.
+        current = -1;
         if (initIndex >= 0 && initIndex < tabSwitchViewDataSource.getViewCount()) {
             setTabUI(initIndex, true);
         }

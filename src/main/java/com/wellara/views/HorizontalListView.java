@@ -120,7 +120,7 @@ public class HorizontalListView extends ViewGroup {
 
     /**
      * Width and height stay 0 until onMeasure runs, so refresh here and any refresh before the
-     * first measure add no views.
+     * first measure add no views; the first measure builds them.
      */
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -395,7 +395,7 @@ public class HorizontalListView extends ViewGroup {
     private void recycleInvisibleViews(int scroll, boolean isLeft) {
         //向最左侧滑动
         if (isLeft) {
-            if (getChildCount() > 0) {
+            while (getChildCount() > 0) {
                 View v = getChildAt(0);
                 LayoutParams lParams = (LayoutParams) v.getLayoutParams();
                 if (lParams == null) {
@@ -405,8 +405,8 @@ public class HorizontalListView extends ViewGroup {
                 if (index < 0 || index >= adapter.getCount()) {
                     return;
                 }
-                // The leftmost child is dropped once its right edge is at or left of scroll: an
-                // item spanning 0–500 goes when scroll reaches 500.
+                // The leftmost children are dropped while their right edge is at or left of scroll:
+                // an item spanning 0–500 goes when scroll reaches 500.
                 if (adapter.getViewOffsetPosition(index + 1, this) <= scroll) {
                     removeViewInLayout(v);
                     adapter.removeView(index, this, v);
@@ -416,11 +416,13 @@ public class HorizontalListView extends ViewGroup {
                         reusedPool.put(adapter.getViewType(index), list);
                     }
                     list.add(v);
+                } else {
+                    break;
                 }
             }
         } else {
             //向最右侧滑动
-            if (getChildCount() > 0) {
+            while (getChildCount() > 0) {
                 View v = getChildAt(getChildCount() - 1);
                 LayoutParams lParams = (LayoutParams) v.getLayoutParams();
                 if (lParams == null) {
@@ -430,8 +432,8 @@ public class HorizontalListView extends ViewGroup {
                 if (index < 0 || index >= adapter.getCount()) {
                     return;
                 }
-                // The rightmost child is dropped once its left edge is at or beyond the right edge
-                // of the viewport.
+                // The rightmost children are dropped while their left edge is at or beyond the right
+                // edge of the viewport.
                 if (adapter.getViewOffsetPosition(index, this) >= width + scroll) {
                     removeViewInLayout(v);
                     adapter.removeView(index, this, v);
@@ -441,6 +443,8 @@ public class HorizontalListView extends ViewGroup {
                         reusedPool.put(adapter.getViewType(index), list);
                     }
                     list.add(v);
+                } else {
+                    break;
                 }
             }
         }
@@ -470,7 +474,7 @@ public class HorizontalListView extends ViewGroup {
     private void drawVisibleViews(int scroll, boolean isLeft) {
         //滑动到最左侧
         if (isLeft) {
-            if (getChildCount() > 0) {
+            while (getChildCount() > 0) {
                 View v = getChildAt(getChildCount() - 1);
                 LayoutParams lParams = (LayoutParams) v.getLayoutParams();
                 if (lParams == null) {
@@ -480,7 +484,7 @@ public class HorizontalListView extends ViewGroup {
                 if (index < 0 || index >= adapter.getCount()) {
                     return;
                 }
-                // The next item is added while its left edge is still inside the viewport.
+                // The next items are added while their left edge is still inside the viewport.
                 if (adapter.getViewOffsetPosition(index, this) < width + scroll) {
                     View back = getFreeView(adapter.getViewType(index));
                     View view = adapter.getView(index, this, back);
@@ -504,11 +508,13 @@ public class HorizontalListView extends ViewGroup {
                     view.measure(MeasureSpec.makeMeasureSpec(rl.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
                     view.layout(adapter.getViewOffsetPosition(index, this), 0, adapter.getViewOffsetPosition(index + 1, this), height);
 
+                } else {
+                    break;
                 }
             }
         } else {
             //滑动到最右侧
-            if (getChildCount() > 0) {
+            while (getChildCount() > 0) {
                 View v = getChildAt(0);
                 LayoutParams lParams = (LayoutParams) v.getLayoutParams();
                 if (lParams == null) {
@@ -518,7 +524,7 @@ public class HorizontalListView extends ViewGroup {
                 if (index < 0 || index >= adapter.getCount()) {
                     return;
                 }
-                // The previous item is added while its right edge is still right of scroll.
+                // The previous items are added while their right edge is still right of scroll.
                 if (adapter.getViewOffsetPosition(index + 1, this) > scroll) {
                     View back = getFreeView(adapter.getViewType(index));
                     View view = adapter.getView(index, this, back);
@@ -538,6 +544,8 @@ public class HorizontalListView extends ViewGroup {
                     view.measure(MeasureSpec.makeMeasureSpec(rl.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
                     view.layout(adapter.getViewOffsetPosition(index, this), 0, adapter.getViewOffsetPosition(index + 1, this), height);
 
+                } else {
+                    break;
                 }
             }
         }
@@ -565,11 +573,15 @@ public class HorizontalListView extends ViewGroup {
         int sizeW = MeasureSpec.getSize(widthMeasureSpec);
         int modeH = MeasureSpec.getMode(heightMeasureSpec);
         int sizeH = MeasureSpec.getSize(heightMeasureSpec);
-        // Views built from XML take their size from the parent's spec. Manually created ones keep
-        // their constructor size.
+        // Views built from XML take their size from the parent's spec, and build their children
+        // once it is known or changes. Manually created ones keep their constructor size.
         if (!isManualCreate) {//不是手动创建出来的，用的是看到的控件的宽和高
+            boolean sizeChanged = width != sizeW || height != sizeH;
             width = sizeW;
             height = sizeH;
+            if (sizeChanged) {
+                refresh(getScrollX());
+            }
         }
         measureChildren(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.wellara.user.BackEndTest;
 import com.wellara.user.R;
+import com.wellara.user.preview.widget.FlingAnimation;
+import com.wellara.user.preview.widget.GalleryViewPager;
 import com.wellara.user.widget.IndexView;
 
 import java.time.Duration;
@@ -41,30 +43,7 @@ public class ViewsTest extends BackEndTest {
 	public void advertiseSwipesToTheNextPictureAndMarksItsDot() {
 		final AdvertiseView adv = new AdvertiseView(activity, 300, 100);
 		HorizontalListView pager = adv.getViewPager();
-		pager.setAdapter(new BaseScrollAdapter() {
-			public View getView(int position, ViewGroup parent, View convertView) {
-				return label(convertView, "广告" + position);
-			}
-
-			public int getCount() {
-				return 3;
-			}
-
-			public int getViewOffsetPosition(int position, ViewGroup parent) {
-				return position * 300;
-			}
-
-			public Object getItem(int position) {
-				return position;
-			}
-
-			public long getItemId(int position) {
-				return position;
-			}
-
-			public void removeView(int position, ViewGroup parent, View itemView) {
-			}
-		});
+		pager.setAdapter(items("广告", 3, 300));
 		pager.setPageEnabled(true);
 		pager.setOnScrollListener(new OnScrollListener() {
 			public void onPageSelected(int position) {
@@ -128,6 +107,39 @@ public class ViewsTest extends BackEndTest {
 		assertSame(first, content.getChildAt(0));
 		assertTrue(message.isSelected());
 		assertFalse(withText(tabs, "动态").isSelected());
+
+		tabs.refreshLayout(1);
+		assertTrue(withText(tabs, "消息").isSelected());
+		assertNotNull(withText(content, "内容1，之前-1"));
+	}
+
+	@Test
+	public void horizontalListFromALayoutFillsItsWidthOnceMeasuredAndAfterALongStep() {
+		HorizontalListView list = new HorizontalListView(activity, null);
+		list.setAdapter(items("项", 20, 50));
+		activity.setContentView(list, new ViewGroup.LayoutParams(300, 100));
+		idle(0);
+		assertNotNull(withText(list, "项5"));
+
+		list.scrollTo(200, 0);
+		assertNotNull(withText(list, "项9"));
+		assertEquals(null, withText(list, "项3"));
+	}
+
+	@Test
+	public void galleryPagerTakesATouchBeforeItsFirstPicture() {
+		GalleryViewPager pager = new GalleryViewPager(activity);
+		activity.setContentView(pager);
+		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
+		touch(pager, MotionEvent.ACTION_MOVE, 60, 50);
+		touch(pager, MotionEvent.ACTION_UP, 60, 50);
+	}
+
+	@Test
+	public void flingAlongOneAxisKeepsGoing() {
+		FlingAnimation fling = new FlingAnimation();
+		fling.setVelocityX(1000);
+		assertTrue(fling.update(null, 16));
 	}
 
 	@Test
@@ -184,6 +196,40 @@ public class ViewsTest extends BackEndTest {
 		touch(index, MotionEvent.ACTION_UP, 10, 255);
 		assertEquals("C2", seen.get(0));
 		assertEquals(Arrays.asList("Z25", "up"), seen.subList(seen.size() - 2, seen.size()));
+
+		index.layout(0, 0, 20, 20);
+		touch(index, MotionEvent.ACTION_DOWN, 10, 10);
+		assertEquals("N13", seen.get(seen.size() - 1));
+		index.setIndeces(new ArrayList<String>());
+		touch(index, MotionEvent.ACTION_DOWN, 10, 10);
+		assertEquals("N13", seen.get(seen.size() - 1));
+	}
+
+	private BaseScrollAdapter items(final String name, final int count, final int width) {
+		return new BaseScrollAdapter() {
+			public View getView(int position, ViewGroup parent, View convertView) {
+				return label(convertView, name + position);
+			}
+
+			public int getCount() {
+				return count;
+			}
+
+			public int getViewOffsetPosition(int position, ViewGroup parent) {
+				return position * width;
+			}
+
+			public Object getItem(int position) {
+				return position;
+			}
+
+			public long getItemId(int position) {
+				return position;
+			}
+
+			public void removeView(int position, ViewGroup parent, View itemView) {
+			}
+		};
 	}
 
 	private TextView label(View convertView, String text) {

@@ -73,13 +73,13 @@ public class IndexView extends  RelativeLayout {
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
 		List<String> indeces = this.mIndeces;
-		if (null != indeces) {
+		if (null != indeces && !indeces.isEmpty()) {
 			int y = (int)event.getY();
 	        int height = getHeight();
 	        int count = indeces.size();
 	        
-	        int firstItemHeight = height / count;
-	        int index = y / firstItemHeight;
+	        float firstItemHeight = (float) height / count;
+	        int index = (int) (y / firstItemHeight);
 	        if (index < 0) {
 	            index = 0;
 	        }

@@ -35,7 +35,7 @@ public class FlingAnimation implements Animation {
 		velocityY *= factor;
 
 		// true while the fling should keep running
-		boolean complete = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold
+		boolean complete = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold
 			? true : false;
 
 		if (listener != null) {

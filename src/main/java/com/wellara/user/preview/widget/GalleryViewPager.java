@@ -49,8 +49,8 @@ public class GalleryViewPager extends ViewPager {
 			super.onInterceptTouchEvent(event);
 		}
 		float[] deltaPos = handleMotionEvent(event);
-		// The pager takes the gesture when the image allows it.
-		if (mCurrentView != null && mCurrentView.pagerCanScroll()) {
+		// The pager takes the gesture when there is no image yet or the image allows it.
+		if (mCurrentView == null || mCurrentView.pagerCanScroll()) {
 			rs = super.onInterceptTouchEvent(event);
 		} else if (deltaPos != null && mCurrentView.onRightSide() && deltaPos[0] < 0) {
 			rs = super.onInterceptTouchEvent(event);
@@ -71,7 +71,7 @@ public class GalleryViewPager extends ViewPager {
 			super.onTouchEvent(event);
 		}
 		float[] deltaPos = handleMotionEvent(event);
-		if (mCurrentView != null && mCurrentView.pagerCanScroll()) {
+		if (mCurrentView == null || mCurrentView.pagerCanScroll()) {
 			rs = super.onTouchEvent(event);
 		} else if (deltaPos != null && mCurrentView.onRightSide() && deltaPos[0] < 0) {
 			rs = super.onTouchEvent(event);
