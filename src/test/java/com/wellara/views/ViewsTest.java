@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.wellara.user.BackEndTest;
 import com.wellara.user.R;
+import com.wellara.user.adapter.LnnermostMentalityAdapter;
 import com.wellara.user.preview.widget.FlingAnimation;
 import com.wellara.user.preview.widget.GalleryViewPager;
 import com.wellara.user.widget.IndexView;
@@ -203,6 +204,14 @@ public class ViewsTest extends BackEndTest {
 		index.setIndeces(new ArrayList<String>());
 		touch(index, MotionEvent.ACTION_DOWN, 10, 10);
 		assertEquals("N13", seen.get(seen.size() - 1));
+	}
+
+	@Test
+	public void mentalityRowShowsTheNickname() {
+		LnnermostMentalityAdapter.CellData cell = new LnnermostMentalityAdapter.CellData();
+		cell.nickName = "小明";
+		View row = new LnnermostMentalityAdapter(activity, Arrays.asList(cell)).getView(0, null, null);
+		assertEquals("小明", text(row, R.id.nickname_textview));
 	}
 
 	private BaseScrollAdapter items(final String name, final int count, final int width) {

@@ -68,7 +68,7 @@ public class InstitutionAdapter extends BaseAdapter {
 			holder.institution_textview = (TextView) convertView
 					.findViewById(R.id.institution_textview);
 			holder.member_textview = (TextView) convertView
-					.findViewById(R.id.address_textview);
+					.findViewById(R.id.member_textview);
 			holder.address_textview = (TextView) convertView
 					.findViewById(R.id.address_textview);
 			holder.aggregate_score_textview = (TextView) convertView

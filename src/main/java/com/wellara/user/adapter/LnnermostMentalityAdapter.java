@@ -81,8 +81,9 @@ public class LnnermostMentalityAdapter extends BaseAdapter {
 
 		CellData cellData = cellList.get(position);
 		
-		// Time, sex, age and address are set on every call, so recycled rows keep no stale values
-		// in those views.
+		// Nickname, time, sex, age and address are set on every call, so recycled rows keep no
+		// stale values in those views.
+		holder.nickname.setText(cellData.nickName);
 		holder.Time.setText(cellData.Time);
 		holder.sex.setText(cellData.sex);
 		holder.age.setText(cellData.age);

@@ -31,13 +31,13 @@ public class AnswerPostRequest extends AbstractRequester {
 	 * 通过请求post的信息得到回复结果
 	 * @param content
 	 * @param answerCounselorId
-	 * @param visibleType
+	 * @param postId
 	 */
 	public AnswerPostRequest(String content, String answerCounselorId,
-			String visibleType) {
+			String postId) {
 		this.content = content;
 		this.answerCounselorId = answerCounselorId;
-		this.content = content;
+		this.postId = postId;
 	}
 
 	@Override

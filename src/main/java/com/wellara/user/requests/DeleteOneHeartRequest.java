@@ -43,11 +43,11 @@ public class DeleteOneHeartRequest extends AbstractRequester {
 
 		@Override
 		protected Object parseBody(String body) {
-			DeleteOneHeartParser response = null;
+			DeleteOneHeartResponse response = null;
 			// A null body gives a null result and Gson is not called.
 			if (body != null) {
 				response = GlobalGSon.getInstance().fromJson(body,
-						DeleteOneHeartParser.class);
+						DeleteOneHeartResponse.class);
 			}
 			return response;
 		}
@@ -60,8 +60,8 @@ public class DeleteOneHeartRequest extends AbstractRequester {
 	}
 
 	/**
-	 * This class is non-static, so an instance can only be made through an enclosing
-	 * DeleteOneHeartRequest.
+	 * The parser reads the reply into this class. It is non-static, so Gson makes it without an
+	 * enclosing DeleteOneHeartRequest.
 	 */
 	public class DeleteOneHeartResponse {
 	}

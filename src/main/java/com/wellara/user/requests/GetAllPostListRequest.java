@@ -69,13 +69,16 @@ public class GetAllPostListRequest extends AbstractRequester {
 		protected Object parseFakeBody(String body) {
 			GetAllPostListResponse response = new GetAllPostListResponse();
 			response.setHasMore(true);
-			List<Post> list = new ArrayList<Post>();
+			List<AuditPost> list = new ArrayList<AuditPost>();
 			for(int i = 0; i < 10; i++){
 				Post p = new Post();
 				p.setContent("content");
 				p.setHeartCount(10);
-				list.add(p);
+				AuditPost auditPost = new AuditPost();
+				auditPost.setPost(p);
+				list.add(auditPost);
 			}
+			response.setList(list);
 			return response;
 		}
 		

@@ -37,11 +37,11 @@ public class GetInsitutionListRequest extends AbstractRequester {
 
 		@Override
 		protected Object parseBody(String body) {
-			GetInsitutionListParser response = null;
+			GetInsitutuionListResponse response = null;
 			// A null body yields a null result without calling Gson.
 			if (body != null) {
 				response = GlobalGSon.getInstance().fromJson(body,
-						GetInsitutionListParser.class);
+						GetInsitutuionListResponse.class);
 			}
 			return response;
 		}

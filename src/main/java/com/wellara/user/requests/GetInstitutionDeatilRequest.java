@@ -43,11 +43,11 @@ public class GetInstitutionDeatilRequest extends AbstractRequester {
 
 		@Override
 		protected Object parseBody(String body) {
-			GetInstitutionDeatilParser response = null;
+			GetInsitutuionListResponse response = null;
 			// A null body yields a null result without calling Gson.
 			if (body != null) {
 				response = GlobalGSon.getInstance().fromJson(body,
-						GetInstitutionDeatilParser.class);
+						GetInsitutuionListResponse.class);
 			}
 			return response;
 		}
@@ -60,8 +60,8 @@ public class GetInstitutionDeatilRequest extends AbstractRequester {
 	}
 
 	/**
-	 * This is a non-static inner class, so an instance exists only alongside an enclosing
-	 * GetInstitutionDeatilRequest.
+	 * The parser reads the reply into this class. It is a non-static inner class, so Gson makes it
+	 * without an enclosing GetInstitutionDeatilRequest.
 	 */
 	public class GetInsitutuionListResponse {
 		private List<Institution> list;
