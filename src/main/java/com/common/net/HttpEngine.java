@@ -207,6 +207,7 @@ public class HttpEngine {
                         break;
                     case 301:
                     case 302:
+                        response.getEntity().consumeContent();
                         throw new NetworkTimeoutException("net work error");
                     default: {
                         Log.v(TAG, "Got response: HTTP Code: " + statusCode);
@@ -306,6 +307,7 @@ public class HttpEngine {
                         break;
                     case 301:
                     case 302:
+                        response.getEntity().consumeContent();
                         throw new NetworkTimeoutException("net work error");
                     default: {
                         Log.v(TAG, "Got response: HTTP Code: " + statusCode);

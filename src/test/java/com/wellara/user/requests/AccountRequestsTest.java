@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.common.async_http.BaseResponse;
+import com.common.net.HttpEngine;
+import com.common.net.HttpRequestData;
+import com.common.net.NetworkErrorException;
 import com.wellara.user.BackEndTest;
 import com.wellara.user.model.User;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class AccountRequestsTest extends BackEndTest {
 
@@ -71,5 +79,38 @@ public class AccountRequestsTest extends BackEndTest {
 		BaseResponse notFound = send(new LoginUserRequest(newPhone(), "secret1"));
 		assertEquals(5002, notFound.getStatus());
 		assertFalse(notFound.isSuccess());
+	}
+
+	/** One engine, whose client keeps two connections to a host, is answered 302 again and again: each answer fails at once. */
+	@Test
+	public void redirectsGiveTheirConnectionsBack() throws Exception {
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/", exchange -> {
+			byte[] body = "<a href=\"/elsewhere\">Found</a>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Location", "/elsewhere");
+			exchange.sendResponseHeaders(302, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		moved.start();
+		String url = "http://127.0.0.1:" + moved.getAddress().getPort() + "/zhixinhua/loginUser.action";
+		HttpEngine engine = HttpEngine.create(RuntimeEnvironment.getApplication());
+		HttpRequestData data = new HttpRequestData();
+		data.setUrl(url);
+		int refused = 0;
+		for (int i = 0; i < 3; i++) {
+			try {
+				engine.executeHttpRequest(data);
+			} catch (NetworkErrorException e) {
+				refused++;
+			}
+			try {
+				engine.executeHttpRequestGet(url);
+			} catch (NetworkErrorException e) {
+				refused++;
+			}
+		}
+		moved.stop(0);
+		assertEquals(6, refused);
 	}
 }
