@@ -31,6 +31,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
@@ -536,8 +537,10 @@ public class HttpEngine {
 
             // -1 means no port was given. It maps to the HTTPS default, 443.
             int p = port == -1 ? 443 : port;
-            return sslContext.getSocketFactory().createSocket(
+            Socket sslSocket = sslContext.getSocketFactory().createSocket(
                     socket, host, p, autoClose);
+            getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+            return sslSocket;
         }
 
         @Override
