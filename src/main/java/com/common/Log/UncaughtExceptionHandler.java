@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Process;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -13,7 +14,7 @@ import java.io.StringWriter;
 
 /**
  * On an uncaught exception it optionally appends the trace to a file on external storage, then
- * tries to open BugReportActivity.
+ * tries to open BugReportActivity and ends the process, whose thread has died.
  */
 public class UncaughtExceptionHandler implements
 		java.lang.Thread.UncaughtExceptionHandler {
@@ -53,6 +54,7 @@ public class UncaughtExceptionHandler implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		Process.killProcess(Process.myPid());
 	}
 
 	private void printToLocal(String error) {

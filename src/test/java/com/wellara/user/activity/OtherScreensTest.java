@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class OtherScreensTest extends BackEndTest {
@@ -65,6 +67,7 @@ public class OtherScreensTest extends BackEndTest {
 		BugReportActivity screen = start(BugReportActivity.class, report);
 		assertFalse(screen.isFinishing());
 		assertTrue(withText(screen.getWindow().getDecorView(), trace) != null);
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
