@@ -153,9 +153,7 @@ public class FileManager {
 
 	    // 遍历 文件夹
 	    for (String tmpName : fileList) {
-		// The child path is built by plain concatenation, so dir must end with a separator:
-		// "/data/app/" + "a.txt" gives "/data/app/a.txt".
-		file = new File(dir + tmpName);
+		file = new File(dir, tmpName);
 		// Only direct children are summed; File.length() of a subdirectory does not include its
 		// contents.
 		size += file.length();
@@ -333,9 +331,9 @@ public class FileManager {
 
 		char[] byteTmp = new char[length];
 
-		reader.read(byteTmp, 0, length);
+		int read = reader.read(byteTmp, 0, length);
 
-		result = new String(byteTmp);
+		result = new String(byteTmp, 0, read);
 	    } catch (Exception ex) {
 		System.out.println("getStringFromInputStreamByReader异常:" + ex.toString());
 		ex.printStackTrace();

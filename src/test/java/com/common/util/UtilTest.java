@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.common.util.FileManager.ERRORCODE;
+import com.wellara.user.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,7 @@ public class UtilTest {
 		assertEquals(ERRORCODE.OK, FileManager.loadTextFile(text, copy, "GBK"));
 		assertEquals("心里有点难过，想找人说说。", text[0]);
 		assertEquals(26, FileManager.getFileSize(dir, "b.txt"));
+		assertEquals(52, FileManager.getDirSize(dir));
 		assertEquals(ERRORCODE.OK, FileManager.deleteFile(note));
 		assertFalse(FileManager.isFileExist(note));
 		assertTrue(FileManager.removeDirectory(dir));
@@ -81,5 +84,12 @@ public class UtilTest {
 		for (int i = 0; i < ms; i += 15) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
 		}
+	}
+
+	/** The city list read through a Reader gives the same text as read as bytes: no padding after its last city. */
+	@Test
+	public void fileManagerReadsARawResourceAsCharacters() {
+		assertEquals(FileManager.getResourceString(RuntimeEnvironment.getApplication(), R.raw.citylist, "UTF-8"),
+				FileManager.getResourceStringReader(RuntimeEnvironment.getApplication(), R.raw.citylist, "UTF-8"));
 	}
 }
