@@ -481,6 +481,7 @@ public class FileManager {
 	    // that many bytes.
 	    byte[] fc = new byte[fis.available()];
 	    fis.read(fc);
+	    fis.close();
 
 	    if (encode == null || "".equals(encode.trim())) {
 		content[0] = new String(fc);
@@ -627,6 +628,7 @@ public class FileManager {
 		// A missing file and any read or deserialization failure both yield null, and saveObject
 		// refuses null, so null always means nothing loaded.
 		readin = q.readObject();
+		objfile.close();
 	    }
 	} catch (Exception e) {
 	    System.out.println("accessObject failed");
@@ -660,6 +662,8 @@ public class FileManager {
 	    FileOutputStream objfile = new FileOutputStream(fs);
 	    ObjectOutputStream p = new ObjectOutputStream(objfile);
 	    p.writeObject(obj);
+	    p.flush();
+	    objfile.close();
 	    return ERRORCODE.OK;
 	} catch (Exception e) {
 	    System.out.println("accessObject failed");
@@ -695,6 +699,7 @@ public class FileManager {
 		    // The whole list is read before the caller's list is cleared, so a failed read leaves
 		    // the caller's list untouched.
 		    List tmp = (List) q.readObject();
+		    objfile.close();
 		    int size = tmp.size();
 		    // Elements are copied into the caller's instance instead of replacing it, so
 		    // references the caller holds see the loaded contents.
@@ -762,6 +767,7 @@ public class FileManager {
 		    FileInputStream objfile = new FileInputStream(fs);
 		    ObjectInputStream q = new ObjectInputStream(objfile);
 		    Map tmp = (Map) q.readObject();
+		    objfile.close();
 		    map.clear();
 		    map.putAll(tmp);
 		    return ERRORCODE.OK;
@@ -774,9 +780,7 @@ public class FileManager {
 	    }
 	} else if (operation == FILEACCESSMODE.SAVE) {
 	    try {
-		// An empty map is rejected here even though LOAD accepts one, so a map file can never be
-		// written with zero entries.
-		if ((map == null) || (map.size() <= 0) || (filename == null))
+		if ((map == null) || (filename == null))
 		    return ERRORCODE.BADARGUMENTS;
 		File fs = new File(filename);
 		if (fs.exists()) {
@@ -936,8 +940,6 @@ public class FileManager {
 
 	} else if (operation == FILEACCESSMODE.DELETE) {
 	    map.remove(key);
-	    // An empty map is refused by the SAVE branch of accessMap, so deleting the last remaining
-	    // key returns BADARGUMENTS and the file keeps that entry.
 	    return accessMap(map, filename, FILEACCESSMODE.SAVE);
 	} else {
 	    return ERRORCODE.BADARGUMENTS;

@@ -3,6 +3,7 @@ package com.common.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,19 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.common.util.FileManager.ERRORCODE;
+import com.common.util.FileManager.FILEACCESSMODE;
 import com.wellara.user.R;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +92,41 @@ public class UtilTest {
 	private static void frames(int ms) {
 		for (int i = 0; i < ms; i += 15) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+		}
+	}
+
+	/** An object, a list and a map kept in files, read back again and again, leave no file open; a map's last key can go. */
+	@Test
+	public void fileManagerClosesItsFilesAndDropsAMapsLastKey() throws IOException {
+		String dir = Environment.getExternalStorageDirectory() + "/store", map = dir + "/map";
+		assertEquals(ERRORCODE.OK, FileManager.checkCreateDir(dir));
+		assertEquals(ERRORCODE.OK, FileManager.saveTextFile("心里话", dir + "/note", "UTF-8"));
+		Map<String, Object> nick = new HashMap<>();
+		nick.put("昵称", "小明");
+		assertEquals(ERRORCODE.OK, FileManager.accessMap(nick, map, FILEACCESSMODE.SAVE));
+		String[] text = new String[1];
+		for (int i = 0; i < 10; i++) {
+			assertEquals(ERRORCODE.OK, FileManager.loadTextFile(text, dir + "/note", "UTF-8"));
+			assertEquals(ERRORCODE.OK, FileManager.saveObject("第" + i + "次", dir + "/object"));
+			assertEquals("第" + i + "次", FileManager.loadObject(dir + "/object"));
+			assertEquals(ERRORCODE.OK, FileManager.accessListObject(dir + "/list", i, FILEACCESSMODE.ADD));
+			assertEquals("小明", FileManager.getMapObject(map, "昵称"));
+		}
+		assertEquals(0, openFilesIn(dir));
+		assertEquals(ERRORCODE.OK, FileManager.accessMapObject(map, "昵称", null, FILEACCESSMODE.DELETE));
+		assertNull(FileManager.getMapObject(map, "昵称"));
+	}
+
+	/** How many of this process's open files lie in the folder. */
+	private static long openFilesIn(String dir) throws IOException {
+		try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+			return open.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).startsWith(dir);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
 		}
 	}
 
