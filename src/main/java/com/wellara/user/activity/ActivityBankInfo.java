@@ -137,7 +137,7 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 					LogUtils.popupToastCenter(ActivityBankInfo.this, "设置"
 							+ getKey(key) + "成功");
 					updateLocalItemData(key, udata);
-					if (type.equals("0")) {
+					if ("0".equals(type)) {
 						// 成功才跳转
 						Intent mIntent = new Intent();
 						mIntent.setClass(ActivityBankInfo.this,
@@ -162,10 +162,9 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 
 	// 更新本地存储的用户信息
 	private void updateLocalItemData(String key, String udata) {
-		// Only an existing bankInfo is replaced. Because onClick sets it before the request
-		// starts, this check passes after a save, and the whole user object is then written back
-		// to preferences under "user".
-		if (key.equals("bankInfo") && AppContext.user.getBankInfo() != null)
+		// Called only after the server took the save: the bank info is set, and the whole user
+		// object is then written back to preferences under "user".
+		if (key.equals("bankInfo"))
 			AppContext.user.setBankInfo(udata);
 
 		String newuserStr = GlobalGSon.getInstance().toJson(AppContext.user);
@@ -259,10 +258,7 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 				bankInfo.setBankAddress(bankAddress);
 				String bankInfoStr = GlobalGSon.getInstance().toJson(bankInfo);
 
-				// The value is set in memory before the request so that updateLocalItemData finds
-				// it non-null on success. If the request fails, the in-memory value stays changed
-				// but is not written to preferences.
-				AppContext.user.setBankInfo(bankInfoStr);
+				// The value is set in memory by updateLocalItemData once the server has taken it.
 				launchUpdateUserItemRequest(
 						AppContext.user.getUserId() + "",
 						"bankInfo", bankInfoStr);

@@ -160,7 +160,7 @@ public class ActivityWithdrawDeposit extends RootActivity implements View.OnClic
 							} else {
 								showDialog(1000);
 								launchwithDrawOrDrawbackRequest("1", "" + AppContext.user.getUserId(), AppContext.user
-										.getNickName(), st, AppContext.user.getBankInfo().toString(), paypw);
+										.getNickName(), st, AppContext.user.getBankInfo(), paypw);
 							}
 						}
 					}
@@ -196,7 +196,8 @@ public class ActivityWithdrawDeposit extends RootActivity implements View.OnClic
 			@Override
 			public void onRequestComplete(BaseResponse response) {
 				if (response.isSuccess() && response.getData() != null
-						&& response.getData() instanceof GetUserDeatilRequest.GetUserDeatilResponse) {
+						&& response.getData() instanceof GetUserDeatilRequest.GetUserDeatilResponse
+						&& ((GetUserDeatilRequest.GetUserDeatilResponse) response.getData()).getUser() != null) {
 					getUserDeatilRequest = null;
 					resUser = (GetUserDeatilRequest.GetUserDeatilResponse) response.getData();
 					AppContext.user = resUser.getUser();

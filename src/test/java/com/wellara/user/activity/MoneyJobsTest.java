@@ -290,6 +290,37 @@ public class MoneyJobsTest extends BackEndTest {
 		assertEquals("王静", ((Counselor) counsellor.getSerializableExtra("counselor")).getNickName());
 	}
 
+	@Test
+	public void bankDetailsSavedWithoutAScreenToGoOnCloseTheScreen() {
+		User user = loginNewUser();
+		ActivityBankInfo bank = start(ActivityBankInfo.class, new Intent());
+		click(bank, R.id.bankview_textview_bankname);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		type(bank, R.id.bankview_editext_banknum, "6225880012345678");
+		type(bank, R.id.bankview_editext_name, "王小明");
+		type(bank, R.id.bankview_editext_bankaddress, "北京海淀支行");
+		click(bank, R.id.bankview_btn_save);
+		waitForToast("设置银行信息成功");
+		assertTrue(bank.isFinishing());
+		assertTrue(fetchUser(user.getUserId()).getBankInfo().contains("6225880012345678"));
+	}
+
+	@Test
+	public void refundWithoutABankCardIsRefused() {
+		User user = loginNewUser();
+		send(new UpdateUserItemRequest("" + user.getUserId(), "payPassword", "pay1234"));
+		AppContext.user = fetchUser(user.getUserId());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWithdrawDeposit.class);
+		ActivityWithdrawDeposit refund = start(ActivityWithdrawDeposit.class, intent.putExtra("balance", "6"));
+		assertEquals("请输入银行卡号", ((TextView) refund.findViewById(R.id.getmoneyview_textview_banknum)).getHint().toString());
+		type(refund, R.id.getmoneyview_editext_moneyvalue, "5");
+		type(refund, R.id.withdrawal_password, "pay1234");
+		click(refund, R.id.getmoneyview_btn_save);
+		waitForToast("缺少参数bankInfo");
+		assertNull(shadowOf(refund).getNextStartedActivity());
+		assertEquals(6.0, fetchUser(user.getUserId()).getBalance(), 0);
+	}
+
 	/** Sends the report of another program (the payment provider, the telephone bridge) to the stand-in. */
 	private static void report(String action, String form) throws IOException {
 		HttpURLConnection report = (HttpURLConnection) new URL(WellaRaUserRequestData.URL_BASE + action + ".action")
