@@ -108,11 +108,7 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 					LogUtils.popupToastCenter(this, "昵称不能为空...");
 				} else {
 					showDialog(1000);
-					Intent intent = new Intent();
-					intent.putExtra("value", value);
-					setResult(RESULT_OK, intent);
 					launchUpdateCounselorItemRequest(""+AppContext.user.getUserId(), "nickName", value);
-					exit();
 				}
 
 			} else {
@@ -121,11 +117,7 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 					LogUtils.popupToastCenter(this, "简介不能为空...");
 				} else {
 					showDialog(1000);
-					Intent intent = new Intent();
-					intent.putExtra("value", value);
-					setResult(RESULT_OK, intent);
 					launchUpdateCounselorItemRequest(""+AppContext.user.getUserId(), "selfIntroduction", value);
-					exit();
 				}
 			}
 			break;
@@ -145,6 +137,10 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 					showDialog(1001);
 					Toast.makeText(ActivityModifyInfo.this, "修改" + getKey(key) + "成功", Toast.LENGTH_SHORT).show();
 					updateLocalItemData(key, value);
+					Intent intent = new Intent();
+					intent.putExtra("value", value);
+					setResult(RESULT_OK, intent);
+					exit();
 				} else {
 					showDialog(1001);
 					Toast.makeText(ActivityModifyInfo.this, "修改" + getKey(key) + "失败", Toast.LENGTH_SHORT).show();

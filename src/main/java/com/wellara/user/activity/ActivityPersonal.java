@@ -523,8 +523,10 @@ public class ActivityPersonal extends RootActivity implements OnClickListener,
 		// 调用拍照传过来的值
 		case PHOTO_REQUEST_TAKEPHOTO:
 			// The camera wrote the full image to tempFile through EXTRA_OUTPUT, so the crop reads
-			// that file and the returned intent is not used.
-			startPhotoZoom(Uri.fromFile(tempFile));
+			// that file and the returned intent is not used. A cancelled capture wrote nothing.
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile));
+			}
 			break;
 		// 调用剪裁
 		case PHOTO_REQUEST_CUT:

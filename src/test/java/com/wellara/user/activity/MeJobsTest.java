@@ -147,8 +147,8 @@ public class MeJobsTest extends BackEndTest {
 		assertFalse(modify.isFinishing());
 		type(modify, field, value);
 		click(modify, R.id.loginview_btn_login);
-		assertTrue(modify.isFinishing());
 		waitForToast(saved);
+		assertTrue(modify.isFinishing());
 		shadowOf(personal).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(modify).getResultIntent());
 	}
 
@@ -168,6 +168,9 @@ public class MeJobsTest extends BackEndTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(new File(output.getPath()).getParentFile().isDirectory());
+		shadowOf(personal).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		IntentForResult none = shadowOf(personal).peekNextStartedActivityForResult();
+		assertTrue(none == null || !"com.android.camera.action.CROP".equals(none.intent.getAction()));
 
 		click(personal, R.id.head_portrait_layout);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -321,6 +324,24 @@ public class MeJobsTest extends BackEndTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	@Test
+	public void anEditTheBackEndMissesStaysOpen() throws Exception {
+		loginNewUser();
+		ActivityModifyInfo nickname = start(ActivityModifyInfo.class, new Intent().putExtra("type", 0));
+		ActivityModifyInfo introduction = start(ActivityModifyInfo.class, new Intent().putExtra("type", 1));
+		server.stop();
+		type(nickname, R.id.common_editext, "小红");
+		click(nickname, R.id.loginview_btn_login);
+		waitForToast("修改昵称失败");
+		type(introduction, R.id.modifyinfo_editext_info, "喜欢读书");
+		click(introduction, R.id.loginview_btn_login);
+		waitForToast("修改简介失败");
+		for (ActivityModifyInfo modify : new ActivityModifyInfo[] { nickname, introduction }) {
+			assertFalse(modify.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(modify).getResultCode());
 		}
 	}
 }
