@@ -427,6 +427,9 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 		}
 		// This pairs with registerBroadcastReceiver() in onCreate.
 		unregisterReceiver(smsReceiver);
+		if (SmsReceiver.autoFillListener == this) {
+			SmsReceiver.autoFillListener = null;
+		}
 	}
 
 	@Override
@@ -450,7 +453,11 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 						}
 					}
 					// The first tick comes 1 s after the click and then one per second, 120 down
-					// to 0. That lasts about two minutes, matching the toast.
+					// to 0. That lasts about two minutes, matching the toast. A countdown still
+					// running from an earlier tap is stopped first.
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer();
 					TimerTask timerTask = new TimerTask() {
 						int i = 120;

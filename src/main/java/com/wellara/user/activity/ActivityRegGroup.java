@@ -672,6 +672,10 @@ public class ActivityRegGroup extends RootActivity implements
 
 			} else {
 
+				// A countdown still running from an earlier tap is stopped first.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 
 				final TimerTask timerTask = new TimerTask() {
@@ -793,6 +797,9 @@ public class ActivityRegGroup extends RootActivity implements
 
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(smsReceiver);
+		if (SmsReceiver.autoFillListener == this) {
+			SmsReceiver.autoFillListener = null;
+		}
 	}
 
 }

@@ -21,9 +21,12 @@ import com.wellara.user.R;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountJobsTest extends BackEndTest {
@@ -153,6 +156,28 @@ public class AccountJobsTest extends BackEndTest {
 		assertFalse(tabs.isFinishing());
 		dialog.findViewById(R.id.btnok).performClick();
 		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	public void aCodeAskedTwiceCountsDownOnceAndStopsWithTheScreen() {
+		String phone = newPhone();
+		register(phone, "secret1");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<ActivityFindPwd> find = Robolectric.buildActivity(ActivityFindPwd.class,
+				new Intent().putExtra("class", 0)).setup();
+		type(find.get(), R.id.regview_edittext_phone, phone);
+		click(find.get(), R.id.regview_btn_getverificationCode);
+		click(find.get(), R.id.regview_btn_getverificationCode);
+		waitForToast("请在两分钟内输入验证码...");
+		ActivityController<ActivityRegGroup> reg = Robolectric.buildActivity(ActivityRegGroup.class, new Intent()).setup();
+		type(reg.get(), R.id.regview_edittext_phone, newPhone());
+		click(reg.get(), R.id.regview_btn_getverificationCode);
+		click(reg.get(), R.id.regview_btn_getverificationCode);
+		waitForToast("验证码已发送，请在2分钟以内填入验证码");
+		find.pause().stop().destroy();
+		reg.pause().stop().destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("Timer") && !before.contains(thread)));
 	}
 
 	/** Delivers the text as an incoming SMS, in a GSM SMS-DELIVER PDU. */
