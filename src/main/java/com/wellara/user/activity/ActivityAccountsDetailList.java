@@ -92,7 +92,8 @@ public class ActivityAccountsDetailList extends RootActivity implements
 					pageBean.setLastSort(((Deal) dealList.getList()
 							.get(dealList.getList().size() - 1)).getTime());
 
-				lists[position].addAll(dealList.getList());
+				if (dealList.getList() != null)
+					lists[position].addAll(dealList.getList());
 				((AccountDetailListAdapter) adapters[position])
 						.setNeedShow(true);
 

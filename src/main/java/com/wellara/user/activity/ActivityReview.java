@@ -133,7 +133,7 @@ public class ActivityReview extends RootActivity implements View.OnClickListener
 				number_textview.setText(l+"");
 				
 			} else {
-				number_textview.setText((AppContext.user.getUserId() + 1000000L) + "");
+				number_textview.setText("无");
 			}
 		} else {
 			number_textview.setText((AppContext.user.getUserId() + 1000000L) + "");

@@ -142,13 +142,13 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
 		loginUserRequest.StartRequest(new IResponseListener() {
 			@Override
 			public void onRequestComplete(BaseResponse response) {
+				// A reply without a user is taken as the failure it is.
 				if (response.isSuccess()
 						&& response.getData() != null
-						&& response.getData() instanceof LoginUserRequest.LoginUserResponse) {
+						&& response.getData() instanceof LoginUserRequest.LoginUserResponse
+						&& ((LoginUserRequest.LoginUserResponse) response.getData()).getUser() != null) {
 					loginUserRequest = null;
 					res = (LoginUserRequest.LoginUserResponse) response.getData();
-					// The user is stored before the null check, so a null user is still written to
-					// AppContext and preferences. The success toast also shows either way.
 					AppContext.user = res.getUser();
 					String userJson = GlobalGSon.getInstance().toJson(res.getUser());
 					BasePerference.getInstance().save("user", userJson);

@@ -222,14 +222,13 @@ public class MySelfActivity extends RootActivity implements View.OnClickListener
 				{
 					getUserDeatilRequest = null;
 					resUser = (GetUserDeatilRequest.GetUserDeatilResponse) response.getData();
-					AppContext.user = resUser.getUser();
-					
-					String userJson = GlobalGSon.getInstance().toJson(resUser.getUser());
-					// The user is saved even when getUser() returned null. Only the balance update
-					// below is skipped in that case.
-					BasePerference.getInstance().save("user", userJson);
-					
+					// A reply without a user keeps the user and balance already shown.
 					if(resUser.getUser() != null) {
+						AppContext.user = resUser.getUser();
+
+						String userJson = GlobalGSon.getInstance().toJson(resUser.getUser());
+						BasePerference.getInstance().save("user", userJson);
+
 						String balance = LogUtils.getDoubleRound(AppContext.user.getBalance());
 						withdraw_deposit_textview.setText(LogUtils.getStringToHtml(MySelfActivity.this, R.string.turnover4, balance));
 					}
