@@ -506,7 +506,7 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 		{
 			String res;
 			// Type 0 shows 心理咨询师; any other type shows 知心顾问.
-			if(selor.getType()==0)
+			if(selor.getType()!= null && selor.getType()==0)
 			{
 				res = "心理咨询师";
 			}else{
@@ -1114,16 +1114,20 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 			// Checks run in this order: balance covers at least one price unit, then service open,
 			// then all day. A 00:00–23:59 range counts as all day. Otherwise the current time must
 			// fall inside the range. A closed service gets the same "not online" dialog as being
-			// outside the hours.
-			if (selor.getPrice() <= AppContext.user.getBalance()) {
-				if (selor.getIsOpenService()) {
-					if (selor.getIsAllDay()) {
+			// outside the hours. A missing price leaves that check to the server; a missing flag
+			// counts as true and a missing bound as the day's start or end, as getServiceTimeStr
+			// shows them.
+			String beginTime = Tools.isEmpty(selor.getServiceStartTime()) ? "00:00" : selor.getServiceStartTime();
+			String endTime = Tools.isEmpty(selor.getServiceEndTime()) ? "23:59" : selor.getServiceEndTime();
+			if (selor.getPrice() == null || selor.getPrice() <= AppContext.user.getBalance()) {
+				if (selor.getIsOpenService() == null || selor.getIsOpenService()) {
+					if (selor.getIsAllDay() == null || selor.getIsAllDay()) {
 						openAlertDialog(0);
 					} else {
-						if (selor.getServiceStartTime().equals("00:00")&& selor.getServiceEndTime().equals("23:59")) {
+						if (beginTime.equals("00:00")&& endTime.equals("23:59")) {
 							openAlertDialog(0);
 						} else {
-							if (LogUtils.isInDates(time, selor.getServiceStartTime(), selor.getServiceEndTime())) {
+							if (LogUtils.isInDates(time, beginTime, endTime)) {
 								openAlertDialog(0);
 							} else {
 								openAlertDialog(1);

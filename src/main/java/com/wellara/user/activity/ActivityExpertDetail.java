@@ -834,18 +834,21 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
             String time = formatter.format(new Date());
             // The balance must cover at least one minute at the counselor's price. This is checked
             // before availability, so a low balance gives dialog 2 even when the counselor is
-            // offline.
-            if (selor.getPrice() <= AppContext.user.getBalance()){
-                if (selor.getIsOpenService()){
-                    if (selor.getIsAllDay()){
+            // offline. A missing price leaves that check to the server; a missing flag counts as
+            // true and a missing bound as the day's start or end, as getServiceTimeStr shows them.
+            String beginTime = Tools.isEmpty(selor.getServiceStartTime()) ? "00:00" : selor.getServiceStartTime();
+            String endTime = Tools.isEmpty(selor.getServiceEndTime()) ? "23:59" : selor.getServiceEndTime();
+            if (selor.getPrice() == null || selor.getPrice() <= AppContext.user.getBalance()){
+                if (selor.getIsOpenService() == null || selor.getIsOpenService()){
+                    if (selor.getIsAllDay() == null || selor.getIsAllDay()){
                         openAlertDialog(0);
                     }else{
                         // A 00:00–23:59 window is treated as all day without comparing the current
                         // time.
-                        if (selor.getServiceStartTime().equals("00:00")&&selor.getServiceEndTime().equals("23:59")){
+                        if (beginTime.equals("00:00")&&endTime.equals("23:59")){
                             openAlertDialog(0);
                         }else{
-                            if (LogUtils.isInDates(time,selor.getServiceStartTime(),selor.getServiceEndTime())){
+                            if (LogUtils.isInDates(time,beginTime,endTime)){
                                 openAlertDialog(0);
                             }else{
                                 openAlertDialog(1);

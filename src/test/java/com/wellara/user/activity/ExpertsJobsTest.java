@@ -22,8 +22,10 @@ import com.google.gson.JsonObject;
 import com.wellara.user.AppContext;
 import com.wellara.user.BackEndTest;
 import com.wellara.user.R;
+import com.wellara.user.model.Counselor;
 import com.wellara.user.model.User;
 import com.wellara.user.requests.AddCareRequest;
+import com.wellara.user.requests.GetCounselorDeatilRequest;
 import com.wellara.user.requests.GetUserDeatilRequest;
 import com.wellara.user.requests.WellaRaUserRequestData;
 
@@ -362,5 +364,43 @@ public class ExpertsJobsTest extends BackEndTest {
 		post.setDoOutput(true);
 		post.getOutputStream().write(("callId=" + callId + "&minutes=" + minutes).getBytes(StandardCharsets.UTF_8));
 		assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":0"));
+	}
+
+	@Test
+	public void callTakesMissingHoursAsTheWholeDay() {
+		loginNewUser();
+		for (long id : new long[] { 9002, 9005 }) {
+			server.counselors.get(id).remove("serviceStartTime");
+			server.counselors.get(id).remove("serviceEndTime");
+		}
+		ActivityExpertDetail expert = opened(9002, ActivityExpertDetail.class);
+		assertEquals("服务时间：00:00-23:59", text(expert, R.id.time_textview));
+		click(expert, R.id.phone_call_login);
+		assertEquals("您将与 李明 通话，每分钟 5.0 元，确定呼叫吗？", dialogText());
+		click(opened(9005, ActivityCounselorDetail.class), R.id.phone_call_login);
+		assertEquals("您将与 刘芳 通话，每分钟 1.5 元，确定呼叫吗？", dialogText());
+	}
+
+	@Test
+	public void callTakesMissingPriceFlagsAndTypeAsTheDetailShowsThem() {
+		loginNewUser();
+		for (String field : new String[] { "price", "isOpenService", "isAllDay", "type" }) {
+			server.counselors.get(9003L).remove(field);
+			server.counselors.get(9004L).remove(field);
+		}
+		ActivityCounselorDetail counselor = opened(9004, ActivityCounselorDetail.class);
+		assertEquals("|服务时间：全天服务|拨打电话", text(counselor, R.id.identity_textview) + "|"
+				+ text(counselor, R.id.time_textview) + "|" + text(counselor, R.id.phone_call_login));
+		click(counselor, R.id.phone_call_login);
+		assertTrue(dialogText(), dialogText().startsWith("您将与 陈晨 通话"));
+		click(opened(9003, ActivityExpertDetail.class), R.id.phone_call_login);
+		assertTrue(dialogText(), dialogText().startsWith("您将与 赵敏 通话"));
+	}
+
+	/** Opens the detail screen of the counsellor the stand-in sends, as the ledger's 来自用户 does. */
+	private static <T extends Activity> T opened(long id, Class<T> type) {
+		Counselor counselor = ((GetCounselorDeatilRequest.CounselorDetailsResponse) send(
+				new GetCounselorDeatilRequest("" + id)).getData()).getCounselor();
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("counselor", counselor));
 	}
 }
