@@ -84,9 +84,11 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 					nickname_textview.setText("昵称：匿名");
 					titlebar_textview_title.setText("用户：匿名");
 				}
-				ImageLoader.getInstance().displayImage(
-						WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
-						icon_imageview, AppContext.getInstance().options);
+				if (selor != null) {
+					ImageLoader.getInstance().displayImage(
+							WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
+							icon_imageview, AppContext.getInstance().options);
+				}
 			} else if (visibletype == 1) {
 				nickname_textview.setText("昵称：匿名");
 				titlebar_textview_title.setText("用户");
@@ -103,9 +105,11 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 					titlebar_textview_title.setText("用户");
 					nickname_textview.setText("昵称：匿名");
 				}
-				ImageLoader.getInstance().displayImage(
-						WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
-						icon_imageview, AppContext.getInstance().options);
+				if (selor != null) {
+					ImageLoader.getInstance().displayImage(
+							WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
+							icon_imageview, AppContext.getInstance().options);
+				}
 			}
 		} else if (type.equals("1")) {
 			if (selor != null) {
@@ -120,9 +124,11 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 				titlebar_textview_title.setText("用户：匿名");
 				nickname_textview.setText("昵称：匿名");
 			}
-			ImageLoader.getInstance().displayImage(
-					WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
-					icon_imageview, AppContext.getInstance().options);
+			if (selor != null) {
+				ImageLoader.getInstance().displayImage(
+						WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
+						icon_imageview, AppContext.getInstance().options);
+			}
 		} else if (type.equals("2")) {
 			if (selor != null) {
 				if (selor.getNickName() != null) {
@@ -136,9 +142,11 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 				titlebar_textview_title.setText("用户：匿名");
 				nickname_textview.setText("昵称：匿名");
 			}
-			ImageLoader.getInstance().displayImage(
-					WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
-					icon_imageview, AppContext.getInstance().options);
+			if (selor != null) {
+				ImageLoader.getInstance().displayImage(
+						WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
+						icon_imageview, AppContext.getInstance().options);
+			}
 		}
 		identity_textview.setText("普通用户");
 		if (selor != null) {
@@ -164,17 +172,17 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 		} else {
 			sex1_textview.setText("性别：无");
 		}
-		if (selor.getBirthDay() != null) {
+		if (selor != null && selor.getBirthDay() != null) {
 			age_textview.setText("年龄：" + getAge(selor.getBirthDay()) + "岁");
 		} else {
 			age_textview.setText("年龄：无");
 		}
-		if (selor.getLocation() != null) {
+		if (selor != null && selor.getLocation() != null) {
 			city_textview.setText("所在城市：" +  selor.getLocation());
 		} else {
 			city_textview.setText("所在城市：无");
 		}
-		if (selor.getSelfIntroduction() != null) {
+		if (selor != null && selor.getSelfIntroduction() != null) {
 			synopsis_textview.setText(selor.getSelfIntroduction());
 		} else {
 			synopsis_textview.setText("本人很懒，还没写简介！");

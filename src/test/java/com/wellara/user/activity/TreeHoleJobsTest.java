@@ -30,6 +30,7 @@ import com.wellara.views.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class TreeHoleJobsTest extends BackEndTest {
@@ -327,5 +328,14 @@ public class TreeHoleJobsTest extends BackEndTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void userDetailsWithoutAUserShowAnAnonymousProfile() {
+		ActivityUserDetails details = start(ActivityUserDetails.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityUserDetails.class).putExtra("type", "2"));
+		assertEquals("用户：匿名|年龄：无|所在城市：无|本人很懒，还没写简介！", text(details, R.id.titlebar_textview_title) + "|"
+				+ text(details, R.id.age_textview) + "|" + text(details, R.id.city_textview) + "|"
+				+ text(details, R.id.synopsis_textview));
 	}
 }
