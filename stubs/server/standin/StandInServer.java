@@ -46,14 +46,14 @@ public class StandInServer {
 	static final Gson GSON = new Gson();
 
 	/** A refusal: the action answers with status 1 and this message. */
-	static class Refusal extends Exception {
+	public static class Refusal extends Exception {
 		Refusal(String msg) {
 			super(msg);
 		}
 	}
 
 	/** An action of the back end, answering with the envelope's data. */
-	interface Action {
+	public interface Action {
 		JsonElement act(Map<String, String> params) throws Refusal;
 	}
 
@@ -99,7 +99,7 @@ public class StandInServer {
 		new Money(this);
 	}
 
-	void on(String action, Action handler) {
+	public void on(String action, Action handler) {
 		actions.put(action, handler);
 	}
 

@@ -120,7 +120,9 @@ public class ActivityTreeHole extends RootActivity implements
 								.get(res.getList().size() - 1)).getPost()
 								.getPostTime());
 					}
-					lists[index].addAll(res.getList());
+					if (res.getList() != null) {
+						lists[index].addAll(res.getList());
+					}
 				} else if (obj instanceof GetAllAnsweredPostListResponse) {
 					GetAllAnsweredPostListResponse res = (GetAllAnsweredPostListResponse) obj;
 					if (!isLoadMore) {
@@ -132,7 +134,9 @@ public class ActivityTreeHole extends RootActivity implements
 								.get(res.getList().size() - 1)).getPost()
 								.getPostTime());
 					}
-					lists[index].addAll(res.getList());
+					if (res.getList() != null) {
+						lists[index].addAll(res.getList());
+					}
 					((TreeHolePostItemOAdapter) adapters[index])
 							.setNeedShow(true);
 				}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.wellara.user.AppContext;
 import com.wellara.user.BackEndTest;
 import com.wellara.user.R;
@@ -337,5 +338,19 @@ public class TreeHoleJobsTest extends BackEndTest {
 		assertEquals("用户：匿名|年龄：无|所在城市：无|本人很懒，还没写简介！", text(details, R.id.titlebar_textview_title) + "|"
 				+ text(details, R.id.age_textview) + "|" + text(details, R.id.city_textview) + "|"
 				+ text(details, R.id.synopsis_textview));
+	}
+
+	@Test
+	public void aReplyWithoutAListEmptiesTheTab() {
+		post(loginNewUser(), "马上就没了", 3);
+		RefreshListView all = (RefreshListView) withTag(openTreeHole().getWindow().getDecorView(), 0);
+		waitFor(() -> row(all, "马上就没了") != null);
+		server.on("getAllPostList", p -> new JsonObject());
+		server.on("getAllAnsweredPostList", p -> new JsonObject());
+		pullDown(all);
+		waitFor(() -> row(all, "马上就没了") == null);
+		selectTab(" 我的郁闷");
+		pullDown(list(1));
+		waitFor(() -> withText(list(1), "您还没有发过帖子哟!") != null);
 	}
 }
