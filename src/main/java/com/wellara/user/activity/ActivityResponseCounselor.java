@@ -401,9 +401,9 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 		private void goExoertDetails(Counselor count) {
 			Intent intent = new Intent(ActivityResponseCounselor.this, ActivityExpertDetail.class);
 			intent.putExtra("counselor", count);
-			startActivity(intent);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 打开某个界面
+			startActivity(intent);
 			overridePendingTransition(R.anim.fade, R.anim.hold);
 		}
 

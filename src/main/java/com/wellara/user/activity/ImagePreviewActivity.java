@@ -208,12 +208,13 @@ public class ImagePreviewActivity extends RootActivity implements View.OnClickLi
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			
 			
-			// Every branch returns false, so a fling is never consumed here.
+			// A fling past the first or last page shows the activity's hint. Every branch returns
+			// false, so a fling is never consumed here.
 			if (mIndex==0 && e2.getX()>0 && velocityX>=FLING_VELOCITY) {
-					return false;
+					return ImagePreviewActivity.this.onFling(e1, e2, velocityX, velocityY);
 			} else if (mIndex==mAdapter.getCount()-1 && e2.getX()>0 && 
 					velocityX<=-FLING_VELOCITY) {
-					return false;
+					return ImagePreviewActivity.this.onFling(e1, e2, velocityX, velocityY);
 			}
 			
 			return false;
