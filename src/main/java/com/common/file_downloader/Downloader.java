@@ -43,8 +43,9 @@ public class Downloader implements Runnable{
 				HttpURLConnection http = (HttpURLConnection) downUrl.openConnection();  
 	            http.setConnectTimeout(5 * 1000);  
 	            http.setReadTimeout(5 * 1000);  
-	            // HTTP ranges include both ends, so bytes=0-1023 covers 1024 bytes.
-	            http.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);  
+	            // HTTP ranges include both ends, so bytes=0-1023 covers 1024 bytes. The range starts
+	            // where the write starts, so a part that goes on asks only for what it still lacks.
+	            http.setRequestProperty("Range", "bytes=" + downloadPos + "-" + endPos);  
 	            http.setRequestMethod("GET");   
 	            InputStream inStream=http.getInputStream();
 	            byte[] buffer = new byte[1024];  

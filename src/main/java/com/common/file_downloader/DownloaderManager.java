@@ -129,9 +129,10 @@ public class DownloaderManager  implements Handler.Callback{
      * The bean is written to the database on every event, before listeners see it.
      * getInstance(null) runs only after startDownloadTask has called
      * DBOpenHelper.getInstance(context), because that call comes before any task can post an
-     * event.
+     * event. Synchronized like startDownloadTask, so no listener is added while the list is read.
+     * A download that is done or has failed leaves downLoadTasks, so the URL can be started again.
      */
-    private void handleMsg(DownloadBean bean,int event,int arg1) {
+    private synchronized void handleMsg(DownloadBean bean,int event,int arg1) {
         print("handleMsg",bean,event,arg1);
         DBOpenHelper.getInstance(null).update(bean);
         ArrayList<DownLoadRecord> list=  downLoadRecordMap.get(bean.getDownLoadUrl());
@@ -146,17 +147,19 @@ public class DownloaderManager  implements Handler.Callback{
                             print("downloadSize", bean, event, downloadSize);
                             downLoadRecord.listener.onProgress(downloadSize  * 100
                                     / bean.getTotalLength());
-                            // Completion is detected here. The database row is deleted inside the
-                            // loop, once per listener.
                             if (downloadSize == bean.getTotalLength()) {
                                 downLoadRecord.listener.onRecievedFileDone(event,0,0,bean.getSaveDirPath());
-                                DBOpenHelper.getInstance(null).delete(bean.getDownLoadUrl());
                             }
                         }
                     }
                 }
+                if (getLengthFromRecord(bean.getTotalLength(),bean.getDownloadReord()) == bean.getTotalLength()) {
+                    DBOpenHelper.getInstance(null).delete(bean.getDownLoadUrl());
+                    downLoadTasks.remove(bean);
+                }
                 break;
             case DownloaderManager.DOWNLOAD_EVENT_GETLENTH_ERROR:
+                downLoadTasks.remove(bean);
                 if(list != null) {
                     for (DownLoadRecord downLoadRecord : list) {
                         if (downLoadRecord.listener != null) {
@@ -168,6 +171,7 @@ public class DownloaderManager  implements Handler.Callback{
                 }
                 break;
             case DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_ERROR:
+                downLoadTasks.remove(bean);
                 if(list != null) {
                     for (DownLoadRecord downLoadRecord : list) {
                         if (downLoadRecord.listener != null) {
