@@ -47,7 +47,8 @@ public class ImageDownloader {
 
 	/**
 	 * The list is removed before any callback runs, so each waiting record is served once. A
-	 * record with a listener gets the callback instead of having its view set.
+	 * record with a listener gets the callback instead of having its view set; one with neither
+	 * only wanted the picture cached.
 	 */
 	private void exeListeners(String imageUrl, Bitmap bt) {
 		ArrayList<RequestRecord> list = urlImageViewMap.remove(imageUrl);
@@ -55,7 +56,7 @@ public class ImageDownloader {
 			for (RequestRecord o : list) {
 				if (o.listener != null) {
 					o.listener.onRecievedImage(bt);
-				} else {
+				} else if (o.imgv != null) {
 					o.imgv.setImageBitmap(bt);
 				}
 			}
@@ -131,7 +132,7 @@ public class ImageDownloader {
 				return bp;
 		}
 		// 从SDCard中读取
-		bp = LocalImageManager.loadImage(imageUrl);
+		bp = LocalImageManager.loadImage(Tools.getMD5(imageUrl));
 
 		return bp;
 	}
@@ -283,6 +284,9 @@ public class ImageDownloader {
 									}
 								}
 								exeListeners(imageUrl, bt);
+							} else {
+								// A failed request tells the waiting records too, with null.
+								exeListeners(imageUrl, null);
 							}
 
 						}
@@ -314,6 +318,8 @@ public class ImageDownloader {
 				ramCache.put(result.url, new SoftReference<Bitmap>(
 						result.bitmap));
 			}
+			// As after a download, the next call for this URL starts a fresh load.
+			imageViewTaskSet.remove(result.url);
 			exeListeners(result.url, result.bitmap);
 		}
 

@@ -74,7 +74,7 @@ public class ImageManager {
 				return bp;
 		}
 		// 从SDCard中读取
-		bp = LocalImageManager.loadImage(imageUrl);
+		bp = LocalImageManager.loadImage(Tools.getMD5(imageUrl));
 
 		return bp;
 	}
@@ -166,55 +166,52 @@ public class ImageManager {
 							// Removed before decoding, so the next call for this URL starts a new
 							// download.
 							loading.remove(imageUrl);
+							Bitmap bt = null;
 							if (response instanceof ImageResponse
 									&& response.isSuccess()) {
 								ImageResponse r = (ImageResponse) response;
 								ByteArrayInputStream in = null;
-								// Decoding, caching and notifying waiters happen only when the
-								// first caller passed a listener.
-								if (listener != null) {
-									Bitmap bt = null;
-									try {
-										in = new ByteArrayInputStream(
-												r.getDataBytes());
-										bt = BitmapFactory.decodeStream(in);
-										ramCache.put(imageUrl,
-												new SoftReference<Bitmap>(bt));
-										r.setDataBytes(null);
-										System.gc();
-									} catch (Exception e) {
+								try {
+									in = new ByteArrayInputStream(
+											r.getDataBytes());
+									bt = BitmapFactory.decodeStream(in);
+									ramCache.put(imageUrl,
+											new SoftReference<Bitmap>(bt));
+									r.setDataBytes(null);
+									System.gc();
+								} catch (Exception e) {
 
-									} catch (OutOfMemoryError e) {
+								} catch (OutOfMemoryError e) {
 
-									} finally {
-										if (in != null) {
-											try {
-												in.close();
-											} catch (IOException e) {
-												e.printStackTrace();
-											}
-										}
-									}
-									listener.onRecievedImage(bt);
-									if (waitingList != null) {
-										int count = waitingList.size();
-										for (int i = 0; i < count; i++) {
-											RequestRecord record = waitingList
-													.get(i);
-											// Records hold the MD5 of the URL, so the URL is
-											// hashed again to match them.
-											if (Tools.getMD5(imageUrl).equals(
-													record.url)) {
-												record.listener
-														.onRecievedImage(bt);
-											}
+								} finally {
+									if (in != null) {
+										try {
+											in.close();
+										} catch (IOException e) {
+											e.printStackTrace();
 										}
 									}
 								}
-							} else {
-								// On failure only the first caller's listener is told.
-								if (listener != null) {
-									listener.onRecievedImage(null);
+							}
+							// The first caller, if it passed a listener, and each waiting record are
+							// told once; on failure they are told null.
+							if (listener != null) {
+								listener.onRecievedImage(bt);
+							}
+							if (waitingList != null) {
+								int count = waitingList.size();
+								for (int i = 0; i < count; i++) {
+									RequestRecord record = waitingList
+											.get(i);
+									// Records hold the MD5 of the URL, so the URL is
+									// hashed again to match them.
+									if (Tools.getMD5(imageUrl).equals(
+											record.url)) {
+										waitingList.remove(i--);
+										count--;
+										record.listener
+												.onRecievedImage(bt);
+									}
 								}
 							}
 						}

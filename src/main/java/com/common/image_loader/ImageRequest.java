@@ -116,12 +116,14 @@ public class ImageRequest extends AbstractRequester{
 								// gives 25.
 								publishProgress(sumReadLen*100/length);
 							}
-						} while (sumReadLen < length);
+							// With no length given (-1), the stream is read to its end.
+						} while (length < 0 || sumReadLen < length);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A read failure ends in the IOException catch below, so nothing that
+						// arrived before it is stored or saved.
+						throw new IOException(e);
 					}
-					// A read failure is swallowed above, so whatever arrived before it is still
-					// stored and saved.
 					byte[] data = outstream.toByteArray();
 					outstream.close();
 					imgResponse.setDataBytes(data);

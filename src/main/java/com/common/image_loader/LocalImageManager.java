@@ -124,18 +124,24 @@ public class LocalImageManager {
 					int c = 0;
 					byte[] temp = new byte[512];
 					try {
-						// runs until the end of the stream makes write() throw
+						// runs until the end of the stream
 						while (true) {
 							c = in.read(temp);
+							if (c == -1) break;
 							stream.write(temp, 0, c);
 							sumReadLen = sumReadLen + c;
 					    }
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = ERR_IO;
 					}
 					stream.flush();
 					stream.close();
+					// A copy cut short by a read error leaves no part of the image behind.
+					if (result == ERR_IO) {
+						file.delete();
+					}
 				}else {
 					result = ERR_CREATE_FILE;
 				}
