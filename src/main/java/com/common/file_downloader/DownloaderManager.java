@@ -138,12 +138,12 @@ public class DownloaderManager  implements Handler.Callback{
         ArrayList<DownLoadRecord> list=  downLoadRecordMap.get(bean.getDownLoadUrl());
         switch (event) {
             case DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_SECTION_DONE:
+                // With total 1000 and record "400,999", 600 bytes are still missing,
+                // so 400 are downloaded and progress is 40.
+                int downloadSize = getLengthFromRecord(bean.getTotalLength(),bean.getDownloadReord());
                 if(list != null) {
                     for (DownLoadRecord downLoadRecord : list) {
                         if (downLoadRecord.listener != null) {
-                            // With total 1000 and record "400,999", 600 bytes are still missing,
-                            // so 400 are downloaded and progress is 40.
-                            int downloadSize = getLengthFromRecord(bean.getTotalLength(),bean.getDownloadReord());
                             print("downloadSize", bean, event, downloadSize);
                             downLoadRecord.listener.onProgress(downloadSize  * 100
                                     / bean.getTotalLength());
@@ -153,7 +153,7 @@ public class DownloaderManager  implements Handler.Callback{
                         }
                     }
                 }
-                if (getLengthFromRecord(bean.getTotalLength(),bean.getDownloadReord()) == bean.getTotalLength()) {
+                if (downloadSize == bean.getTotalLength()) {
                     DBOpenHelper.getInstance(null).delete(bean.getDownLoadUrl());
                     downLoadTasks.remove(bean);
                 }
