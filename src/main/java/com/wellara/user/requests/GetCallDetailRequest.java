@@ -16,11 +16,11 @@ public class GetCallDetailRequest extends AbstractRequester {
 	
 	@Override
 	protected HttpRequestData createSendData() {
-		WellaRaUserRequestData cs = new WellaRaUserRequestData(
+		WellaRaUserRequestData data = new WellaRaUserRequestData(
 				WellaRaUserRequestData.URL_BASE + WellaRaUserRequestData.GET_CALL_DETAIL);
-		cs.addPostParam("callId", callId);
-		cs.setGet(false);
-		return cs;
+		data.addPostParam("callId", callId);
+		data.setGet(false);
+		return data;
 	}
 
 	public GetCallDetailRequest(String callId){

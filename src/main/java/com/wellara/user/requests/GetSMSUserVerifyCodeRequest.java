@@ -44,12 +44,12 @@ public class GetSMSUserVerifyCodeRequest extends AbstractRequester {
 
 		@Override
 		protected Object parseBody(String body) {
-			BaseResponse request = null;
+			BaseResponse response = null;
 			if (body != null) {
-				request = GlobalGSon.getInstance().fromJson(body,
+				response = GlobalGSon.getInstance().fromJson(body,
 						BaseResponse.class);
 			}
-			return request;
+			return response;
 		}
 
 		@Override

@@ -47,12 +47,12 @@ public class LoginUserRequest extends AbstractRequester {
 
 		@Override
 		protected Object parseBody(String body) {
-			LoginUserResponse request = null;
+			LoginUserResponse response = null;
 			if (body != null) {
-				request = GlobalGSon.getInstance().fromJson(body,
+				response = GlobalGSon.getInstance().fromJson(body,
 						LoginUserResponse.class);
 			}
-			return request;
+			return response;
 		}
 
 		@Override

@@ -43,12 +43,12 @@ public class PhoneNumberExistRequest extends AbstractRequester {
 
 		@Override
 		protected Object parseBody(String body) {
-			PhoneNumberExistResponse request = null;
+			PhoneNumberExistResponse response = null;
 			if (body != null) {
-				request = GlobalGSon.getInstance().fromJson(body,
+				response = GlobalGSon.getInstance().fromJson(body,
 						PhoneNumberExistResponse.class);
 			}
-			return request;
+			return response;
 		}
 
 		@Override

@@ -43,7 +43,7 @@ public class UpdateUserItemRequest extends AbstractRequester {
 		@Override
 		protected Object parseBody(String jsonString) {
 			if (jsonString != null) {
-				UpdateUserItemResponse user = GlobalGSon.getInstance().fromJson(jsonString,
+				UpdateUserItemResponse response = GlobalGSon.getInstance().fromJson(jsonString,
 						UpdateUserItemResponse.class);
 			}
 			return null;

@@ -53,11 +53,11 @@ public class WithDrawOrDrawbackRequests extends AbstractRequester {
 
 		@Override
 		protected Object parseBody(String jsonString) {
-			WithDrawOrDrawbackResponse user = null;
+			WithDrawOrDrawbackResponse response = null;
 			if (jsonString != null) {
-				user = GlobalGSon.getInstance().fromJson(jsonString, WithDrawOrDrawbackResponse.class);
+				response = GlobalGSon.getInstance().fromJson(jsonString, WithDrawOrDrawbackResponse.class);
 			}
-			return user;
+			return response;
 		}
 
 		@Override
