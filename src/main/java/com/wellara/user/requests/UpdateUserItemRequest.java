@@ -13,11 +13,11 @@ public class UpdateUserItemRequest extends AbstractRequester {
 
 	@Override
 	protected HttpRequestData createSendData() {
-		HttpRequestData data = new WellaRaUserRequestData(WellaRaUserRequestData.URL_BASE
+		WellaRaUserRequestData data = new WellaRaUserRequestData(WellaRaUserRequestData.URL_BASE
 				+ WellaRaUserRequestData.UPDATE_USER_ITEM);
-		((WellaRaUserRequestData) data).addPostParam("userId", userId);
-		((WellaRaUserRequestData) data).addPostParam("key", key);
-		((WellaRaUserRequestData) data).addPostParam("value", value);
+		data.addPostParam("userId", userId);
+		data.addPostParam("key", key);
+		data.addPostParam("value", value);
 		data.setGet(false);
 		return data;
 	}
@@ -30,7 +30,7 @@ public class UpdateUserItemRequest extends AbstractRequester {
 
 	@Override
 	protected AbstractParser createParser() {
-		return new com.wellara.user.requests.UpdateUserItemRequest.UpdateUserItemParser();
+		return new UpdateUserItemParser();
 	}
 
 	public static class UpdateUserItemParser extends ResponseParser {

@@ -41,7 +41,7 @@ public class WithDrawOrDrawbackRequests extends AbstractRequester {
 
 	@Override
 	protected AbstractParser createParser() {
-		return new com.wellara.user.requests.WithDrawOrDrawbackRequests.WithDrawOrDrawbackParser();
+		return new WithDrawOrDrawbackParser();
 	}
 
 	public static class WithDrawOrDrawbackParser extends ResponseParser {
