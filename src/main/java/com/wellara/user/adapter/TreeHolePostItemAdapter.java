@@ -53,18 +53,18 @@ public class TreeHolePostItemAdapter extends BaseAdapter {
 			AuditPost post = list.get(index);
 			String nickName = post.getNickName();
 			
-			Intent intent1 = new Intent(context, ActivityResponseCounselor.class);
-			// This listener is attached to the heart-names row and sends type "0". resListener1 is
+			Intent intent = new Intent(context, ActivityResponseCounselor.class);
+			// This listener is attached to the heart-names row and sends type "0". hugResListener is
 			// attached to the hug-names row and sends "1".
-			intent1.putExtra("type", "0");
-			intent1.putExtra("nickName", nickName);
-			intent1.putExtra("postId", post.getPost().getPostId());
-			context.startActivity(intent1);
+			intent.putExtra("type", "0");
+			intent.putExtra("nickName", nickName);
+			intent.putExtra("postId", post.getPost().getPostId());
+			context.startActivity(intent);
 
 		}
 	};
 	
-	private OnClickListener resListener1 = new OnClickListener() {
+	private OnClickListener hugResListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -73,16 +73,16 @@ public class TreeHolePostItemAdapter extends BaseAdapter {
 			AuditPost post = list.get(index);
 			String nickName = post.getNickName();
 			
-			Intent intent1 = new Intent(context, ActivityResponseCounselor.class);
-			intent1.putExtra("type", "1");
-			intent1.putExtra("nickName", nickName);
-			intent1.putExtra("postId", post.getPost().getPostId());
-			context.startActivity(intent1);
+			Intent intent = new Intent(context, ActivityResponseCounselor.class);
+			intent.putExtra("type", "1");
+			intent.putExtra("nickName", nickName);
+			intent.putExtra("postId", post.getPost().getPostId());
+			context.startActivity(intent);
 
 		}
 	};
 	
-	private OnClickListener resListener2 = new OnClickListener() {
+	private OnClickListener headListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -312,16 +312,16 @@ public class TreeHolePostItemAdapter extends BaseAdapter {
 		}
 		
 		
-		String txt1 = getResponseTxtB(cellData);
+		String hugTxt = getResponseTxtB(cellData);
 		
-		if (Tools.isEmpty(txt1)) {
+		if (Tools.isEmpty(hugTxt)) {
 			holder.hug_linearlayout.setVisibility(View.GONE);
 			holder.hug_linearlayout.setOnClickListener(null);
 		} else {
 			holder.hug_linearlayout.setVisibility(View.VISIBLE);
-			holder.hug_linearlayout.setOnClickListener(resListener1);
+			holder.hug_linearlayout.setOnClickListener(hugResListener);
 			holder.hug_linearlayout.setTag(position);
-			holder.hug_textview.setText(txt1);
+			holder.hug_textview.setText(hugTxt);
 		}
 
 		holder.dohug_layout.setClickable(true);
@@ -358,9 +358,9 @@ public class TreeHolePostItemAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		SimpleDateFormat format2 = new SimpleDateFormat("yy-MM-dd HH:mm");
+		SimpleDateFormat resFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
 		// fall back to the raw time text when it could not be parsed
-		String reTime = dDate == null ? cellData.getPostTime() : format2.format(dDate);
+		String reTime = dDate == null ? cellData.getPostTime() : resFormat.format(dDate);
 		holder.timeTv.setText(reTime);
 		
 		// The hug count and the hugged check below both read the post's hug id list.
@@ -424,7 +424,7 @@ public class TreeHolePostItemAdapter extends BaseAdapter {
 		
 		holder.headImgv.setClickable(true);
 		holder.headImgv.setTag(position);
-		holder.headImgv.setOnClickListener(resListener2);
+		holder.headImgv.setOnClickListener(headListener);
 		
 		
 		
@@ -493,7 +493,7 @@ private GetUserDeatilRequest.GetUserDeatilResponse resUser;
 		
 	}
 	
-	private void goUserDetails(User selor , int visibletype) {
+	private void goUserDetails(User user , int visibletype) {
 		
 		// Types 1 and 2 are the anonymous ones in getView. For them the details screen is not
 		// opened and a toast is shown instead.
@@ -505,7 +505,7 @@ private GetUserDeatilRequest.GetUserDeatilResponse resUser;
 		intent.putExtra("visibletype", visibletype);
 	
 
-		intent.putExtra("user", selor);
+		intent.putExtra("user", user);
 		context.startActivity(intent);
 		}
 	}
@@ -550,7 +550,7 @@ private DoHugRequest doHugRequest;
 	 * Shows a notice with a single button. The cancel button is hidden, so OK is the only button
 	 * that closes the dialog.
 	 */
-	private void openAlertDialog(String str) {
+	private void openAlertDialog(String message) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		View view = (LayoutInflater.from(context)).inflate(
 				R.layout.dialog, null);
@@ -560,7 +560,7 @@ private DoHugRequest doHugRequest;
 
 		((TextView) view.findViewById(R.id.title)).setText("温馨提醒");
 		TextView txtchgedpay = ((TextView) view.findViewById(R.id.txtchgedpay));
-		txtchgedpay.setText(str);
+		txtchgedpay.setText(message);
 		txtchgedpay.setTextSize(14);
 
 		Button btnOk = (Button) view.findViewById(R.id.btnok);
@@ -572,14 +572,14 @@ private DoHugRequest doHugRequest;
 		btnOk.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
 		btnCancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});

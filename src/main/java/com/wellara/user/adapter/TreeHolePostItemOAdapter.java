@@ -66,7 +66,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 	
 	
 	
-	private View.OnClickListener resListener1 = new View.OnClickListener(){
+	private View.OnClickListener hugResListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			int index = (Integer) v.getTag();
@@ -83,7 +83,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 	
 	
 	
-	private View.OnClickListener resListener2 = new View.OnClickListener(){
+	private View.OnClickListener headListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			int index = (Integer) v.getTag();
@@ -224,16 +224,16 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 				}
 				
 				// 处理拥抱情况
-				String txt1 = getResponseTxtB(cellData);
+				String hugTxt = getResponseTxtB(cellData);
 				
-				if(Tools.isEmpty(txt1)){
+				if(Tools.isEmpty(hugTxt)){
 					holder.hug_linearlayout.setVisibility(View.GONE);
 					holder.hug_linearlayout.setOnClickListener(null);
 				}else{
 					holder.hug_linearlayout.setVisibility(View.VISIBLE);
-					holder.hug_linearlayout.setOnClickListener(resListener1);
+					holder.hug_linearlayout.setOnClickListener(hugResListener);
 					holder.hug_linearlayout.setTag(position);
-					holder.hug_textview.setText(txt1);
+					holder.hug_textview.setText(hugTxt);
 				}
 			
 				
@@ -303,7 +303,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 				// logged-in user's ID, not this row's.
 				holder.headImgv.setClickable(true);
 				holder.headImgv.setTag(position);
-				holder.headImgv.setOnClickListener(resListener2);
+				holder.headImgv.setOnClickListener(headListener);
 			
 			}else{
 				view = LayoutInflater.from(context).inflate(R.layout.commom,null);
@@ -457,7 +457,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 	 * Shows a one-button notice. The cancel button is hidden, so only OK closes it from inside the
 	 * layout.
 	 */
-	private void openAlertDialog(String str) {
+	private void openAlertDialog(String message) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog,
 				null);
@@ -469,7 +469,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 		title.setText("温馨提醒");
 
 		TextView txtchgedpay = (TextView) view.findViewById(R.id.txtchgedpay);
-		txtchgedpay.setText(str);
+		txtchgedpay.setText(message);
 		txtchgedpay.setTextSize(14);
 
 		Button btnOk = (Button) view.findViewById(R.id.btnok);
@@ -496,10 +496,10 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 	
 	
 	
-	private void goUserDetails(User selor) {
+	private void goUserDetails(User user) {
 		Intent intent = new Intent(context, ActivityUserDetails.class);
 		intent.putExtra("type", "2");
-		intent.putExtra("user", selor);
+		intent.putExtra("user", user);
 
 		context.startActivity(intent);
 	}
