@@ -114,7 +114,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		// With needShow false the list is empty; otherwise an empty or null list still yields one
-		// row, the placeholder built at 294. For example, 0 posts gives 1 row and 3 posts give 3.
+		// row, the placeholder built in getView. For example, 0 posts gives 1 row and 3 posts give 3.
 		return (needShow)?((list!=null && list.size()>0)?list.size():1):0;
 	}
 
@@ -135,8 +135,8 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 		View view=null;
 		if(list!=null && list.size()!=0){
 			Holder holder = null;
-				// Reuse relies on every LinearLayout convertView carrying the Holder tag set at
-				// 171; any other view gets a fresh inflate.
+				// Reuse relies on every LinearLayout convertView carrying the Holder tag set
+				// below; any other view gets a fresh inflate.
 				if (convertView != null
 						&& convertView instanceof LinearLayout) {
 					view = convertView;
@@ -287,7 +287,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 				
 				//昵称判断
 				if(cellData != null){
-					// This overrides the nickname set at 260, so a null nickname shows as "匿名".
+					// This overrides the nickname set above, so a null nickname shows as "匿名".
 					if(list.get(position).getNickName() != null){
 						holder.nickName.setText(list.get(position).getNickName());
 					}else{
@@ -299,7 +299,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 				//图片
 				ImageLoader.getInstance().displayImage(WellaRaUserRequestData.URL_BASE + "getFile.action?dir=picDir&file=" + list.get(position).getHeadImageUrl(), holder.headImgv,
 						AppContext.getInstance().options);
-				// The tag gives the listener the row position, but the request at 91 uses the
+				// The tag gives headListener the row position, but its request uses the
 				// logged-in user's ID, not this row's.
 				holder.headImgv.setClickable(true);
 				holder.headImgv.setTag(position);
