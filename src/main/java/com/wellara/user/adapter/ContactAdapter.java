@@ -217,18 +217,18 @@ public class ContactAdapter extends BaseAdapter {
 
 	/**
 	 * 计算年龄
-	 * @param age 格式为2015-02-01的字符串
+	 * @param birthDay 格式为2015-02-01的字符串
 	 * @return 年龄
 	 */
-	private int getAge(String age) {
+	private int getAge(String birthDay) {
 		// The result is a difference of calendar years only, with month and day ignored: born
 		// 2000-12-31, it gives 15 on 2015-01-01. Input that is empty by Tools.isEmpty, or that
 		// fails to parse, gives 18.
-		if(!Tools.isEmpty(age))
+		if(!Tools.isEmpty(birthDay))
 		{
 	        Date date = new Date();
 	        try {
-                Date oldDate = dateFormat.parse(age);
+                Date oldDate = dateFormat.parse(birthDay);
   
 		        return  date.getYear() - oldDate.getYear()  ;
 	        } catch (ParseException e) {

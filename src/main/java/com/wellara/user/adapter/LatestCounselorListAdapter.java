@@ -293,11 +293,11 @@ public class LatestCounselorListAdapter extends BaseAdapter {
 	 * Age is the difference of calendar years only: born 1990-12-31 and viewed on 2020-01-01 gives
 	 * 30. An empty or unparsable birthday yields 18.
 	 */
-	private int getAge(String age) {
-		if (!Tools.isEmpty(age)) {
+	private int getAge(String birthDay) {
+		if (!Tools.isEmpty(birthDay)) {
 			Date date = new Date();
 			try {
-				Date oldDate = dateFormat.parse(age);
+				Date oldDate = dateFormat.parse(birthDay);
 				return date.getYear() - oldDate.getYear();
 			} catch (ParseException e) {
 				e.printStackTrace();
