@@ -116,7 +116,7 @@ public class ContactAdapter extends BaseAdapter {
 			holder.price = (TextView) convertView.findViewById(R.id.price_textview);
 			convertView.setTag(holder);
 		}
-		Counselor cellData = (Counselor) list.get(position);
+		Counselor cellData = list.get(position);
 		
 		// The click listener finds the Counselor through this index. It must be rewritten on every
 		// bind, or a recycled row would open the item it showed before.
