@@ -61,7 +61,6 @@ public class BaseViewPagerContainer implements TabScrollViewPagerViewEx.ViewPage
         if (views != null && views.size() > 0) {
             view = views.remove(0);
         }
-        View objectView = dataSource.getView(position, view);
-        return objectView;
+        return dataSource.getView(position, view);
     }
 }

@@ -236,8 +236,7 @@ public class TabRefreshController<T> implements RefreshListView.OnRefreshListene
 		// record.
 		record.listView.setTag(position);
 		record.listView.setOnRefreshListener(this);
-		RefreshRecord finalRecord=record;
-		checkForrefresh(finalRecord);
+		checkForrefresh(record);
 		// This is set after checkForrefresh, so the first display of a page always triggers its
 		// refresh.
 		record.hasRefresh=true;
@@ -533,8 +532,7 @@ public class TabRefreshController<T> implements RefreshListView.OnRefreshListene
 			TabRefreshRequest request, boolean result) {
 		RefreshRecord record=refreshRecords.get(request.subTab);
 		if(result&&list!=null){
-			RefreshListView listView=null;
-			listView=record.listView;
+			RefreshListView listView=record.listView;
 			if(listView!=null){
 				listView.onRefreshComplete();
 			}
@@ -567,8 +565,7 @@ public class TabRefreshController<T> implements RefreshListView.OnRefreshListene
 			record.adapter.notifyDataSetChanged();
 		}else{
 			record.status=RefreshRecord.STATUS_LOADERROR;
-			RefreshListView listView=null;
-			listView=record.listView;
+			RefreshListView listView=record.listView;
 			if(listView!=null){
 				listView.onRefreshComplete();
 				listView.setFooterView(3);

@@ -82,9 +82,8 @@ public class ContactAdapter extends BaseAdapter {
 
 		// The placeholder gets no holder and no click listener, so tapping it does nothing.
 		if (list == null || list.size() == 0) {
-			View v = LayoutInflater.from(context).inflate(R.layout.commom,
+			return LayoutInflater.from(context).inflate(R.layout.commom,
 					null);
-			return v;
 		}
 		
 		Holder holder;

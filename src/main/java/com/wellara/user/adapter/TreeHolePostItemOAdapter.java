@@ -318,8 +318,6 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 	// private
 	// ==============================================================================
 	private String getResponseTxt(Post post) {
-		String txt = null;
-		
 		if(Tools.isEmpty(post.getCounselorNames())) return null;
 		
 		StringListResponse res = GlobalGSon.getInstance().fromJson(post.getCounselorNames(), StringListResponse.class);
@@ -344,9 +342,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 		buf.append(" ");
 		buf.append("送了爱心");
 		
-		txt = buf.toString();
-		
-		return txt;
+		return buf.toString();
 	}
 	
 	
@@ -354,8 +350,6 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 	// private
 	// ==============================================================================
 	private String getResponseTxtB(Post post) {
-		String txt = null;
-		
 		if(Tools.isEmpty(post.getHugNames())) return null;
 		
 		StringListResponse res = GlobalGSon.getInstance().fromJson(post.getHugNames(), StringListResponse.class);
@@ -380,9 +374,7 @@ public class TreeHolePostItemOAdapter extends BaseAdapter{
 		buf.append(" ");
 		buf.append("送了拥抱");
 		
-		txt = buf.toString();
-		
-		return txt;
+		return buf.toString();
 	}
 	
 	
