@@ -64,8 +64,8 @@ public class ImageAdapter extends BaseAdapter {
 		}
 		// A name a.jpg gives URL_BASE followed by getFile.action?dir=picDir&file=a.jpg. The name
 		// is appended as given.
-		String url = new StringBuilder().append(WellaRaUserRequestData.URL_BASE).append(
-				"getFile.action?dir=picDir&file=").append(imgurlList.get(position)).toString();
+		String url = WellaRaUserRequestData.URL_BASE
+				+ "getFile.action?dir=picDir&file=" + imgurlList.get(position);
 		// One placeholder drawable covers loading, an empty URI and failure. Loaded images are
 		// cached in memory and on disk.
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.h)

@@ -248,9 +248,7 @@ public class LatestCounselorListAdapter extends BaseAdapter {
 
 			if (cellData != null) {
 				if (cellData.getBirthDay() != null) {
-					holder.age.setText(new StringBuilder().append(
-							getAge(cellData.getBirthDay())).append("岁")
-							.toString());
+					holder.age.setText(getAge(cellData.getBirthDay()) + "岁");
 				} else {
 					holder.age.setText("(保密)");
 				}
@@ -261,9 +259,9 @@ public class LatestCounselorListAdapter extends BaseAdapter {
 			// The head image URL is built the same way as in the image grid, with the shared
 			// display options from AppContext.
 			ImageLoader.getInstance().displayImage(
-					new StringBuilder().append(WellaRaUserRequestData.URL_BASE)
-							.append("getFile.action?dir=picDir&file=").append(
-									cellData.getHeadImgUrl()).toString(),
+					WellaRaUserRequestData.URL_BASE
+							+ "getFile.action?dir=picDir&file="
+							+ cellData.getHeadImgUrl(),
 					holder.igv, AppContext.getInstance().options);
 			convertView.setClickable(true);
 			// The listener reads the position from the Holder in the tag, so index must be set
