@@ -29,23 +29,23 @@ public class FlingAnimation implements Animation {
 		float deltaSeconds = deltaMillis / 1000f;
 		// The distance is taken from the velocity before decay, so the first frame uses the full
 		// fling speed.
-		float deltaVelocityX = velocityX * deltaSeconds;
-		float deltaVelocityY = velocityY * deltaSeconds;
+		float deltaX = velocityX * deltaSeconds;
+		float deltaY = velocityY * deltaSeconds;
 		velocityX *= factor;
 		velocityY *= factor;
 
 		// true while the fling should keep running
-		boolean complete = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold
+		boolean keepRunning = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold
 			? true : false;
 
 		if (listener != null) {
-			listener.onMove(deltaVelocityX, deltaVelocityY);
+			listener.onMove(deltaX, deltaY);
 			// onComplete follows the final onMove within the same update.
-			if (!complete) {
+			if (!keepRunning) {
 				listener.onComplete();
 			}
 		}
-		return complete;
+		return keepRunning;
 	}
 
 	public void setVelocityX(float velocityX) {
