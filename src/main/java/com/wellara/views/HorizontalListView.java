@@ -259,12 +259,12 @@ public class HorizontalListView extends ViewGroup {
                                     // Snaps to the start of the next page: with a width of 500 and
                                     // scrollX 1200, num is 2 and the target is 1500.
                                     int num = getScrollX() / width;
-                                    int destNum = (num + 1) * width;
+                                    int destX = (num + 1) * width;
                                     //判断滚动的距离如果超出来的话让其不再超出
-                                    if (destNum > adapter.getViewOffsetPosition(adapter.getCount(), this) - width) {
-                                        destNum = adapter.getViewOffsetPosition(adapter.getCount(), this);
+                                    if (destX > adapter.getViewOffsetPosition(adapter.getCount(), this) - width) {
+                                        destX = adapter.getViewOffsetPosition(adapter.getCount(), this);
                                     }
-                                    scroller.startScroll(getScrollX(), 0, destNum - getScrollX(), 0, endDur);
+                                    scroller.startScroll(getScrollX(), 0, destX - getScrollX(), 0, endDur);
                                 }
                             } else {
                                 int maxScrollX = getScrollWidth() - width;
@@ -278,8 +278,8 @@ public class HorizontalListView extends ViewGroup {
                                 // Rounds down to the current page start: scrollX 1200 with a width
                                 // of 500 goes to 1000.
                                 int num = getScrollX() / width;
-                                int destNum = num * width;
-                                scroller.startScroll(getScrollX(), 0, destNum - getScrollX(), 0, endDur);
+                                int destX = num * width;
+                                scroller.startScroll(getScrollX(), 0, destX - getScrollX(), 0, endDur);
                             } else
                                 scroller.fling(getScrollX(), 0, velX, 0, 0, getScrollX(), 0, 0);
                         }
@@ -294,8 +294,8 @@ public class HorizontalListView extends ViewGroup {
                             // Snaps to the nearer page: scrollX 1300 with a width of 500 has an
                             // offset of 300, which is at least 250, so it goes to 1500.
                             if (offset >= width / 2) {
-                                int destNum = (num + 1) * width;
-                                scroller.startScroll(getScrollX(), 0, destNum - getScrollX(), 0, endDur);
+                                int destX = (num + 1) * width;
+                                scroller.startScroll(getScrollX(), 0, destX - getScrollX(), 0, endDur);
                             } else {
                                 scroller.startScroll(getScrollX(), 0, num * width - getScrollX(),
                                         0, endDur);
