@@ -110,8 +110,8 @@ public class ActivityAccountDetail extends RootActivity implements View.OnClickL
 	}
 
 	/**
-	 * Loads a counselor and opens the expert or counselor detail screen. showMyDialog(1001) runs
-	 * on every completion path, pairing with showMyDialog(1000) in onClick.
+	 * Loads a counselor and opens the expert or counselor detail screen. showMyDialog(MSG_MISSDIALOG) runs
+	 * on every completion path, pairing with showMyDialog(MY_RUN_DIALOG) in onClick.
 	 */
 	private void launchCounselorDetailsRequest(String userId) {
     	getCounselorDeatilRequest = new GetCounselorDeatilRequest(userId);  
@@ -123,7 +123,7 @@ public class ActivityAccountDetail extends RootActivity implements View.OnClickL
 					
 					if (response.getData()!=null && response.getData() instanceof GetCounselorDeatilRequest.CounselorDetailsResponse) {
 						getCounselorDeatilRequest = null;
-						showMyDialog(1001);
+						showMyDialog(MSG_MISSDIALOG);
 						resUser = (GetCounselorDeatilRequest.CounselorDetailsResponse) response.getData();
 						counselor = resUser.getCounselor();
 						// Type 0 opens the expert screen; any other type opens the counselor
@@ -135,11 +135,11 @@ public class ActivityAccountDetail extends RootActivity implements View.OnClickL
 						}
 					}else
 					{
-						showMyDialog(1001);
+						showMyDialog(MSG_MISSDIALOG);
 						LogUtils.popupToastCenter(ActivityAccountDetail.this, "对不起，"+response.getMsg());
 					}
 				} else {
-					showMyDialog(1001);
+					showMyDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityAccountDetail.this, "对不起，"+response.getMsg());
 				}
 				
@@ -195,7 +195,7 @@ public class ActivityAccountDetail extends RootActivity implements View.OnClickL
 			exit();
 			break;
 		case R.id.Branch_way_textview:
-			showMyDialog(1000);
+			showMyDialog(MY_RUN_DIALOG);
 			launchCounselorDetailsRequest(""+call.getReceiverId());
 			
 			break;

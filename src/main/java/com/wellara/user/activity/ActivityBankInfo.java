@@ -129,11 +129,11 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 		uploadHeadImageRequest.StartRequest(new IResponseListener() {
 			@Override
 			public void onRequestComplete(BaseResponse response) {
-				// Dialog 1000 is shown when the request starts. Dialog 1001 is shown on both
+				// MY_RUN_DIALOG is shown when the request starts. MSG_MISSDIALOG is shown on both
 				// outcomes, so every path that starts a request reaches it.
 				if (response.isSuccess()) {
 					uploadHeadImageRequest = null;
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityBankInfo.this, "设置"
 							+ getKey(key) + "成功");
 					updateLocalItemData(key, udata);
@@ -152,7 +152,7 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 						overridePendingTransition(R.anim.fade, R.anim.hold);
 					}
 				} else {
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityBankInfo.this, "设置"
 							+ getKey(key) + "失败");
 				}
@@ -248,8 +248,8 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 			} else if (bankAddress.length() == 0) {
 				LogUtils.popupToastCenter(this, "请输入开户行地址...");
 			} else {
-				// Paired with showDialog(1001) in the response callback.
-				showDialog(1000);
+				// Paired with showDialog(MSG_MISSDIALOG) in the response callback.
+				showDialog(MY_RUN_DIALOG);
 
 				BankInfo bankInfo = new BankInfo();
 				bankInfo.setBankName(bankName);

@@ -292,9 +292,9 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 							// Setting true lets the text watchers enable submit once all three
 							// fields are non-empty.
 							regview_btn_getverificationCode.setTag(true);
-							// Shown after the response, in pair with showDialog(1000) called
+							// Shown after the response, in pair with showDialog(MY_RUN_DIALOG) called
 							// before the request.
-							showDialog(1001);
+							showDialog(MSG_MISSDIALOG);
 							LogUtils.popupToastCenter(ActivityFindPwd.this,
 									"请在两分钟内输入验证码...");
 							boolean tagBool = (Boolean) regview_btn_getverificationCode
@@ -316,7 +316,7 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 							// countdown is stopped and the button restored so the user can ask
 							// again.
 							regview_btn_getverificationCode.setTag(false);
-							showDialog(1001);
+							showDialog(MSG_MISSDIALOG);
 							regview_btn_getverificationCode.setEnabled(true);
 							regview_btn_getverificationCode
 									.setText(R.string.bname_getVerificationCode);
@@ -356,7 +356,7 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 					changeUserPasswordRequest = null;
 					BaseResponse data = (BaseResponse) response.getData();
 					if (classType == 0) {
-						showDialog(1001);
+						showDialog(MSG_MISSDIALOG);
 						LogUtils.popupToastCenter(ActivityFindPwd.this,
 								"登录密码已经找回，请记住新密码");
 						Intent intent = new Intent();
@@ -368,7 +368,7 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 						ActivityFindPwd.this.overridePendingTransition(
 								R.anim.fade, R.anim.hold);
 					} else {
-						showDialog(1001);
+						showDialog(MSG_MISSDIALOG);
 						LogUtils.popupToastCenter(ActivityFindPwd.this,
 								"退款密码已经找回，请记住新密码");
 						AppContext.user.setPayPassword(newPassword);
@@ -378,11 +378,11 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 					}
 				} else {
 					if (classType == 0) {
-						showDialog(1001);
+						showDialog(MSG_MISSDIALOG);
 						LogUtils.popupToastCenter(ActivityFindPwd.this,
 								"找回登录密码失败，" + response.getMsg());
 					} else {
-						showDialog(1001);
+						showDialog(MSG_MISSDIALOG);
 						LogUtils.popupToastCenter(ActivityFindPwd.this,
 								"找回退款密码失败，" + response.getMsg());
 					}
@@ -471,7 +471,7 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 						}
 					};
 					timer.schedule(timerTask, 1000, 1000);
-					showDialog(1000);
+					showDialog(MY_RUN_DIALOG);
 					launchGetSMSUserVerifyCodeRequest(userPhoneValid, "21422");
 				}
 			}
@@ -501,11 +501,11 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 							if (newPassword.length() >= 6
 									&& newPassword.length() <= 16) {
 								if (classType == 0) {
-									showDialog(1000);
+									showDialog(MY_RUN_DIALOG);
 									launchChangeUserPasswordRequest(phone,
 											newPassword, smsCode, false);
 								} else {
-									showDialog(1000);
+									showDialog(MY_RUN_DIALOG);
 									launchChangeUserPasswordRequest(phone,
 											newPassword, smsCode, true);
 								}

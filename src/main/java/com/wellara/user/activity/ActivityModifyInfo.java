@@ -107,7 +107,7 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 				if (value.length() == 0) {
 					LogUtils.popupToastCenter(this, "昵称不能为空...");
 				} else {
-					showDialog(1000);
+					showDialog(MY_RUN_DIALOG);
 					launchUpdateCounselorItemRequest(""+AppContext.user.getUserId(), "nickName", value);
 				}
 
@@ -116,7 +116,7 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 				if (value.length() == 0) {
 					LogUtils.popupToastCenter(this, "简介不能为空...");
 				} else {
-					showDialog(1000);
+					showDialog(MY_RUN_DIALOG);
 					launchUpdateCounselorItemRequest(""+AppContext.user.getUserId(), "selfIntroduction", value);
 				}
 			}
@@ -134,7 +134,7 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 			public void onRequestComplete(BaseResponse response) {
 				if (response.isSuccess()) {
 					updateUserItemRequest = null;
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					Toast.makeText(ActivityModifyInfo.this, "修改" + getKey(key) + "成功", Toast.LENGTH_SHORT).show();
 					updateLocalItemData(key, value);
 					Intent intent = new Intent();
@@ -142,7 +142,7 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 					setResult(RESULT_OK, intent);
 					exit();
 				} else {
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					Toast.makeText(ActivityModifyInfo.this, "修改" + getKey(key) + "失败", Toast.LENGTH_SHORT).show();
 				}
 

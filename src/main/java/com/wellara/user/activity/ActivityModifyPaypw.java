@@ -103,7 +103,7 @@ public class ActivityModifyPaypw extends RootActivity implements View.OnClickLis
 				} else if (!modifyview_editext_pwdStr.equals(modifyview_editext_repwdStr)) {
 					LogUtils.popupToastCenter(this, "对不起，两次密码不一致!");
 				} else {
-					showDialog(1000);
+					showDialog(MY_RUN_DIALOG);
 					launchUpdateUserItemRequest(""+AppContext.user.getUserId(), "payPassword", modifyview_editext_pwdStr);
 
 				}
@@ -122,7 +122,7 @@ public class ActivityModifyPaypw extends RootActivity implements View.OnClickLis
 					} else if (!modifyview_editext_pwdStr.equals(modifyview_editext_repwdStr)) {
 						LogUtils.popupToastCenter(this, "对不起，两次密码不一致!");
 					} else {
-						showDialog(1000);
+						showDialog(MY_RUN_DIALOG);
 						launchUpdateUserItemRequest(""+AppContext.user.getUserId(), "payPassword", modifyview_editext_pwdStr);
 					}
 				}else{
@@ -135,7 +135,7 @@ public class ActivityModifyPaypw extends RootActivity implements View.OnClickLis
 					} else if (!modifyview_editext_pwdStr.equals(modifyview_editext_repwdStr)) {
 						LogUtils.popupToastCenter(this, "对不起，两次密码不一致!");
 					} else {
-						showDialog(1000);
+						showDialog(MY_RUN_DIALOG);
 						launchUpdateUserItemRequest(""+AppContext.user.getUserId(), "payPassword", modifyview_editext_pwdStr);
 
 					}
@@ -159,12 +159,12 @@ public class ActivityModifyPaypw extends RootActivity implements View.OnClickLis
 			public void onRequestComplete(BaseResponse response) {
 				if(response.isSuccess()){
 					updateUserItemRequest = null;
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityModifyPaypw.this, "设置"+getKey(key)+"成功");
 					 updateLocalItemData(key, value);
 					 finish();
 				}else{
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityModifyPaypw.this, "修改"+getKey(key)+"失败");
 				}
 			}

@@ -449,7 +449,7 @@ public class ActivityRegGroup extends RootActivity implements
 					// Marks a successful send; the watchers and the checkbox read this tag to
 					// decide whether the next step can be enabled.
 					btn_getverificationCode.setTag(true);
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					BaseResponse dataEntity = (BaseResponse) response.getData();
 					LogUtils.popupToastCenter(ActivityRegGroup.this,
 							"验证码已发送，请在2分钟以内填入验证码");
@@ -469,7 +469,7 @@ public class ActivityRegGroup extends RootActivity implements
 					// On failure the tag turns false and the countdown stops, so the user can
 					// request a new code at once.
 					btn_getverificationCode.setTag(false);
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					btn_getverificationCode.setEnabled(true);
 					btn_getverificationCode
 							.setText(R.string.bname_getVerificationCode);
@@ -527,12 +527,12 @@ public class ActivityRegGroup extends RootActivity implements
 						regresultview_textview_usernum.setText("");
 					}
 
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					// Moves from the password page to the result page.
 					showNextView();
 
 				} else {
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityRegGroup.this,
 							response.getMsg());
 				}
@@ -559,7 +559,7 @@ public class ActivityRegGroup extends RootActivity implements
 					final String str = GlobalGSon.getInstance().toJson(
 							res.getUser());
 					BasePerference.getInstance().save("user", str);
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					Intent intent = new Intent();
 					intent.setClass(ActivityRegGroup.this,
 							TabMainActivity.class);
@@ -571,7 +571,7 @@ public class ActivityRegGroup extends RootActivity implements
 					ActivityRegGroup.this.overridePendingTransition(R.anim.fade,
 							R.anim.hold);
 				} else {
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityRegGroup.this,
 							response.getMsg());
 				}
@@ -694,7 +694,7 @@ public class ActivityRegGroup extends RootActivity implements
 				// First tick after 1000 ms, then every 1000 ms. The task runs on the Timer thread,
 				// so it only posts messages and leaves the views to the handler.
 				timer.schedule(timerTask, 1000, 1000);
-				showDialog(1000);
+				showDialog(MY_RUN_DIALOG);
 				String mode = "21421";
 				launchGetSMSUserVerifyCodeRequest(phone, mode);
 			}
@@ -755,7 +755,7 @@ public class ActivityRegGroup extends RootActivity implements
 							LogUtils.popupToastCenter(ActivityRegGroup.this,
 									"两次密码不一致");
 						} else {
-							showDialog(1000);
+							showDialog(MY_RUN_DIALOG);
 							// Code and phone are read again at submit time, so edits made after
 							// leaving the first page are the ones sent.
 							smsVerifyCode = regview_editxt_verifaicationCode

@@ -96,7 +96,7 @@ public class ActivityWithdrawDeposit extends RootActivity implements View.OnClic
 			public void onRequestComplete(BaseResponse response) {
 				if (response.isSuccess()) {
 					withDrawOrDrawbackRequests = null;
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					String res = getmoneyview_editext_moneyvalue.getText().toString();
 					Intent intent = new Intent();
 					intent.setClass(ActivityWithdrawDeposit.this, ActivityGetmomeyResults.class);
@@ -105,7 +105,7 @@ public class ActivityWithdrawDeposit extends RootActivity implements View.OnClic
 					finish();
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 				} else {
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityWithdrawDeposit.this, response.getMsg());
 				}
 			}
@@ -158,7 +158,7 @@ public class ActivityWithdrawDeposit extends RootActivity implements View.OnClic
 								LogUtils.popupToastCenter(ActivityWithdrawDeposit.this, "退款密码输入错误...");
 								return;
 							} else {
-								showDialog(1000);
+								showDialog(MY_RUN_DIALOG);
 								launchwithDrawOrDrawbackRequest("1", "" + AppContext.user.getUserId(), AppContext.user
 										.getNickName(), st, AppContext.user.getBankInfo(), paypw);
 							}

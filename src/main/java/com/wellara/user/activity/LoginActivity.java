@@ -167,8 +167,8 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
 					}
 					LogUtils.popupToastCenter(LoginActivity.this,  "登录成功");
 				} else {
-					// On failure, dialog 1001 is shown along with the server's message.
-					showDialog(1001);
+					// On failure, MSG_MISSDIALOG is shown along with the server's message.
+					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(LoginActivity.this,  response.getMsg());
 				}
 
@@ -223,8 +223,8 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
 				toast.show();
 				return;
 			}
-			// Dialog 1000 is shown before the request starts.
-			showDialog(1000);
+			// The MY_RUN_DIALOG progress dialog is shown before the request starts.
+			showDialog(MY_RUN_DIALOG);
 			launchLoginUserRequest(phone,password);
 			break;
 		case R.id.right2_btn:
