@@ -86,7 +86,7 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 			titlebar_textview_title.setText("找回退款密码");
 		}
 		titlebar_btn_return = (ImageButton) findViewById(R.id.left_btn);
-		titlebar_btn_return.setVisibility(0);
+		titlebar_btn_return.setVisibility(View.VISIBLE);
 		titlebar_btn_return.setOnClickListener(this);
 
 		regview_edittext_phone = (EditText) findViewById(R.id.regview_edittext_phone);

@@ -33,7 +33,7 @@ public class ActivityGetmomeyResults extends RootActivity implements
 
 	public void initView() {
 		titlebar_btn_return = (ImageButton) findViewById(R.id.left_btn);
-		titlebar_btn_return.setVisibility(0);
+		titlebar_btn_return.setVisibility(View.VISIBLE);
 		titlebar_btn_return.setOnClickListener(this);
 		titlebar_textview_title = (TextView) findViewById(R.id.titlebar_textview_title);
 		titlebar_textview_title.setText("申请退款");

@@ -24,7 +24,7 @@ public class ActivityHelp extends RootActivity implements View.OnClickListener {
 
 	public void initView() {
 		titlebar_btn_return = (ImageButton) findViewById(R.id.left_btn);
-		titlebar_btn_return.setVisibility(0);
+		titlebar_btn_return.setVisibility(View.VISIBLE);
 		titlebar_btn_return.setOnClickListener(this);
 		titlebar_textview_title = (TextView) findViewById(R.id.titlebar_textview_title);
 		titlebar_textview_title.setText("帮助");
