@@ -10,7 +10,6 @@ import com.wellara.models.PageLoad;
 import com.wellara.user.AppContext;
 import com.wellara.user.R;
 import com.wellara.user.adapter.AccountDetailListAdapter;
-import com.wellara.user.model.Deal;
 import com.wellara.user.requests.GetDealListRequest;
 import com.wellara.user.requests.WellaRaUserRequestData;
 import com.wellara.views.BaseViewPagerManager;
@@ -89,8 +88,8 @@ public class ActivityAccountsDetailList extends RootActivity implements
 				// The last deal's time becomes the cursor sent as lastEndTime for the next page.
 				// An empty page leaves the cursor unchanged.
 				if (dealList.getList() != null && dealList.getList().size() > 0)
-					pageBean.setLastSort(((Deal) dealList.getList()
-							.get(dealList.getList().size() - 1)).getTime());
+					pageBean.setLastSort(dealList.getList()
+							.get(dealList.getList().size() - 1).getTime());
 
 				if (dealList.getList() != null)
 					lists[position].addAll(dealList.getList());

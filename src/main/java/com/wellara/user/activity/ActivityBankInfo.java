@@ -109,7 +109,7 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 		if (!Tools.isEmpty(AppContext.user.getBankInfo())) {
 			// The stored bank info is a JSON string of BankInfo. It is parsed back here to prefill
 			// the four fields.
-			BankInfo bankInfo = (BankInfo) GlobalGSon.getInstance().fromJson(
+			BankInfo bankInfo = GlobalGSon.getInstance().fromJson(
 					AppContext.user.getBankInfo(), BankInfo.class);
 			bankview_textview_bankname.setText(bankInfo.getBankName());
 			bankview_editext_banknum.setText(bankInfo.getCardNumber());

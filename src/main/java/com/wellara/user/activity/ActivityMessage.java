@@ -11,7 +11,6 @@ import com.wellara.models.PageLoad;
 import com.wellara.user.AppContext;
 import com.wellara.user.R;
 import com.wellara.user.adapter.GetAnnouncementAdapter;
-import com.wellara.user.model.Announcement;
 import com.wellara.user.requests.GetAnnouncementListRequest;
 import com.wellara.user.requests.WellaRaUserRequestData;
 import com.wellara.views.BaseViewPagerManager;
@@ -44,11 +43,11 @@ public class ActivityMessage extends RootActivity implements ViewPagerSelectedLi
 				page.setHasMore(response.isHasMore());//是否还有数据
 				if (response.getList() == null || response.getList().size() <= 0) {
 				} else {
-					page.setLastSort(((Announcement) response.getList().get(response.getList().size()-1)).getTime());
+					page.setLastSort(response.getList().get(response.getList().size()-1).getTime());
 					if(!isLoadNext)
 					{
-						BasePerference.getInstance().save("announcementLastTime", ((Announcement) response.getList().get(0)).getTime());
-						BasePerference.getInstance().save("announcementLastId", ((Announcement) response.getList().get(0)).getId()+"");
+						BasePerference.getInstance().save("announcementLastTime", response.getList().get(0).getTime());
+						BasePerference.getInstance().save("announcementLastId", response.getList().get(0).getId()+"");
 					}
 				}
 				if (response.getList() != null) {
