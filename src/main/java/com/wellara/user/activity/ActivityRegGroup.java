@@ -61,7 +61,7 @@ public class ActivityRegGroup extends RootActivity implements
 	private GetSMSUserVerifyCodeRequest getSMSUserVerifyCodeRequest;
 	private RegisterUserRequest registerUserRequestRequest;
 	private RegisterUserRequest.RegisterUserResponse res;
-	private LoginUserRequest.LoginUserResponse resl;
+	private LoginUserRequest.LoginUserResponse loginRes;
 	private LoginUserRequest loginUserRequest;
 	private TextView regresultview_textview_usernum;
 	private TextView regresultview_textview_orignalmoney;
@@ -76,14 +76,15 @@ public class ActivityRegGroup extends RootActivity implements
 	private Timer timer;
 	private TextView regresultview_textview;
 	/**
-	 * b gates the first page's next-step button, b1 the second page's register button.
+	 * canGoNext gates the first page's next-step button, canRegister the second page's register
+	 * button.
 	 */
-	private boolean b = false;
-	private boolean b1 = false;
+	private boolean canGoNext = false;
+	private boolean canRegister = false;
 	private boolean b2;
 	private int MSG_RegSuccess = 200;
 	private boolean ischecked = false;
-	private String str;
+	private String receivedCode;
 	String mMatchDateStr;
 	private int type;
 
@@ -156,12 +157,12 @@ public class ActivityRegGroup extends RootActivity implements
 							&& regview_editxt_verifaicationCode.getText()
 									.toString().length() != 0
 							&& ischecked && tagBool == true) {
-						b = true;
-						// Only b is set here. The enabled state is applied when mhandler handles
-						// message 0, 100 ms later.
+						canGoNext = true;
+						// Only canGoNext is set here. The enabled state is applied when mhandler
+						// handles message 0, 100 ms later.
 						mhandler.sendEmptyMessageDelayed(0, 100);
 					} else {
-						b = false;
+						canGoNext = false;
 						mhandler.sendEmptyMessageDelayed(0, 100);
 					}
 				}
@@ -189,10 +190,10 @@ public class ActivityRegGroup extends RootActivity implements
 							&& regview_editxt_verifaicationCode.getText()
 									.toString().length() != 0
 							&& ischecked && tagBool == true) {
-						b = true;
+						canGoNext = true;
 						mhandler.sendEmptyMessageDelayed(0, 100);
 					} else {
-						b = false;
+						canGoNext = false;
 						mhandler.sendEmptyMessageDelayed(0, 100);
 					}
 				}
@@ -217,10 +218,10 @@ public class ActivityRegGroup extends RootActivity implements
 								&& regview_editxt_verifaicationCode.getText()
 										.toString().length() != 0
 								&& ischecked && tagBool == true) {
-							b = true;
+							canGoNext = true;
 							mhandler.sendEmptyMessageDelayed(0, 100);
 						} else {
-							b = false;
+							canGoNext = false;
 							mhandler.sendEmptyMessageDelayed(0, 100);
 						}
 					}
@@ -232,10 +233,10 @@ public class ActivityRegGroup extends RootActivity implements
 								&& regview_editxt_verifaicationCode.getText()
 										.toString().length() != 0
 								&& ischecked && tagBool == true) {
-							b = true;
+							canGoNext = true;
 							mhandler.sendEmptyMessageDelayed(0, 100);
 						} else {
-							b = false;
+							canGoNext = false;
 							mhandler.sendEmptyMessageDelayed(0, 100);
 						}
 					}
@@ -244,8 +245,8 @@ public class ActivityRegGroup extends RootActivity implements
 		});
 		btn_nextstep = (Button) view_verificationCode
 				.findViewById(R.id.regview_btn_nextstep1);
-		// b is still false here, so the next-step button always starts disabled.
-		if (!b) {
+		// canGoNext is still false here, so the next-step button always starts disabled.
+		if (!canGoNext) {
 			btn_nextstep.setEnabled(false);
 		} else {
 			btn_nextstep.setEnabled(true);
@@ -274,15 +275,15 @@ public class ActivityRegGroup extends RootActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				// b1 is true only when the nickname, password and repeated password are all
-				// non-empty.
+				// canRegister is true only when the nickname, password and repeated password are
+				// all non-empty.
 				if (name_repwd.getText().toString().length() != 0
 						&& regview_editext_pwd.getText().toString().length() != 0
 						&& regview_editext_repwd.getText().toString().length() != 0) {
-					b1 = true;
+					canRegister = true;
 					mhandler.sendEmptyMessageDelayed(1, 100);
 				} else {
-					b1 = false;
+					canRegister = false;
 					mhandler.sendEmptyMessageDelayed(1, 100);
 				}
 			}
@@ -310,10 +311,10 @@ public class ActivityRegGroup extends RootActivity implements
 				if (name_repwd.getText().toString().length() != 0
 						&& regview_editext_repwd.getText().toString().length() != 0
 						&& regview_editext_pwd.getText().toString().length() != 0) {
-					b1 = true;
+					canRegister = true;
 					mhandler.sendEmptyMessageDelayed(1, 100);
 				} else {
-					b1 = false;
+					canRegister = false;
 					mhandler.sendEmptyMessageDelayed(1, 100);
 				}
 			}
@@ -342,18 +343,18 @@ public class ActivityRegGroup extends RootActivity implements
 				if (name_repwd.getText().toString().length() != 0
 						&& regview_editext_repwd.getText().toString().length() != 0
 						&& regview_editext_pwd.getText().toString().length() != 0) {
-					b1 = true;
+					canRegister = true;
 					mhandler.sendEmptyMessageDelayed(1, 100);
 				} else {
-					b1 = false;
+					canRegister = false;
 					mhandler.sendEmptyMessageDelayed(1, 100);
 				}
 			}
 		});
 		regview_btn_reguser = (Button) view_setpwd
 				.findViewById(R.id.regview_btn_reguser);
-		// b1 is still false here, so the register button always starts disabled.
-		if (!b1) {
+		// canRegister is still false here, so the register button always starts disabled.
+		if (!canRegister) {
 			regview_btn_reguser.setEnabled(false);
 		} else {
 			regview_btn_reguser.setEnabled(true);
@@ -382,7 +383,7 @@ public class ActivityRegGroup extends RootActivity implements
 	public void autofill(String code) {
 		// Keeps the code delivered by SMS. At the next step a typed code must then match it; with
 		// no SMS received, only the length is checked.
-		str = code;
+		receivedCode = code;
 		// The field is assigned in initView, which runs after the receiver is registered.
 		if (regview_editxt_verifaicationCode != null) {
 
@@ -392,8 +393,8 @@ public class ActivityRegGroup extends RootActivity implements
 	}
 
 	public void setUndatedUI() {
-		// Message 0 applies b to the next-step button, message 1 applies b1 to the register
-		// button.
+		// Message 0 applies canGoNext to the next-step button, message 1 applies canRegister to
+		// the register button.
 		mhandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -401,14 +402,14 @@ public class ActivityRegGroup extends RootActivity implements
 				if (msg != null) {
 					switch (msg.what) {
 					case 0:
-						if (!b) {
+						if (!canGoNext) {
 							btn_nextstep.setEnabled(false);
 						} else {
 							btn_nextstep.setEnabled(true);
 						}
 						break;
 					case 1:
-						if (!b1) {
+						if (!canRegister) {
 							regview_btn_reguser.setEnabled(false);
 						} else {
 							regview_btn_reguser.setEnabled(true);
@@ -458,10 +459,10 @@ public class ActivityRegGroup extends RootActivity implements
 							&& regview_editxt_verifaicationCode.getText()
 									.toString().length() != 0
 							&& ischecked && tagBool == true) {
-						b = true;
+						canGoNext = true;
 						mhandler.sendEmptyMessageDelayed(0, 100);
 					} else {
-						b = false;
+						canGoNext = false;
 						mhandler.sendEmptyMessageDelayed(0, 100);
 					}
 
@@ -481,10 +482,10 @@ public class ActivityRegGroup extends RootActivity implements
 							&& regview_editxt_verifaicationCode.getText()
 									.toString().length() != 0
 							&& ischecked && tagBool == true) {
-						b = true;
+						canGoNext = true;
 						mhandler.sendEmptyMessageDelayed(0, 100);
 					} else {
-						b = false;
+						canGoNext = false;
 						mhandler.sendEmptyMessageDelayed(0, 100);
 					}
 				}
@@ -503,9 +504,9 @@ public class ActivityRegGroup extends RootActivity implements
 					registerUserRequestRequest = null;
 					res = (RegisterUserRequest.RegisterUserResponse) response.getData();
 					AppContext.user = res.getUser();
-					final String str = GlobalGSon.getInstance().toJson(
+					final String userJson = GlobalGSon.getInstance().toJson(
 							res.getUser());
-					BasePerference.getInstance().save("user", str);
+					BasePerference.getInstance().save("user", userJson);
 					if (res.getUser() != null) {
 						// An id and balance of both 0 count as no account data, so the number is
 						// left blank.
@@ -515,10 +516,10 @@ public class ActivityRegGroup extends RootActivity implements
 						} else {
 							// The number shown is the user id offset by 1000000, e.g. id 42 shows
 							// as 1000042.
-							Long str1 = 1000000 + res.getUser().getUserId();
+							Long userNo = 1000000 + res.getUser().getUserId();
 							regresultview_textview_usernum.setText(LogUtils
 									.getStringToHtml(ActivityRegGroup.this,
-											R.string.money2, str1 + ""));
+											R.string.money2, userNo + ""));
 							regresultview_textview_orignalmoney.setText(LogUtils
 									.getStringToHtml(ActivityRegGroup.this,
 											R.string.money1, 6));
@@ -554,11 +555,11 @@ public class ActivityRegGroup extends RootActivity implements
 						&& response.getData() != null
 						&& response.getData() instanceof com.wellara.user.requests.LoginUserRequest.LoginUserResponse) {
 					loginUserRequest = null;
-					resl = (LoginUserRequest.LoginUserResponse) response.getData();
-					AppContext.user = resl.getUser();
-					final String str = GlobalGSon.getInstance().toJson(
+					loginRes = (LoginUserRequest.LoginUserResponse) response.getData();
+					AppContext.user = loginRes.getUser();
+					final String userJson = GlobalGSon.getInstance().toJson(
 							res.getUser());
-					BasePerference.getInstance().save("user", str);
+					BasePerference.getInstance().save("user", userJson);
 					showDialog(MSG_MISSDIALOG);
 					Intent intent = new Intent();
 					intent.setClass(ActivityRegGroup.this,
@@ -638,14 +639,14 @@ public class ActivityRegGroup extends RootActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean returnValue = false;
 		// Back never reaches super, so it does not close the activity itself; the dialog decides.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			openAlertDialog();
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			returnValue = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return returnValue;
 	}
 
 	public void exit() {
@@ -715,7 +716,7 @@ public class ActivityRegGroup extends RootActivity implements
 				if (smsVerifyCode.length() != 6) {
 					LogUtils.popupToastCenter(ActivityRegGroup.this,
 							"请输入正确的验证码");
-				} else if (str != null && !smsVerifyCode.equals(str)) {
+				} else if (receivedCode != null && !smsVerifyCode.equals(receivedCode)) {
 					LogUtils.popupToastCenter(ActivityRegGroup.this,
 							"请输入正确的验证码");
 				} else if (!ischecked) {
