@@ -34,7 +34,7 @@ public class ActivityAccountDetail extends RootActivity implements View.OnClickL
 	private Order order;
 	private Call call;
 	private Counselor counselor;
- 	private GetCounselorDeatilRequest.CounselorDetailsResponse resUser;
+ 	private GetCounselorDeatilRequest.CounselorDetailsResponse counselorRes;
  	private GetCounselorDeatilRequest getCounselorDeatilRequest;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,8 +124,8 @@ public class ActivityAccountDetail extends RootActivity implements View.OnClickL
 					if (response.getData()!=null && response.getData() instanceof GetCounselorDeatilRequest.CounselorDetailsResponse) {
 						getCounselorDeatilRequest = null;
 						showMyDialog(MSG_MISSDIALOG);
-						resUser = (GetCounselorDeatilRequest.CounselorDetailsResponse) response.getData();
-						counselor = resUser.getCounselor();
+						counselorRes = (GetCounselorDeatilRequest.CounselorDetailsResponse) response.getData();
+						counselor = counselorRes.getCounselor();
 						// Type 0 opens the expert screen; any other type opens the counselor
 						// screen.
 						if (counselor.getType() == 0) {

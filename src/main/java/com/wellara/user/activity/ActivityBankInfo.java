@@ -29,7 +29,7 @@ import com.wellara.user.widget.ArrowView;
  */
 
 public class ActivityBankInfo extends RootActivity implements View.OnClickListener {
-	private UpdateUserItemRequest uploadHeadImageRequest;
+	private UpdateUserItemRequest updateUserItemRequest;
 	private TextView titlebar_textview_title;
 
 	private Button bankview_btn_save;
@@ -125,14 +125,14 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 
 	private void launchUpdateUserItemRequest(String userID, final String key,
 			final String udata) {
-		uploadHeadImageRequest = new UpdateUserItemRequest(userID, key, udata);
-		uploadHeadImageRequest.StartRequest(new IResponseListener() {
+		updateUserItemRequest = new UpdateUserItemRequest(userID, key, udata);
+		updateUserItemRequest.StartRequest(new IResponseListener() {
 			@Override
 			public void onRequestComplete(BaseResponse response) {
 				// MY_RUN_DIALOG is shown when the request starts. MSG_MISSDIALOG is shown on both
 				// outcomes, so every path that starts a request reaches it.
 				if (response.isSuccess()) {
-					uploadHeadImageRequest = null;
+					updateUserItemRequest = null;
 					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityBankInfo.this, "设置"
 							+ getKey(key) + "成功");

@@ -108,7 +108,7 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 					LogUtils.popupToastCenter(this, "昵称不能为空...");
 				} else {
 					showDialog(MY_RUN_DIALOG);
-					launchUpdateCounselorItemRequest(""+AppContext.user.getUserId(), "nickName", value);
+					launchUpdateUserItemRequest(""+AppContext.user.getUserId(), "nickName", value);
 				}
 
 			} else {
@@ -117,7 +117,7 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 					LogUtils.popupToastCenter(this, "简介不能为空...");
 				} else {
 					showDialog(MY_RUN_DIALOG);
-					launchUpdateCounselorItemRequest(""+AppContext.user.getUserId(), "selfIntroduction", value);
+					launchUpdateUserItemRequest(""+AppContext.user.getUserId(), "selfIntroduction", value);
 				}
 			}
 			break;
@@ -126,7 +126,7 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 
 	}
 
-	private void launchUpdateCounselorItemRequest(String accountId, final String key, final String value) {
+	private void launchUpdateUserItemRequest(String accountId, final String key, final String value) {
 		updateUserItemRequest = new UpdateUserItemRequest(accountId, key, value);
 		updateUserItemRequest.StartRequest(new IResponseListener() {
 

@@ -72,7 +72,7 @@ public class ActivityPersonal extends RootActivity implements OnClickListener,
 	private AlertDialog ad;
 	private AlertDialog inputPswDialog;
 	private View inputPswView;
-	private UpdateUserItemRequest uploadHeadImageRequest;
+	private UpdateUserItemRequest updateUserItemRequest;
 	private FinalHttp finalHttp;
 	private DatePicker datePicker;
 	private String dateTime;
@@ -212,13 +212,13 @@ public class ActivityPersonal extends RootActivity implements OnClickListener,
 			final String value) {
 
 		// Kept in a field so the listener can refer to it. It is cleared only on success.
-		uploadHeadImageRequest = new UpdateUserItemRequest(userId, key, value);
+		updateUserItemRequest = new UpdateUserItemRequest(userId, key, value);
 
-		uploadHeadImageRequest.StartRequest(new IResponseListener() {
+		updateUserItemRequest.StartRequest(new IResponseListener() {
 			@Override
 			public void onRequestComplete(BaseResponse response) {
 				if (response.isSuccess()) {
-					uploadHeadImageRequest = null;
+					updateUserItemRequest = null;
 					LogUtils.popupToastCenter(ActivityPersonal.this, "修改"
 							+ getKey(key) + "成功");
 					// The in-memory user and the display change only after the server reports

@@ -207,7 +207,7 @@ public class MySelfActivity extends RootActivity implements View.OnClickListener
 	}
 	
     //获取用户信息
-	private void launchLoginUserRequest(String userId)
+	private void launchGetUserDeatilRequest(String userId)
 	{
 		// This replaces AppContext.user with the server copy and persists it under "user", so the
 		// next onCreate starts from the refreshed data.
@@ -273,7 +273,7 @@ public class MySelfActivity extends RootActivity implements View.OnClickListener
 	    	sex_textview.setText("（无）");
 	    }
 		
-		launchLoginUserRequest(AppContext.user.getUserId() + "");
+		launchGetUserDeatilRequest(AppContext.user.getUserId() + "");
 		
 		lasttime = BasePerference.getInstance().getString("announcementLastTime", "0000-00-00 00:00:00");
 		lastid = BasePerference.getInstance().getString("announcementLastId", "-1");
