@@ -42,9 +42,9 @@ public class ActivityBasicData extends RootActivity implements View.OnClickListe
 		if (AppContext.user != null) {
 			// The call minutes are shown with a "分钟" suffix. With no logged-in user the field
 			// reads "0 分钟".
-			String res = String.valueOf(AppContext.user.getCallMinutes());
-			if (res!=null) {
-				duration_textview.setText(res + " 分钟");
+			String callMinutes = String.valueOf(AppContext.user.getCallMinutes());
+			if (callMinutes!=null) {
+				duration_textview.setText(callMinutes + " 分钟");
 			} else {
 				duration_textview.setText("0 分钟");
 			}

@@ -168,8 +168,8 @@ public class ActivityModifyInfo extends RootActivity implements View.OnClickList
 			AppContext.user.setNickName(value);
 		}
 
-		String newCounselorStr = GlobalGSon.getInstance().toJson(AppContext.user);
-		BasePerference.getInstance().save("user", newCounselorStr);
+		String userJson = GlobalGSon.getInstance().toJson(AppContext.user);
+		BasePerference.getInstance().save("user", userJson);
 	}
 
 	public void exit() {

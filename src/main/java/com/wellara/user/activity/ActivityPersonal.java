@@ -353,14 +353,14 @@ public class ActivityPersonal extends RootActivity implements OnClickListener,
 
 		// 昵称
 		case R.id.nicknamee_layout:
-			String str = nickname_textview.getText().toString();
+			String currentNickname = nickname_textview.getText().toString();
 			Intent intent_nickName = new Intent(ActivityPersonal.this,
 					ActivityModifyInfo.class);
 			intent_nickName.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent_nickName.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The nickname goes out as "value1" and the introduction as "value". Both results come
 			// back as "value".
-			intent_nickName.putExtra("value1", str);
+			intent_nickName.putExtra("value1", currentNickname);
 			intent_nickName.putExtra("type", 0);
 			startActivityForResult(intent_nickName, 0);
 			overridePendingTransition(R.anim.fade, R.anim.hold);
@@ -500,8 +500,8 @@ public class ActivityPersonal extends RootActivity implements OnClickListener,
 		// 接收修改昵称的反馈信息
 		case 0:
 			if (data != null) {
-				String nn = data.getStringExtra("value");
-				nickname_textview.setText(nn);
+				String nickname = data.getStringExtra("value");
+				nickname_textview.setText(nickname);
 			}
 			break;
 		// 修改个人简介
@@ -677,11 +677,11 @@ public class ActivityPersonal extends RootActivity implements OnClickListener,
 								// ignored.
 								onDateChanged(null, 0, 0, 0);
 
-								String res = dateTime.toString().trim();
+								String birthday = dateTime.toString().trim();
 
 								launchUpdateUserItemRequest(
 										AppContext.user.getUserId() + "",
-										"birthday", res);
+										"birthday", birthday);
 							}
 						}).show();
 

@@ -129,8 +129,8 @@ public class ActivityReview extends RootActivity implements View.OnClickListener
 		if(AppContext.user != null) {
 			if (AppContext.user.getUserId() != null) {
 				// The shown number is the user id offset by 1000000, so id 42 shows as "1000042".
-				Long l=AppContext.user.getUserId() + 1000000L;
-				number_textview.setText(l+"");
+				Long userNo=AppContext.user.getUserId() + 1000000L;
+				number_textview.setText(userNo+"");
 				
 			} else {
 				number_textview.setText("无");
@@ -176,9 +176,9 @@ public class ActivityReview extends RootActivity implements View.OnClickListener
 		}
 		duration_textview = (TextView) findViewById(R.id.duration_textview);
 		if (AppContext.user != null) {
-			String res = String.valueOf(AppContext.user.getCallMinutes());
-			if(res!=null){
-				duration_textview.setText(LogUtils.getStringToHtml(this,R.string.turnover13a,res));
+			String callMinutes = String.valueOf(AppContext.user.getCallMinutes());
+			if(callMinutes!=null){
+				duration_textview.setText(LogUtils.getStringToHtml(this,R.string.turnover13a,callMinutes));
 			}else{
 				duration_textview.setText(LogUtils.getStringToHtml(this,R.string.turnover13,0));
 			}
@@ -215,11 +215,11 @@ public class ActivityReview extends RootActivity implements View.OnClickListener
 	 */
 	private int getAge(final String birth) {
 		if (!Tools.isEmpty(birth)) {
-			Date data = new Date();
+			Date now = new Date();
 			try {
-				Date oldData = dateFormat.parse(birth); // 出生日期
-				int oldYear = oldData.getYear();
-				int nowYear = data.getYear();
+				Date birthDate = dateFormat.parse(birth); // 出生日期
+				int oldYear = birthDate.getYear();
+				int nowYear = now.getYear();
 				return nowYear - oldYear;
 			} catch (ParseException e) {
 				e.printStackTrace();
