@@ -100,7 +100,7 @@ public class ActivityAccountsDetailList extends RootActivity implements
 		}
 
 		@Override
-		public void onDidLoadData(int adapterPosition, boolean isUp, boolean b) {
+		public void onDidLoadData(int adapterPosition, boolean isUp, boolean isSuccess) {
 
 		}
 	};

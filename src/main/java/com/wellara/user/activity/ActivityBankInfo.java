@@ -51,8 +51,8 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 	private String bankAddress;
 
 	/**
-	 * Index into strs that the bank picker preselects. It starts at 0 and keeps the last pick when
-	 * the dialog is opened again.
+	 * Index into bankNames that the bank picker preselects. It starts at 0 and keeps the last pick
+	 * when the dialog is opened again.
 	 */
 	private int choice = 0;// 用于记录选择的位置
 
@@ -62,7 +62,7 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 	 * choice is an index into this array, so reordering the entries changes which bank a stored
 	 * index refers to.
 	 */
-	String[] strs = new String[] { "中国工商银行", "招商银行", "中国农业银行", "中国建设银行",
+	String[] bankNames = new String[] { "中国工商银行", "招商银行", "中国农业银行", "中国建设银行",
 			"中国银行", "中国民生银行", "中国光大银行", "中信银行", "交通银行", "兴业银行", "上海浦东发展银行", "中国人民银行",
 			"华夏银行", "深圳发展银行", "广东发展银行", "国家开发银行", "中国邮政储蓄银行", "中国进出口银行", "中国农业发展银行" };
 	private int wScreen;
@@ -124,8 +124,8 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 	}
 
 	private void launchUpdateUserItemRequest(String userID, final String key,
-			final String udata) {
-		updateUserItemRequest = new UpdateUserItemRequest(userID, key, udata);
+			final String value) {
+		updateUserItemRequest = new UpdateUserItemRequest(userID, key, value);
 		updateUserItemRequest.StartRequest(new IResponseListener() {
 			@Override
 			public void onRequestComplete(BaseResponse response) {
@@ -136,7 +136,7 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 					showDialog(MSG_MISSDIALOG);
 					LogUtils.popupToastCenter(ActivityBankInfo.this, "设置"
 							+ getKey(key) + "成功");
-					updateLocalItemData(key, udata);
+					updateLocalItemData(key, value);
 					if ("0".equals(type)) {
 						// 成功才跳转
 						Intent mIntent = new Intent();
@@ -161,11 +161,11 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 	}
 
 	// 更新本地存储的用户信息
-	private void updateLocalItemData(String key, String udata) {
+	private void updateLocalItemData(String key, String value) {
 		// Called only after the server took the save: the bank info is set, and the whole user
 		// object is then written back to preferences under "user".
 		if (key.equals("bankInfo"))
-			AppContext.user.setBankInfo(udata);
+			AppContext.user.setBankInfo(value);
 
 		String newuserStr = GlobalGSon.getInstance().toJson(AppContext.user);
 		BasePerference.getInstance().save("user", newuserStr);
@@ -204,7 +204,7 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 			new AlertDialog.Builder(this)
 					.setTitle("选择银行列表")
 					.setIcon(android.R.drawable.ic_dialog_info)
-					.setSingleChoiceItems(strs, choice,
+					.setSingleChoiceItems(bankNames, choice,
 							new DialogInterface.OnClickListener() {
 
 								public void onClick(DialogInterface dialog,
@@ -215,7 +215,7 @@ public class ActivityBankInfo extends RootActivity implements View.OnClickListen
 									choice = which;
 
 									bankview_textview_bankname
-											.setText(strs[choice]);
+											.setText(bankNames[choice]);
 
 								}
 

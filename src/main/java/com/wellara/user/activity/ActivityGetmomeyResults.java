@@ -47,27 +47,27 @@ public class ActivityGetmomeyResults extends RootActivity implements
 		confirm1_textview = (TextView) findViewById(R.id.confirm1_textview);
 
 		// 从银行信息中取出银行名称和卡号后五位
-		String bankName[] = AppContext.user.getBankInfo().split(",");
+		String bankInfoParts[] = AppContext.user.getBankInfo().split(",");
 
 		// getBankInfo() is split on commas. Entry 1 holds the bank name pair and entry 2 the card
 		// number pair, each written as key:value.
-		String no = bankName[1];
-		String number = bankName[2];
+		String bankNamePair = bankInfoParts[1];
+		String cardNumberPair = bankInfoParts[2];
 
-		String noname = no.split(":")[1];
+		String bankName = bankNamePair.split(":")[1];
 		// Drops the first and last characters of the name value.
-		noname = noname.substring(1, noname.length() - 1);
+		bankName = bankName.substring(1, bankName.length() - 1);
 
-		String noval = number.split(":")[1];
+		String cardTail = cardNumberPair.split(":")[1];
 
 		// Drops the trailing character and keeps the last five. For example, "1234567890}" becomes
 		// "67890". A value shorter than five characters throws StringIndexOutOfBoundsException.
-		noval = noval.substring(0, noval.length() - 1);
-		int length = noval.length();
-		noval = noval.substring(length - 5);
+		cardTail = cardTail.substring(0, cardTail.length() - 1);
+		int length = cardTail.length();
+		cardTail = cardTail.substring(length - 5);
 
 		confirm1_textview.setText(LogUtils.getStringToHtml(this,
-				R.string.cardnumber, noval, noname));
+				R.string.cardnumber, cardTail, bankName));
 		comsoft_btn = (Button) findViewById(R.id.comsoft_btn);
 		comsoft_btn.setOnClickListener(this);
 

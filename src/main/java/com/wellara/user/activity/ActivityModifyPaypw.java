@@ -185,8 +185,8 @@ public class ActivityModifyPaypw extends RootActivity implements View.OnClickLis
 			AppContext.user.setPayPassword(value);
 		}
 
-		String newCounselorStr = GlobalGSon.getInstance().toJson(AppContext.user);
-		BasePerference.getInstance().save("user", newCounselorStr);
+		String userJson = GlobalGSon.getInstance().toJson(AppContext.user);
+		BasePerference.getInstance().save("user", userJson);
 	}
 
 	public void exit() {

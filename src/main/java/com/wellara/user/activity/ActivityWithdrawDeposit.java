@@ -97,10 +97,10 @@ public class ActivityWithdrawDeposit extends RootActivity implements View.OnClic
 				if (response.isSuccess()) {
 					withDrawOrDrawbackRequests = null;
 					showDialog(MSG_MISSDIALOG);
-					String res = getmoneyview_editext_moneyvalue.getText().toString();
+					String money = getmoneyview_editext_moneyvalue.getText().toString();
 					Intent intent = new Intent();
 					intent.setClass(ActivityWithdrawDeposit.this, ActivityGetmomeyResults.class);
-					intent.putExtra("money", res);
+					intent.putExtra("money", money);
 					startActivity(intent);
 					finish();
 					overridePendingTransition(R.anim.fade, R.anim.hold);
@@ -138,14 +138,14 @@ public class ActivityWithdrawDeposit extends RootActivity implements View.OnClic
 				startActivity(intent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 			} else {
-				String st = getmoneyview_editext_moneyvalue.getText().toString();
-				if (st.length() == 0) {
+				String money = getmoneyview_editext_moneyvalue.getText().toString();
+				if (money.length() == 0) {
 					LogUtils.popupToastCenter(this, "对不起，请输入退款金额...");
 					return;
 				} else {
-					double s = Double.parseDouble(st);
-					double b = Double.parseDouble(balance);
-					if (s > b) {
+					double amount = Double.parseDouble(money);
+					double available = Double.parseDouble(balance);
+					if (amount > available) {
 						LogUtils.popupToastCenter(this, "对不起，退款金额不能大于账户余额...");
 						return;
 					} else {
@@ -160,7 +160,7 @@ public class ActivityWithdrawDeposit extends RootActivity implements View.OnClic
 							} else {
 								showDialog(MY_RUN_DIALOG);
 								launchwithDrawOrDrawbackRequest("1", "" + AppContext.user.getUserId(), AppContext.user
-										.getNickName(), st, AppContext.user.getBankInfo(), paypw);
+										.getNickName(), money, AppContext.user.getBankInfo(), paypw);
 							}
 						}
 					}
@@ -201,8 +201,8 @@ public class ActivityWithdrawDeposit extends RootActivity implements View.OnClic
 					getUserDeatilRequest = null;
 					resUser = (GetUserDeatilRequest.GetUserDeatilResponse) response.getData();
 					AppContext.user = resUser.getUser();
-					String us = GlobalGSon.getInstance().toJson(resUser.getUser());
-					BasePerference.getInstance().save("user", us);
+					String userJson = GlobalGSon.getInstance().toJson(resUser.getUser());
+					BasePerference.getInstance().save("user", userJson);
 
 					resUser.getUser();
 				}
