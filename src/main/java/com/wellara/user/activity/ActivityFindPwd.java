@@ -278,9 +278,9 @@ public class ActivityFindPwd extends RootActivity implements View.OnClickListene
 
 	// 获取验证码
 	private void launchGetSMSUserVerifyCodeRequest(String phone,
-			String objectNumberq) {
+			String mode) {
 		getSMSUserVerifyCodeRequest = new GetSMSUserVerifyCodeRequest(phone,
-				objectNumberq);
+				mode);
 		getSMSUserVerifyCodeRequest
 				.StartRequest(new IResponseListener() {
 					@Override

@@ -67,21 +67,21 @@ public class TabMainActivity extends CustomTabActivity {
 		CreateTab();
         intentFilter = new IntentFilter();
         intentFilter.addAction("Update_TAB");  
-        registerReceiver(broadcastReceiverTerr, intentFilter);    
+        registerReceiver(updateTabReceiver, intentFilter);    
 	}
     
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Matches the registerReceiver call in onCreate.
-		unregisterReceiver(broadcastReceiverTerr);  
+		unregisterReceiver(updateTabReceiver);  
 	}
 	
 	/**
 	 * On "Update_TAB", resends the stored time and answered id for the current user so the badge
 	 * refreshes. When nothing is stored, the defaults "0000-00-00 00:00:00" and "-1" are sent.
 	 */
-	BroadcastReceiver broadcastReceiverTerr = new BroadcastReceiver() {  
+	BroadcastReceiver updateTabReceiver = new BroadcastReceiver() {  
       @Override  
       public void onReceive(Context context, Intent intent) {  
           Log.v("ActivityLinKman", "onReceive called!!!!!!!!!");  
