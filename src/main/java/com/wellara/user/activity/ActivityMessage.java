@@ -53,7 +53,6 @@ public class ActivityMessage extends RootActivity implements ViewPagerSelectedLi
 				if (response.getList() != null) {
 					lists[pageIndex].addAll(response.getList());
 				}
-				int count = lists[pageIndex].size();
 			}
 
 		}

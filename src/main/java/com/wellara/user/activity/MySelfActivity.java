@@ -60,8 +60,7 @@ public class MySelfActivity extends RootActivity implements View.OnClickListener
         // The user is kept as JSON under the preference key "user", the same key the detail
         // request below writes back to.
         String resStr = BasePerference.getInstance().getString("user", "");
-        User user = GlobalGSon.getInstance().fromJson(resStr, User.class);
-        AppContext.user = user;
+        AppContext.user = GlobalGSon.getInstance().fromJson(resStr, User.class);
         
         initView();
 	}

@@ -49,8 +49,7 @@ public class RootActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
-		String mAction = ConnectivityManager.CONNECTIVITY_ACTION;
-	    mFilter.addAction(mAction);
+	    mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 	    // The register here must stay paired with the unregister in onDestroy. Unregistering a
 	    // receiver that was never registered throws IllegalArgumentException.
 	    registerReceiver(mReceiver, mFilter);
