@@ -95,8 +95,8 @@ public class ActivityAccountDetail extends RootActivity implements View.OnClickL
 			 amount_textview.setText(LogUtils.getStringToHtml(ActivityAccountDetail.this, R.string.turnover17, call.getTransferMoney()));
 			 
 			 // The displayed number is the receiver id plus 1000000, as every screen shows ids.
-			 Long userId = call.getReceiverId()+1000000;
-			 Branch_way_textview.setText("来自用户："+userId );
+			 Long userNo = call.getReceiverId()+1000000;
+			 Branch_way_textview.setText("来自用户："+userNo );
              // Only call details make this row clickable; a click opens the counselor's profile.
              Branch_way_textview.setOnClickListener(this);
 			

@@ -59,7 +59,7 @@ public class ActivityRegGroup extends RootActivity implements
 	private EditText regview_editxt_verifaicationCode;
 	private ViewFlipper viewFlipper;
 	private GetSMSUserVerifyCodeRequest getSMSUserVerifyCodeRequest;
-	private RegisterUserRequest registerUserRequestRequest;
+	private RegisterUserRequest registerUserRequest;
 	private RegisterUserRequest.RegisterUserResponse res;
 	private LoginUserRequest.LoginUserResponse loginRes;
 	private LoginUserRequest loginUserRequest;
@@ -495,13 +495,13 @@ public class ActivityRegGroup extends RootActivity implements
 
 	private void launchRegisterUserRequest(String phone,
 			String smsVerificationCode, String password, String nickName) {
-		registerUserRequestRequest = new RegisterUserRequest(phone,
+		registerUserRequest = new RegisterUserRequest(phone,
 				smsVerificationCode, password, nickName);
-		registerUserRequestRequest.StartRequest(new IResponseListener() {
+		registerUserRequest.StartRequest(new IResponseListener() {
 			@Override
 			public void onRequestComplete(BaseResponse response) {
 				if (response.isSuccess()) {
-					registerUserRequestRequest = null;
+					registerUserRequest = null;
 					res = (RegisterUserRequest.RegisterUserResponse) response.getData();
 					AppContext.user = res.getUser();
 					final String userJson = GlobalGSon.getInstance().toJson(

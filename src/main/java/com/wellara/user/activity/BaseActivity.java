@@ -185,11 +185,11 @@ public class BaseActivity extends RootActivity
 		; //override this method for processing onNetworkAvailable();
 	}
 	
-	public void delayPost(Runnable aRnbl, long delayTimeInMillis)
+	public void delayPost(Runnable runnable, long delayTimeInMillis)
 	{
 		// Binds to the calling thread's Looper, so the runnable runs on that thread.
 		Handler handler = new Handler();
 		
-		handler.postDelayed(aRnbl, delayTimeInMillis);
+		handler.postDelayed(runnable, delayTimeInMillis);
 	}
 }
