@@ -61,7 +61,7 @@ public class Downloader implements Runnable{
 	                downloadPos+=offset;
 	               this.updateDownLoadInfo();   
 	               
-	               print(downloadBean,2,this.threadId);
+	               print(downloadBean,DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_SECTION_DONE,this.threadId);
 	               DownloaderManager.getInstance().sendDownLoadProgress(downloadBean, DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_SECTION_DONE, this.threadId);
 	            }  
 	            
@@ -69,8 +69,8 @@ public class Downloader implements Runnable{
 	            inStream.close(); 
 	            break;
 			}catch(Exception e){
-				// Any failure reports event 4 for this threadId and ends the thread.
-				DownloaderManager.getInstance().sendDownLoadProgress(downloadBean, 4,this.threadId);
+				// Any failure reports a content error for this threadId and ends the thread.
+				DownloaderManager.getInstance().sendDownLoadProgress(downloadBean, DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_ERROR,this.threadId);
 				break;
 			}
 		}

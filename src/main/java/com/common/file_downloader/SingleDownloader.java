@@ -75,9 +75,9 @@ public class SingleDownloader implements Runnable {
     }
 
     public void run() {
-        // Only beans with status 1 are run. Any other bean posts an error and throws on the pool
+        // Only idle beans are run. Any other bean posts an error and throws on the pool
         // thread.
-        if(downloadInfo == null || downloadInfo.getStatus() != 1){
+        if(downloadInfo == null || downloadInfo.getStatus() != DownloadBean.DOWNLOAD_STATUS_IDLE){
             DownloaderManager.getInstance().sendDownLoadProgress(downloadInfo, DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_ERROR, 0);
             throw new IllegalArgumentException(
                     "SingleDownloader must have valid downloadInfo");
