@@ -49,16 +49,16 @@ public class Downloader implements Runnable{
 	            http.setRequestMethod("GET");   
 	            InputStream inStream=http.getInputStream();
 	            byte[] buffer = new byte[1024];  
-	            int offset = 0;
+	            int count = 0;
 	            // "rwd" writes content to storage on every write. Each thread opens its own
 	            // handle, so seek positions are not shared.
 	            RandomAccessFile threadfile = new RandomAccessFile(this.saveFile, "rwd"); 
 	            threadfile.seek(this.downloadPos);
-	            while ((offset = inStream.read(buffer, 0, 1024)) != -1){
-	                threadfile.write(buffer, 0, offset);  
+	            while ((count = inStream.read(buffer, 0, 1024)) != -1){
+	                threadfile.write(buffer, 0, count);  
 	                // After each chunk of up to 1024 bytes, the position advances by the bytes
 	                // actually read and the record is rewritten.
-	                downloadPos+=offset;
+	                downloadPos+=count;
 	               this.updateDownLoadInfo();   
 	               
 	               print(downloadBean,DownloaderManager.DOWNLOAD_EVENT_GETCONTENT_SECTION_DONE,this.threadId);
@@ -83,23 +83,23 @@ public class Downloader implements Runnable{
      * Downloaded bytes = total minus the sum of (end+1-start). For example, total 2000 with record
      * "500,999;1500,1999" gives 2000-1000=1000. A null record gives -1.
      */
-    private int getLengthFromRecord(int paraTotalLen,String paraProgress){
+    private int getLengthFromRecord(int totalLength,String record){
     	int result=-1;
-    	if(paraProgress!=null){
-    		int downLoadProgress=0;
-    		String[] strs=paraProgress.split(";");
-    		String[] strSubs=null;
-    		if(strs!=null&&strs.length>0){
-    			 for(int i=0;i<strs.length;i++){
-    				 strSubs=strs[i].split(",");
-    				 if(strSubs!=null&&strSubs.length==2){
+    	if(record!=null){
+    		int missingLength=0;
+    		String[] sections=record.split(";");
+    		String[] ends=null;
+    		if(sections!=null&&sections.length>0){
+    			 for(int i=0;i<sections.length;i++){
+    				 ends=sections[i].split(",");
+    				 if(ends!=null&&ends.length==2){
     					 // bytes still missing in this segment
-    					 downLoadProgress+=Integer.parseInt(strSubs[1])+1-Integer.parseInt(strSubs[0]);
+    					 missingLength+=Integer.parseInt(ends[1])+1-Integer.parseInt(ends[0]);
     				 }				 
     			 }				 
     		}
     		
-    		result=paraTotalLen-downLoadProgress;
+    		result=totalLength-missingLength;
     	}			
 		return result;    	
     }
@@ -112,15 +112,15 @@ public class Downloader implements Runnable{
 	private void updateDownLoadInfo(){
 		synchronized(this.downloadBean){
 		if(this.downloadBean.getDownloadReord()!=null){
-		     String[] strs=this.downloadBean.getDownloadReord().split(";");
-		     if(strs!=null&&strs.length>this.threadId){
-		    	 strs[threadId]=String.valueOf(this.downloadPos)+","+String.valueOf(this.endPos);
-		    	 StringBuffer strBuf=new StringBuffer();
-		    	 for(int i=0;i<strs.length;i++){
-		    		  if(i>0) strBuf.append(";");
-		    		  strBuf.append(strs[i]);
+		     String[] sections=this.downloadBean.getDownloadReord().split(";");
+		     if(sections!=null&&sections.length>this.threadId){
+		    	 sections[threadId]=String.valueOf(this.downloadPos)+","+String.valueOf(this.endPos);
+		    	 StringBuffer record=new StringBuffer();
+		    	 for(int i=0;i<sections.length;i++){
+		    		  if(i>0) record.append(";");
+		    		  record.append(sections[i]);
 		    	 }		    	
-		    	 this.downloadBean.setDownloadReord(strBuf.toString());
+		    	 this.downloadBean.setDownloadReord(record.toString());
 		     }				 
 		}
 		}

@@ -257,8 +257,8 @@ public class DownloaderManager  implements Handler.Callback{
         if(listener != null) {
            // Only the first record holding this listener is removed, and then the method returns.
            // A list left empty takes its URL out of the map.
-           for (Map.Entry<String,ArrayList<DownLoadRecord>> mEntry:downLoadRecordMap.entrySet()) {
-                ArrayList<DownLoadRecord> listenerList = mEntry.getValue();
+           for (Map.Entry<String,ArrayList<DownLoadRecord>> entry:downLoadRecordMap.entrySet()) {
+                ArrayList<DownLoadRecord> listenerList = entry.getValue();
                 boolean removed = false;
                 Iterator<DownLoadRecord> recordIter = listenerList.iterator();
                 while (recordIter.hasNext()) {
@@ -270,7 +270,7 @@ public class DownloaderManager  implements Handler.Callback{
                 }
                 if (removed) {
                     if(listenerList.size() == 0) {
-                        downLoadRecordMap.remove(mEntry.getKey());
+                        downLoadRecordMap.remove(entry.getKey());
                     }
                     return true;
                 }
@@ -310,19 +310,19 @@ public class DownloaderManager  implements Handler.Callback{
         int length = -1;
         if (record != null) {
             String[] records = record.split(";");
-            int currentLength = 0;
+            int missingLength = 0;
             if (records != null && records.length > 0) {
                 for (int i = 0; i < records.length; i++) {
                     String[] eachRecord = records[i].split(",");
                     if (eachRecord != null && eachRecord.length==2) {
-                        currentLength += (Integer
+                        missingLength += (Integer
                                 .parseInt(eachRecord[1])
                                 + 1 - Integer
                                 .parseInt(eachRecord[0]));
                     }
                 }
             }
-            length = (totalLength - currentLength);
+            length = (totalLength - missingLength);
         }
         return length;
     }

@@ -42,14 +42,14 @@ public class SingleDownloader implements Runnable {
         if (filename == null || "".equals(filename.trim())) {// 如果获取不到文件名称
             // getHeaderField(i) returns null past the last header, which ends the loop.
             for (int i = 0;; i++) {
-                String mine = conn.getHeaderField(i);
-                if (mine == null)
+                String value = conn.getHeaderField(i);
+                if (value == null)
                     break;
                 if ("content-disposition".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
                     // The whole header is lowercased before matching, so the name comes back
                     // lowercase and keeps everything after filename=, quotes included.
                     Matcher m = Pattern.compile(".*filename=(.*)").matcher(
-                            mine.toLowerCase());
+                            value.toLowerCase());
                     if (m.find()) {
                         String name = toFileName(m.group(1));
                         if (name != null)
@@ -154,10 +154,10 @@ public class SingleDownloader implements Runnable {
         for (int i = 0;; i++) {
             // Index 0 is the status line, whose key is null, and printResponseHeader leaves the
             // key prefix off for it.
-            String mine = http.getHeaderField(i);
-            if (mine == null)
+            String value = http.getHeaderField(i);
+            if (value == null)
                 break;
-            header.put(http.getHeaderFieldKey(i), mine);
+            header.put(http.getHeaderFieldKey(i), value);
         }
         return header;
     }
