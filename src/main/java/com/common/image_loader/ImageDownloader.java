@@ -50,14 +50,14 @@ public class ImageDownloader {
 	 * record with a listener gets the callback instead of having its view set; one with neither
 	 * only wanted the picture cached.
 	 */
-	private void exeListeners(String imageUrl, Bitmap bt) {
+	private void exeListeners(String imageUrl, Bitmap bitmap) {
 		ArrayList<RequestRecord> list = urlImageViewMap.remove(imageUrl);
 		if (list != null) {
-			for (RequestRecord o : list) {
-				if (o.listener != null) {
-					o.listener.onRecievedImage(bt);
-				} else if (o.imgv != null) {
-					o.imgv.setImageBitmap(bt);
+			for (RequestRecord record : list) {
+				if (record.listener != null) {
+					record.listener.onRecievedImage(bitmap);
+				} else if (record.imgv != null) {
+					record.imgv.setImageBitmap(bitmap);
 				}
 			}
 		}
@@ -177,10 +177,10 @@ public class ImageDownloader {
 
 			// Files on disk are named by the MD5 of the URL. The lowercase name is tried first,
 			// then the uppercase one; -1 means neither exists.
-			final String url = Tools.getMD5(imageUrl);
-			long fileSize = LocalImageManager.getFileSize(url);
+			final String fileName = Tools.getMD5(imageUrl);
+			long fileSize = LocalImageManager.getFileSize(fileName);
 			if (fileSize == -1) {
-				fileSize = LocalImageManager.getFileSize(url.toUpperCase());
+				fileSize = LocalImageManager.getFileSize(fileName.toUpperCase());
 			}
 
 			// With load3g off, only images already on disk are served; the listener gets null
@@ -257,15 +257,15 @@ public class ImageDownloader {
 									&& response.isSuccess()) {
 								ImageResponse r = (ImageResponse) response;
 								ByteArrayInputStream in = null;
-								Bitmap bt = null;
+								Bitmap bitmap = null;
 								try {
 									in = new ByteArrayInputStream(
 											r.getDataBytes());
-									// A caught exception or OutOfMemoryError leaves bt null, and
+									// A caught exception or OutOfMemoryError leaves bitmap null, and
 									// null is still passed to the waiting records.
-									bt = BitmapFactory.decodeStream(in);
+									bitmap = BitmapFactory.decodeStream(in);
 									ramCache.put(imageUrl,
-											new SoftReference<Bitmap>(bt));
+											new SoftReference<Bitmap>(bitmap));
 									// Drops the encoded bytes so only the decoded bitmap stays
 									// referenced.
 									r.setDataBytes(null);
@@ -283,7 +283,7 @@ public class ImageDownloader {
 										}
 									}
 								}
-								exeListeners(imageUrl, bt);
+								exeListeners(imageUrl, bitmap);
 							} else {
 								// A failed request tells the waiting records too, with null.
 								exeListeners(imageUrl, null);

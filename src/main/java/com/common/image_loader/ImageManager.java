@@ -113,10 +113,10 @@ public class ImageManager {
 				}
 			}
 
-			final String url = Tools.getMD5(imageUrl);
-			long fileSize = LocalImageManager.getFileSize(url);
+			final String fileName = Tools.getMD5(imageUrl);
+			long fileSize = LocalImageManager.getFileSize(fileName);
 			if (fileSize == -1) {
-				fileSize = LocalImageManager.getFileSize(url.toUpperCase());
+				fileSize = LocalImageManager.getFileSize(fileName.toUpperCase());
 			}
 			if (fileSize != -1) {
 				AsyncLoadImage r = new AsyncLoadImage();
@@ -153,7 +153,7 @@ public class ImageManager {
 					if (listener != null) {
 						RequestRecord record = new RequestRecord();
 						record.listener = listener;
-						record.url = url;
+						record.url = fileName;
 						waitingList.add(record);
 					}
 				} else {
@@ -166,7 +166,7 @@ public class ImageManager {
 							// Removed before decoding, so the next call for this URL starts a new
 							// download.
 							loading.remove(imageUrl);
-							Bitmap bt = null;
+							Bitmap bitmap = null;
 							if (response instanceof ImageResponse
 									&& response.isSuccess()) {
 								ImageResponse r = (ImageResponse) response;
@@ -174,9 +174,9 @@ public class ImageManager {
 								try {
 									in = new ByteArrayInputStream(
 											r.getDataBytes());
-									bt = BitmapFactory.decodeStream(in);
+									bitmap = BitmapFactory.decodeStream(in);
 									ramCache.put(imageUrl,
-											new SoftReference<Bitmap>(bt));
+											new SoftReference<Bitmap>(bitmap));
 									r.setDataBytes(null);
 									System.gc();
 								} catch (Exception e) {
@@ -196,7 +196,7 @@ public class ImageManager {
 							// The first caller, if it passed a listener, and each waiting record are
 							// told once; on failure they are told null.
 							if (listener != null) {
-								listener.onRecievedImage(bt);
+								listener.onRecievedImage(bitmap);
 							}
 							if (waitingList != null) {
 								int count = waitingList.size();
@@ -210,7 +210,7 @@ public class ImageManager {
 										waitingList.remove(i--);
 										count--;
 										record.listener
-												.onRecievedImage(bt);
+												.onRecievedImage(bitmap);
 									}
 								}
 							}
@@ -234,8 +234,8 @@ public class ImageManager {
 	 */
 	public static void getImageFromSDCard(final String imageUrl,
 			final RequestImageListener listener) {
-		final String url = Tools.getMD5(imageUrl);
-		long fileSize = LocalImageManager.getFileSize(url);
+		final String fileName = Tools.getMD5(imageUrl);
+		long fileSize = LocalImageManager.getFileSize(fileName);
 		if (fileSize != -1) {
 			AsyncLoadImage r = new AsyncLoadImage();
 			Holder params = new Holder();

@@ -23,19 +23,19 @@ public class ImageViewHelper {
 	
 	
 	public static Bitmap decodeFileWithSizeLimite(int needSize,String filepath){
-		BitmapFactory.Options o = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only outWidth and outHeight, without allocating pixels.
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filepath,o);
-        o.inJustDecodeBounds = false;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filepath,options);
+        options.inJustDecodeBounds = false;
         // Scales by the larger side, clamped to 1..100; for example, 2000x1500 with needSize 500
         // gives 4. The decoder rounds down to a power of two, so 3 acts as 2.
-        int be =  o.outHeight/needSize;
-        int be1 = o.outWidth/needSize;
-        if(be<be1)	be = be1;
-        if (be <= 0)  be = 1;
-        if (be >= 100) be = 100;
-        o.inSampleSize = be;
-        return BitmapFactory.decodeFile(filepath, o);
+        int scale =  options.outHeight/needSize;
+        int widthScale = options.outWidth/needSize;
+        if(scale<widthScale)	scale = widthScale;
+        if (scale <= 0)  scale = 1;
+        if (scale >= 100) scale = 100;
+        options.inSampleSize = scale;
+        return BitmapFactory.decodeFile(filepath, options);
 	}
 }

@@ -62,10 +62,10 @@ public class LocalImageManager {
 		if (file.exists() && file.isDirectory()) {
 			// Only direct children are removed; File.delete fails on a non-empty subdirectory,
 			// which is then kept.
-			File[] file2 = file.listFiles();
-			if (file2 != null) {
-				for (int i = 0; i < file2.length; i++) {
-					file2[i].delete();
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (int i = 0; i < children.length; i++) {
+					children[i].delete();
 				}
 			}
 		}
@@ -121,15 +121,15 @@ public class LocalImageManager {
 			if (!file.exists()) {
 				if (file.createNewFile()) {
 					FileOutputStream stream = new FileOutputStream(file);
-					int c = 0;
+					int count = 0;
 					byte[] temp = new byte[512];
 					try {
 						// runs until the end of the stream
 						while (true) {
-							c = in.read(temp);
-							if (c == -1) break;
-							stream.write(temp, 0, c);
-							sumReadLen = sumReadLen + c;
+							count = in.read(temp);
+							if (count == -1) break;
+							stream.write(temp, 0, count);
+							sumReadLen = sumReadLen + count;
 					    }
 						
 					} catch (Exception e) {
@@ -176,9 +176,9 @@ public class LocalImageManager {
 			if (file.exists()) {
 				result = LocalImageManager.ERR_FILE_EXISTS;
 			} else if (file.createNewFile()) {
-				FileOutputStream Out = new FileOutputStream(file);
-				Out.write(data);
-				Out.close();
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(data);
+				out.close();
 			} else {
 				result = LocalImageManager.ERR_CREATE_FILE;
 			}
@@ -262,10 +262,10 @@ public class LocalImageManager {
      * Orders files by last modified time, oldest first
      */
 	private static class FileLastModifSort implements Comparator<File> {
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File first, File second) {
+			if (first.lastModified() > second.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (first.lastModified() == second.lastModified()) {
 				return 0;
 			} else {
 				return -1;
@@ -328,10 +328,10 @@ public class LocalImageManager {
 		File file = new File(filePath);
 		FileOutputStream stream = null;
 		try {
-			byte[] bb = new byte[1024];
+			byte[] buffer = new byte[1024];
 			stream = new FileOutputStream(file);
-			for (int n; (n = ins.read(bb)) != -1;) {
-				stream.write(bb, 0, n);
+			for (int n; (n = ins.read(buffer)) != -1;) {
+				stream.write(buffer, 0, n);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
