@@ -58,8 +58,7 @@ public class ImageRequest extends AbstractRequester{
 	
 	@Override
 	protected AbstractParser createParser(){
-		ImagePaser p = new ImagePaser(imageUrl);
-		return p;
+		return new ImagePaser(imageUrl);
 	}
 	
 	public ImageRequest(String imageUrl) {

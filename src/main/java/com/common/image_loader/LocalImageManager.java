@@ -111,9 +111,8 @@ public class LocalImageManager {
 	 * @return
 	 */
 	public static int saveImage(String name, InputStream in) {
-		// 0 is SUCCESS. The stream is closed on every path, including when the file already
-		// exists.
-		int result = 0;
+		// The stream is closed on every path, including when the file already exists.
+		int result = SUCCESS;
 		try {
 			long start = System.currentTimeMillis();
 			long sumReadLen = 0;
