@@ -39,7 +39,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;
@@ -147,20 +146,20 @@ public class HttpEngine {
                 // advertised: the returned stream is passed on undecompressed.
                 if (data.isAppUrl()) {
                     if (HttpRequestData.userAgent!= null) {
-                        ((HttpRequestBase) request).setHeader("User-Agent", HttpRequestData.userAgent);
+                        request.setHeader("User-Agent", HttpRequestData.userAgent);
                     }
                     if (data.isGzip()) {
-                        ((HttpRequestBase) request).setHeader(
+                        request.setHeader(
                                 "Accept-Encoding", "gzip");
                     }
                     if(!Tools.isEmpty(HttpRequestData.cookie)) {
                         // When logged in, the session value is appended to the stored cookie after
                         // "; BDUSS=".
                         if(SapiAccountManager.getInstance().isLogin()) {
-                            ((HttpRequestBase) request).setHeader(
+                            request.setHeader(
                                     "Cookie", HttpRequestData.cookie + "; BDUSS=" + SapiAccountManager.getInstance().getSession("bduss"));
                         } else {
-                            ((HttpRequestBase) request).setHeader(
+                            request.setHeader(
                                     "Cookie", HttpRequestData.cookie);
                         }
                     }
@@ -180,7 +179,7 @@ public class HttpEngine {
                 Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, String> entry = it.next();
-                    ((HttpRequestBase) request).addHeader(entry.getKey(),
+                    request.addHeader(entry.getKey(),
                             entry.getValue());
                 }
 
