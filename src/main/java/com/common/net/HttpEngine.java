@@ -443,9 +443,9 @@ public class HttpEngine {
 		// in milliseconds which is the timeout for waiting for data.
 		HttpConnectionParams.setSoTimeout(params, 40000);
 
-		DeviceInfo deivice = DeviceInfo.getInstance();
-		if (deivice.isWapApn(context)) {
-			Server server = deivice.getApn(context).getProxyServer();
+		DeviceInfo device = DeviceInfo.getInstance();
+		if (device.isWapApn(context)) {
+			Server server = device.getApn(context).getProxyServer();
 			if (!Tools.isEmpty(server.getAddress())) {
 				int port = server.getPort();
 				HttpHost proxy = new HttpHost(server.getAddress(), port,
@@ -466,25 +466,25 @@ public class HttpEngine {
 	public static final DefaultHttpClient createHttpClient(Context context) {
         
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
-		SSLSocketFactory sF = null;
+		SSLSocketFactory sslSocketFactory = null;
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore
                     .getDefaultType());
             // Loading with null creates an empty key store.
             trustStore.load(null, null);
-            sF = new MySSLSocketFactory(trustStore);
+            sslSocketFactory = new MySSLSocketFactory(trustStore);
         } catch (Exception e) {
             Log.v(TAG, e.getMessage(), e);
         }
         
-        if(sF == null) {
-            sF = SSLSocketFactory.getSocketFactory();
+        if(sslSocketFactory == null) {
+            sslSocketFactory = SSLSocketFactory.getSocketFactory();
         }
-        X509HostnameVerifier v = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
-        sF.setHostnameVerifier(v);
+        X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
+        sslSocketFactory.setHostnameVerifier(hostnameVerifier);
         
-        schemeRegistry.register(new Scheme("https", sF, 443));
-        HttpsURLConnection.setDefaultHostnameVerifier(v);
+        schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
         
 		// register scheme http
 		SocketFactory socketFactory = PlainSocketFactory.getSocketFactory();
@@ -494,10 +494,10 @@ public class HttpEngine {
 		// Redirects are not followed, so 301 and 302 reach the status switch.
 		HttpClientParams.setRedirecting(params, false);
 
-		ClientConnectionManager cl = new ThreadSafeClientConnManager(params,
+		ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(params,
 				schemeRegistry);
 		// The thread-safe manager lets several requests share this client concurrently.
-		return new DefaultHttpClient(cl, params);
+		return new DefaultHttpClient(connectionManager, params);
 	}
 
     /**
