@@ -329,11 +329,11 @@ public class FileManager {
 		else
 		    reader = new InputStreamReader(in, encode);
 
-		char[] byteTmp = new char[length];
+		char[] buffer = new char[length];
 
-		int read = reader.read(byteTmp, 0, length);
+		int read = reader.read(buffer, 0, length);
 
-		result = new String(byteTmp, 0, read);
+		result = new String(buffer, 0, read);
 	    } catch (Exception ex) {
 		System.out.println("getStringFromInputStreamByReader异常:" + ex.toString());
 		ex.printStackTrace();
@@ -359,14 +359,14 @@ public class FileManager {
 		long len = in.available();
 		int length = (int) len;
 
-		byte[] byteTmp = new byte[length];
+		byte[] buffer = new byte[length];
 
-		bis.read(byteTmp, 0, length);
+		bis.read(buffer, 0, length);
 
 		if (encode == null || "".equals(encode.trim()))
-		    result = new String(byteTmp);
+		    result = new String(buffer);
 		else
-		    result = new String(byteTmp, encode);
+		    result = new String(buffer, encode);
 
 	    } catch (Exception ex) {
 		System.out.println("getStringFromInputStream异常:" + ex.toString());
@@ -432,12 +432,12 @@ public class FileManager {
 	    // content and rewritten from the start.
 	    if (!file.exists())
 		return saveTextFile(content, fileFullName, encode);
-	    String[] tmp = new String[1];
-	    if (loadTextFile(tmp, fileFullName, encode) != ERRORCODE.OK)
+	    String[] loaded = new String[1];
+	    if (loadTextFile(loaded, fileFullName, encode) != ERRORCODE.OK)
 		return ERRORCODE.ACCESSFAIL;
-	    if (tmp[0] == null)
+	    if (loaded[0] == null)
 		return ERRORCODE.ACCESSFAIL;
-	    StringBuffer sb = new StringBuffer(tmp[0]);
+	    StringBuffer sb = new StringBuffer(loaded[0]);
 	    sb.append(content);
 	    String allstring = sb.toString();
 	    // Opening without the append flag truncates the file, so a failure between here and close
@@ -479,14 +479,14 @@ public class FileManager {
 	    FileInputStream fis = new FileInputStream(f);
 	    // The array length is taken from available() before reading, so the result holds at most
 	    // that many bytes.
-	    byte[] fc = new byte[fis.available()];
-	    fis.read(fc);
+	    byte[] bytes = new byte[fis.available()];
+	    fis.read(bytes);
 	    fis.close();
 
 	    if (encode == null || "".equals(encode.trim())) {
-		content[0] = new String(fc);
+		content[0] = new String(bytes);
 	    } else {
-		content[0] = new String(fc, encode);
+		content[0] = new String(bytes, encode);
 	    }
 
 	    System.out.println("content[0] is " + content[0]);
@@ -624,10 +624,10 @@ public class FileManager {
 		System.out.println("accessObject file does not exist");
 	    } else {
 		FileInputStream objfile = new FileInputStream(fs);
-		ObjectInputStream q = new ObjectInputStream(objfile);
+		ObjectInputStream objectIn = new ObjectInputStream(objfile);
 		// A missing file and any read or deserialization failure both yield null, and saveObject
 		// refuses null, so null always means nothing loaded.
-		readin = q.readObject();
+		readin = objectIn.readObject();
 		objfile.close();
 	    }
 	} catch (Exception e) {
@@ -660,9 +660,9 @@ public class FileManager {
 		fs.createNewFile();
 	    }
 	    FileOutputStream objfile = new FileOutputStream(fs);
-	    ObjectOutputStream p = new ObjectOutputStream(objfile);
-	    p.writeObject(obj);
-	    p.flush();
+	    ObjectOutputStream objectOut = new ObjectOutputStream(objfile);
+	    objectOut.writeObject(obj);
+	    objectOut.flush();
 	    objfile.close();
 	    return ERRORCODE.OK;
 	} catch (Exception e) {
@@ -695,17 +695,17 @@ public class FileManager {
 		    return ERRORCODE.FILENOTEXIST;
 		} else {
 		    FileInputStream objfile = new FileInputStream(fs);
-		    ObjectInputStream q = new ObjectInputStream(objfile);
+		    ObjectInputStream objectIn = new ObjectInputStream(objfile);
 		    // The whole list is read before the caller's list is cleared, so a failed read leaves
 		    // the caller's list untouched.
-		    List tmp = (List) q.readObject();
+		    List loaded = (List) objectIn.readObject();
 		    objfile.close();
-		    int size = tmp.size();
+		    int size = loaded.size();
 		    // Elements are copied into the caller's instance instead of replacing it, so
 		    // references the caller holds see the loaded contents.
 		    list.clear();
 		    for (int i = 0; i < size; i++) {
-			list.add(tmp.get(i));
+			list.add(loaded.get(i));
 		    }
 		    return ERRORCODE.OK;
 		}
@@ -724,9 +724,9 @@ public class FileManager {
 		    fs.delete();
 		}
 		FileOutputStream objfile = new FileOutputStream(fs);
-		ObjectOutputStream p = new ObjectOutputStream(objfile);
-		p.writeObject(list);
-		p.flush();
+		ObjectOutputStream objectOut = new ObjectOutputStream(objfile);
+		objectOut.writeObject(list);
+		objectOut.flush();
 		objfile.close();
 		return ERRORCODE.OK;
 	    } catch (Exception e) {
@@ -765,11 +765,11 @@ public class FileManager {
 		    return ERRORCODE.FILENOTEXIST;
 		} else {
 		    FileInputStream objfile = new FileInputStream(fs);
-		    ObjectInputStream q = new ObjectInputStream(objfile);
-		    Map tmp = (Map) q.readObject();
+		    ObjectInputStream objectIn = new ObjectInputStream(objfile);
+		    Map loaded = (Map) objectIn.readObject();
 		    objfile.close();
 		    map.clear();
-		    map.putAll(tmp);
+		    map.putAll(loaded);
 		    return ERRORCODE.OK;
 		}
 	    } catch (Exception e) {
@@ -787,9 +787,9 @@ public class FileManager {
 		    fs.delete();
 		}
 		FileOutputStream objfile = new FileOutputStream(fs);
-		ObjectOutputStream p = new ObjectOutputStream(objfile);
-		p.writeObject(map);
-		p.flush();
+		ObjectOutputStream objectOut = new ObjectOutputStream(objfile);
+		objectOut.writeObject(map);
+		objectOut.flush();
 		objfile.close();
 		return ERRORCODE.OK;
 	    } catch (Exception e) {
