@@ -66,8 +66,7 @@ public class FileManager {
 		return ERRORCODE.OK;
 	    else {
 		// mkdir() creates only the last path element, so a missing parent gives ACCESSFAIL.
-		boolean ret = dir.mkdir();
-		return ret ? ERRORCODE.OK : ERRORCODE.ACCESSFAIL;
+		return dir.mkdir() ? ERRORCODE.OK : ERRORCODE.ACCESSFAIL;
 	    }
 	} catch (Exception e) {
 	    System.out.println("createDir failed");
@@ -313,12 +312,11 @@ public class FileManager {
      */
     public static String getStringFromInputStreamByReader(InputStream in, String encode) {
 	String result = null;
-	if ((in != null) && (in != null)) {
+	if (in != null) {
 	    try {
 		// The buffer is sized from available(), so a stream reporting 0 yields an empty string
 		// rather than null.
-		long len = in.available();
-		int length = (int) len;
+		int length = in.available();
 
 		InputStreamReader reader;
 
@@ -353,11 +351,10 @@ public class FileManager {
      */
     public static String getStringFromInputStream(InputStream in, String encode) {
 	String result = null;
-	if ((in != null) && (in != null)) {
+	if (in != null) {
 	    try {
 		BufferedInputStream bis = new BufferedInputStream(in);
-		long len = in.available();
-		int length = (int) len;
+		int length = in.available();
 
 		byte[] buffer = new byte[length];
 
