@@ -286,8 +286,7 @@ public class LocationService implements GpsStatus.Listener {
 					lastLocation[TYPE_NETWORK] = location;
 
 					// gps的优先级高,先判断一下gps的位置是否有效
-					Location tmp = lastLocation[TYPE_GPS];
-					if (isValid(tmp) == false) {
+					if (isValid(lastLocation[TYPE_GPS]) == false) {
 						lastLocation[TYPE_GPS] = null;
 					}
 
@@ -347,8 +346,7 @@ public class LocationService implements GpsStatus.Listener {
 
 		if (type == TYPE_NETWORK || type == TYPE_CELL_ID) {
 			// 检测gps定位的结果是否有效
-			Location tmp = lastLocation[TYPE_GPS];
-			if (isValid(tmp)) {
+			if (isValid(lastLocation[TYPE_GPS])) {
 				return;
 			}
 		}
