@@ -9,8 +9,8 @@ public abstract class IResponseListener {
 		
 	};
 	
-	public IResponseListener(String schedule){
-		this.seq=schedule;
+	public IResponseListener(String seq){
+		this.seq=seq;
 	};	
 	
 	public String getSeq() {

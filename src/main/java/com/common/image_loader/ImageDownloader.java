@@ -78,7 +78,7 @@ public class ImageDownloader {
 
 	private static ConcurrentHashMap<String, SoftReference<Bitmap>> ramCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
-	private ConcurrentHashMap<String, WeakReference<Bitmap>> bitMapSoftCache = null;
+	private ConcurrentHashMap<String, WeakReference<Bitmap>> bitmapWeakCache = null;
 
 	/**
 	 * Recycles the cached bitmap as well as dropping it, so no view may still be showing it

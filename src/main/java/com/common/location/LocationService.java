@@ -432,8 +432,8 @@ public class LocationService implements GpsStatus.Listener {
 		return mGPSListener;
 	}
 
-	public void setGPSListener(NTESGpsLocationListener gPSListener) {
-		mGPSListener = gPSListener;
+	public void setGPSListener(NTESGpsLocationListener gpsListener) {
+		mGPSListener = gpsListener;
 	}
 
 	private NTESGpsLocationListener mGPSListener = null;
