@@ -85,9 +85,9 @@ public class ImageDownloader {
 	 * afterwards.
 	 */
 	public static void releaseImage(String imgUrl) {
-		SoftReference<Bitmap> wr = ramCache.get(imgUrl);
-		if (wr != null && wr.get() != null) {
-			wr.get().recycle();
+		SoftReference<Bitmap> ref = ramCache.get(imgUrl);
+		if (ref != null && ref.get() != null) {
+			ref.get().recycle();
 		}
 		ramCache.remove(imgUrl);
 	}
@@ -96,9 +96,9 @@ public class ImageDownloader {
 		Enumeration<String> e = ramCache.keys();
 		while (e.hasMoreElements()) {
 			String key = e.nextElement();
-			SoftReference<Bitmap> wr = ramCache.get(key);
-			if (wr.get() != null && !wr.get().isRecycled()) {
-				wr.get().recycle();
+			SoftReference<Bitmap> ref = ramCache.get(key);
+			if (ref.get() != null && !ref.get().isRecycled()) {
+				ref.get().recycle();
 			}
 		}
 		ramCache.clear();
@@ -112,8 +112,8 @@ public class ImageDownloader {
 		Enumeration<String> e = ramCache.keys();
 		while (e.hasMoreElements()) {
 			String key = e.nextElement();
-			SoftReference<Bitmap> wr = ramCache.get(key);
-			if (wr.get() != null && !wr.get().isRecycled()) {
+			SoftReference<Bitmap> ref = ramCache.get(key);
+			if (ref.get() != null && !ref.get().isRecycled()) {
 
 			} else {
 				ramCache.remove(key);
@@ -124,17 +124,17 @@ public class ImageDownloader {
 	private Object mLock = new Object();
 
 	public Bitmap getImageBitmap(String imageUrl) {
-		Bitmap bp = null;
+		Bitmap bitmap = null;
 		// 先从软引用内存中读取
 		if (ramCache.get(imageUrl) != null) {
-			bp = ramCache.get(imageUrl).get();
-			if (bp != null)
-				return bp;
+			bitmap = ramCache.get(imageUrl).get();
+			if (bitmap != null)
+				return bitmap;
 		}
 		// 从SDCard中读取
-		bp = LocalImageManager.loadImage(Tools.getMD5(imageUrl));
+		bitmap = LocalImageManager.loadImage(Tools.getMD5(imageUrl));
 
-		return bp;
+		return bitmap;
 	}
 
 	/**
@@ -147,18 +147,18 @@ public class ImageDownloader {
 
 			// 先从软引用内存中读取
 			if (ramCache.get(imageUrl) != null) {
-				Bitmap bp = ramCache.get(imageUrl).get();
+				Bitmap bitmap = ramCache.get(imageUrl).get();
 				// A recycled bitmap cannot be drawn, so its entry is discarded and the image is
 				// loaded again.
-				if (bp != null && bp.isRecycled()) {
+				if (bitmap != null && bitmap.isRecycled()) {
 					ramCache.remove(imageUrl);
-					bp = null;
+					bitmap = null;
 				}
-				if (bp != null) {
+				if (bitmap != null) {
 					if (listener != null) {
-						listener.onRecievedImage(bp);
+						listener.onRecievedImage(bitmap);
 					} else if (imageView != null) {
-						imageView.setImageBitmap(bp);
+						imageView.setImageBitmap(bitmap);
 					}
 					return;
 				}

@@ -33,9 +33,9 @@ public class ImageManager {
 	 * Recycles the bitmap as well as uncaching it, so nothing may still draw it.
 	 */
 	public static void releaseImage(String imgUrl) {
-		SoftReference<Bitmap> wr = ramCache.get(imgUrl);
-		if (wr != null && wr.get() != null) {
-			wr.get().recycle();
+		SoftReference<Bitmap> ref = ramCache.get(imgUrl);
+		if (ref != null && ref.get() != null) {
+			ref.get().recycle();
 		}
 		ramCache.remove(imgUrl);
 	}
@@ -44,9 +44,9 @@ public class ImageManager {
 		Enumeration<String> e = ramCache.keys();
 		while (e.hasMoreElements()) {
 			String key = e.nextElement();
-			SoftReference<Bitmap> wr = ramCache.get(key);
-			if (wr.get() != null && !wr.get().isRecycled()) {
-				wr.get().recycle();
+			SoftReference<Bitmap> ref = ramCache.get(key);
+			if (ref.get() != null && !ref.get().isRecycled()) {
+				ref.get().recycle();
 			}
 		}
 		ramCache.clear();
@@ -56,8 +56,8 @@ public class ImageManager {
 		Enumeration<String> e = ramCache.keys();
 		while (e.hasMoreElements()) {
 			String key = e.nextElement();
-			SoftReference<Bitmap> wr = ramCache.get(key);
-			if (wr.get() != null && !wr.get().isRecycled()) {
+			SoftReference<Bitmap> ref = ramCache.get(key);
+			if (ref.get() != null && !ref.get().isRecycled()) {
 
 			} else {
 				ramCache.remove(key);
@@ -66,17 +66,17 @@ public class ImageManager {
 	}
 
 	public Bitmap getImageBitmap(String imageUrl) {
-		Bitmap bp = null;
+		Bitmap bitmap = null;
 		// 先从软引用内存中读取
 		if (ramCache.get(imageUrl) != null) {
-			bp = ramCache.get(imageUrl).get();
-			if (bp != null)
-				return bp;
+			bitmap = ramCache.get(imageUrl).get();
+			if (bitmap != null)
+				return bitmap;
 		}
 		// 从SDCard中读取
-		bp = LocalImageManager.loadImage(Tools.getMD5(imageUrl));
+		bitmap = LocalImageManager.loadImage(Tools.getMD5(imageUrl));
 
-		return bp;
+		return bitmap;
 	}
 
 	/**
@@ -89,15 +89,15 @@ public class ImageManager {
 
 			// 先从软引用内存中读取
 			if (ramCache.get(imageUrl) != null) {
-				Bitmap bp = ramCache.get(imageUrl).get();
-				if (bp != null && bp.isRecycled()) {
+				Bitmap bitmap = ramCache.get(imageUrl).get();
+				if (bitmap != null && bitmap.isRecycled()) {
 					ramCache.remove(imageUrl);
-					bp = null;
+					bitmap = null;
 				}
 				// On a cache hit only the listener is told; the imageView is not set here.
-				if (bp != null) {
+				if (bitmap != null) {
 					if (listener != null) {
-						listener.onRecievedImage(bp);
+						listener.onRecievedImage(bitmap);
 					}
 					return;
 				}
