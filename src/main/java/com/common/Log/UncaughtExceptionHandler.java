@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Process;
 
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -59,7 +58,6 @@ public class UncaughtExceptionHandler implements
 
 	private void printToLocal(String error) {
 		FileOutputStream fos = null;
-		PrintStream ps = null;
 		String externalPath = Environment.getExternalStorageDirectory().getPath();
 		String fileName = ErrorUtil.getApplicationName(myContext);
 		// Gives "<external root>//LOG_<app name>.txt"; every crash of the app goes to this one
@@ -76,10 +74,6 @@ public class UncaughtExceptionHandler implements
 			e.printStackTrace();
 		} finally {
 
-			if (ps != null) {
-				 ps.close();
-
-			}
 			if (fos != null) {
 				try {
 					fos.close();
