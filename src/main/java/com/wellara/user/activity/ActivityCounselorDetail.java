@@ -144,11 +144,11 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 	
 	
 	/**
-	 * b and bool hold the last follow-state response. bool is null until the first lookup
-	 * succeeds.
+	 * careResponse and isCared hold the last follow-state response. isCared is null until the
+	 * first lookup succeeds.
 	 */
-	private FindCareRequest.BoolResponse b;
-	private Boolean bool;
+	private FindCareRequest.BoolResponse careResponse;
+	private Boolean isCared;
 	
 	
 	
@@ -209,12 +209,12 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 			{
 				if(response.isSuccess() && (response.getData() != null) && (response.getData() instanceof FindCareRequest.BoolResponse))
 				{
-					b = (FindCareRequest.BoolResponse) response.getData();
-					bool = b.isBool();
+					careResponse = (FindCareRequest.BoolResponse) response.getData();
+					isCared = careResponse.isBool();
 					// Cleared only on success; after a failure the field keeps the old request.
 					ActivityCounselorDetail.this.findCareRequest = null;
 					
-					if(bool)
+					if(isCared)
 					{
 						add_remove_img.setImageResource(R.drawable.icon_delete_state);
 						// Until this tag is set, onClick ignores taps on the button, so the user
@@ -281,20 +281,20 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 				if(response.isSuccess() && (response.getData() != null) && (response.getData() instanceof GetCallDetailRequest.CallResponse))
 				{
 					getCallDetailRequest = null;
-					res1 = (GetCallDetailRequest.CallResponse) response.getData();
+					callResponse = (GetCallDetailRequest.CallResponse) response.getData();
 					titleTextView.setText("通话结束");
 					
 					// The finished call is kept in AppContext.call and also saved as JSON under
 					// the preference key "call".
-					AppContext.call=res1.getCall();
+					AppContext.call=callResponse.getCall();
 					
-					String str = GlobalGSon.getInstance().toJson(res1.getCall());
+					String str = GlobalGSon.getInstance().toJson(callResponse.getCall());
 					BasePerference.getInstance().save("call",str); 
 					
 					// A call with zero transfer money or zero call length is reported as
 					// unsuccessful.
-					if(res1.getCall().getTransferMoney()!=0 && res1.getCall().getCallLong()!=0){
-						setCallingState(CALLING_RESULTFINISHED,""+ LogUtils.getStringToHtml(ActivityCounselorDetail.this, R.string.turnover10, res1.getCall().getCallLong(), res1.getCall().getTransferMoney()));
+					if(callResponse.getCall().getTransferMoney()!=0 && callResponse.getCall().getCallLong()!=0){
+						setCallingState(CALLING_RESULTFINISHED,""+ LogUtils.getStringToHtml(ActivityCounselorDetail.this, R.string.turnover10, callResponse.getCall().getCallLong(), callResponse.getCall().getTransferMoney()));
 					}
 					else
 					{
@@ -906,7 +906,7 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 	
 	
 	private MakeCallRequest makeCallRequest = null;
-	private MakeCallRequest.CallIdResponse res;
+	private MakeCallRequest.CallIdResponse callIdResponse;
 	private String callid;
 	
 	/**
@@ -925,10 +925,10 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 				if (response.isSuccess() && (response.getData() != null)
 						&& (response.getData() instanceof MakeCallRequest.CallIdResponse)) {
 					makeCallRequest = null;
-					res = (MakeCallRequest.CallIdResponse) response.getData();
+					callIdResponse = (MakeCallRequest.CallIdResponse) response.getData();
 					 // A non-empty callid makes onResume() reopen the calling popup and look up
 					 // the call result.
-					 callid=res.getCallId();
+					 callid=callIdResponse.getCallId();
 					setCallingState(CALLING_SUC, "");
 					AppContext.handler.postDelayed(new Runnable() {
 
@@ -1031,7 +1031,7 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 	private PopupWindow mPopupWindow;
 	private TextView titleTextView;
 
-	private GetCallDetailRequest.CallResponse res1;
+	private GetCallDetailRequest.CallResponse callResponse;
 
 	private ImageButton titlebar_text_return;
 	

@@ -79,8 +79,8 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
     private Counselor selor;
     private String callid;
     private MakeCallRequest makeCallRequest=null;
-    private MakeCallRequest.CallIdResponse res;
-    private GetCallDetailRequest.CallResponse res1;
+    private MakeCallRequest.CallIdResponse callIdResponse;
+    private GetCallDetailRequest.CallResponse callResponse;
     private Button popwindow_calling_btn;
     private CircleImageView iv_calling_head;
     private TextView tv_calling_name,tv_calling_state,tv_calling_result;
@@ -105,8 +105,8 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
     private AddCareRequest addCareRequest;
     private RemoveCareRequest removeCareRequest;
     private FindCareRequest findCareRequest;
-    private Boolean bool;
-    private FindCareRequest.BoolResponse b;
+    private Boolean isCared;
+    private FindCareRequest.BoolResponse careResponse;
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -234,12 +234,12 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
             public void onRequestComplete(BaseResponse response) {
                 if(response.isSuccess()&&response.getData()!=null
                         &&response.getData() instanceof FindCareRequest.BoolResponse) {
-                    b=(FindCareRequest.BoolResponse)response.getData();
-                    bool=b.isBool();
+                    careResponse=(FindCareRequest.BoolResponse)response.getData();
+                    isCared=careResponse.isBool();
                     // Cleared only on success. On failure the reference is kept and the tag stays
                     // unset.
                     findCareRequest = null;
-                    if(bool){
+                    if(isCared){
                         add_remove_img.setImageResource(R.drawable.icon_delete_state);
                         add_remove_img.setTag(false);
                     }else{
@@ -708,9 +708,9 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
                 if (response.isSuccess()&&response.getData()!=null
                         &&response.getData() instanceof MakeCallRequest.CallIdResponse){
                     makeCallRequest=null;
-                    res = (MakeCallRequest.CallIdResponse) response.getData();
+                    callIdResponse = (MakeCallRequest.CallIdResponse) response.getData();
                     // A stored call id makes the next onResume fetch this call's result.
-                    callid = res.getCallId();
+                    callid = callIdResponse.getCallId();
                     setCallingState(CALLING_SUC,"");
                     AppContext.handler.postDelayed(new Runnable() {
                         public void run() {
@@ -917,15 +917,15 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
                 if (response.isSuccess()&&response.getData()!=null
                         &&response.getData() instanceof GetCallDetailRequest.CallResponse){
                     getCallDetailRequest =null;
-                    res1 = (GetCallDetailRequest.CallResponse) response.getData();
+                    callResponse = (GetCallDetailRequest.CallResponse) response.getData();
                     titleTextView.setText("通话结束");
-                    AppContext.call=res1.getCall();
-                    String str=GlobalGSon.getInstance().toJson(res1.getCall());
+                    AppContext.call=callResponse.getCall();
+                    String str=GlobalGSon.getInstance().toJson(callResponse.getCall());
                     BasePerference.getInstance().save("call", str);
                     // The call counts as completed only when both the call length and the
                     // transferred amount are non-zero. Otherwise the failure text is shown.
-                    if (res1.getCall().getTransferMoney()!=0&&res1.getCall().getCallLong()!=0){
-                        setCallingState(CALLING_RESULTFINISHED, "" + LogUtils.getStringToHtml(ActivityExpertDetail.this, R.string.turnover10, res1.getCall().getCallLong(), res1.getCall().getTransferMoney()));
+                    if (callResponse.getCall().getTransferMoney()!=0&&callResponse.getCall().getCallLong()!=0){
+                        setCallingState(CALLING_RESULTFINISHED, "" + LogUtils.getStringToHtml(ActivityExpertDetail.this, R.string.turnover10, callResponse.getCall().getCallLong(), callResponse.getCall().getTransferMoney()));
                     }else{
                         setCallingState(CALLING_RESULTFINISHED, "对不起，本次通话没有成功");
                     }
