@@ -288,8 +288,8 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 					// the preference key "call".
 					AppContext.call=callResponse.getCall();
 					
-					String str = GlobalGSon.getInstance().toJson(callResponse.getCall());
-					BasePerference.getInstance().save("call",str); 
+					String callJson = GlobalGSon.getInstance().toJson(callResponse.getCall());
+					BasePerference.getInstance().save("call",callJson); 
 					
 					// A call with zero transfer money or zero call length is reported as
 					// unsuccessful.
@@ -487,8 +487,8 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 			{
 				// The number shown is the user id offset by 1000000, for example id 42 shows
 				// 1000042.
-				Long str = 1000000L + selor.getUserId();
-				number_textview.setText(""+str);
+				Long number = 1000000L + selor.getUserId();
+				number_textview.setText(""+number);
 			}
 			else
 			{ 
@@ -504,17 +504,17 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 		
 		if(selor!= null)
 		{
-			String res;
+			String identity;
 			// Type 0 shows 心理咨询师; any other type shows 知心顾问.
 			if(selor.getType()!= null && selor.getType()==0)
 			{
-				res = "心理咨询师";
+				identity = "心理咨询师";
 			}else{
-				res ="知心顾问";
+				identity ="知心顾问";
 			}
 			if(selor.getType()!= null )	
 			{
-				identity_textview.setText(res);
+				identity_textview.setText(identity);
 			}
 			else
 			{
@@ -713,10 +713,10 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 		{
 			// String.valueOf never returns null, so the minutes are always shown with the 分钟
 			// suffix.
-			String res = String.valueOf(selor.getCallMinutes());
-			if(res!= null )	
+			String minutes = String.valueOf(selor.getCallMinutes());
+			if(minutes!= null )	
 			{
-				duration_textview.setText(new StringBuilder().append(res).append(" 分钟").toString());
+				duration_textview.setText(new StringBuilder().append(minutes).append(" 分钟").toString());
 			}
 			else
 			{
@@ -879,7 +879,7 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 			btnCancel.setVisibility(View.GONE);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(type==0){
 					dialog.cancel();
 					// The popup must be created before setCallingState(), because that method

@@ -148,17 +148,17 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
     /**
      * 把Json字符串转换成图片URL
      *
-     * @param jSON 待转换的Json字符串
+     * @param json 待转换的Json字符串
      * @param urlList 存放图片URL的集合
      */
-    private void buildImageUrls(String jSON, List<String> urlList) {
+    private void buildImageUrls(String json, List<String> urlList) {
         // Empty JSON or a null list returns before clear(), so an earlier set of URLs stays in the
         // list.
-        if(Tools.isEmpty(jSON) || urlList == null) return;
+        if(Tools.isEmpty(json) || urlList == null) return;
         // Fill in place so the adapter, which holds this list, sees the change on
         // notifyDataSetChanged.
         urlList.clear();
-        StringListResponse res = GlobalGSon.getInstance().fromJson(jSON, StringListResponse.class);
+        StringListResponse res = GlobalGSon.getInstance().fromJson(json, StringListResponse.class);
         if(res != null && res.getStringList() != null && res.getStringList().size() > 0) {
             urlList.addAll(res.getStringList());
         }
@@ -374,8 +374,8 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
             if (selor.getUserId()!=null){
                 // Display number is 1000000 plus the user id, e.g. id 25 shows 1000025. A null id
                 // shows 1000000.
-                Long str = 1000000+selor.getUserId();
-                number_textview.setText(""+str);
+                Long number = 1000000+selor.getUserId();
+                number_textview.setText(""+number);
             }else{
                 number_textview.setText("1000000");
             }
@@ -383,15 +383,15 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
             number_textview.setText("1000000");
         }
         if (selor!=null){
-            String res=null;
+            String identity=null;
             // Type 0 is shown as 心理咨询师 and any other value as 知心顾问. A null type shows nothing.
             if (selor.getType()!=null&&selor.getType()==0){
-                res="心理咨询师";
+                identity="心理咨询师";
             }else {
-                res = "知心顾问";
+                identity = "知心顾问";
             }
             if (selor.getType()!=null){
-                identity_textview.setText(res);
+                identity_textview.setText(identity);
             }else{
                 identity_textview.setText("");
             }
@@ -551,9 +551,9 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
             synopsis_textview.setText("本人很懒，还没写简介！");
         }
         if (selor!=null){
-            String res=String.valueOf(selor.getCallMinutes());
-            if(res!=null){
-                duration_textview.setText(res + " 分钟");
+            String minutes=String.valueOf(selor.getCallMinutes());
+            if(minutes!=null){
+                duration_textview.setText(minutes + " 分钟");
             }else{
                 duration_textview.setText("0 分钟");
             }
@@ -625,12 +625,12 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
     /**
      * Expects a "yyyy-MM-dd" birthday. An empty or unparseable value gives 18.
      */
-    private int getAge(String age){
-        if(!Tools.isEmpty(age)) {
+    private int getAge(String birthday){
+        if(!Tools.isEmpty(birthday)) {
             Date date = new Date();
             Date oldDate;
             try {
-                oldDate = dateFormat.parse(age);
+                oldDate = dateFormat.parse(birthday);
                 return date.getYear()-oldDate.getYear();
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -920,8 +920,8 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
                     callResponse = (GetCallDetailRequest.CallResponse) response.getData();
                     titleTextView.setText("通话结束");
                     AppContext.call=callResponse.getCall();
-                    String str=GlobalGSon.getInstance().toJson(callResponse.getCall());
-                    BasePerference.getInstance().save("call", str);
+                    String callJson=GlobalGSon.getInstance().toJson(callResponse.getCall());
+                    BasePerference.getInstance().save("call", callJson);
                     // The call counts as completed only when both the call length and the
                     // transferred amount are non-zero. Otherwise the failure text is shown.
                     if (callResponse.getCall().getTransferMoney()!=0&&callResponse.getCall().getCallLong()!=0){

@@ -189,9 +189,9 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 		}
 		duration_textview = (TextView) findViewById(R.id.duration_textview);
 		if (selor != null) {
-			String res = String.valueOf(selor.getCallMinutes());
-			if (res != null) {
-				duration_textview.setText("通话时长：" + res + " 分钟");
+			String minutes = String.valueOf(selor.getCallMinutes());
+			if (minutes != null) {
+				duration_textview.setText("通话时长：" + minutes + " 分钟");
 			} else {
 				duration_textview.setText("通话时长：0 分钟");
 			}
@@ -225,11 +225,11 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-	private int getAge(String age) {
-		if (!Tools.isEmpty(age)) {
+	private int getAge(String birthday) {
+		if (!Tools.isEmpty(birthday)) {
 			Date date = new Date();
 			try {
-				Date oldDate = dateFormat.parse(age);
+				Date oldDate = dateFormat.parse(birthday);
 				return date.getYear() - oldDate.getYear();
 			} catch (ParseException e) {
 				e.printStackTrace();
