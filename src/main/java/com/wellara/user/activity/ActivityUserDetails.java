@@ -27,7 +27,7 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 	private TextView blacklists_textview;
 	private int visibletype;
 	private String type;
-	private User selor;
+	private User user;
 
 	private TextView nickname_textview, number_textview, identity_textview, integral_textview, grade_textview,
 			call_number_textview, last_call_textview, age_textview, sex1_textview, city_textview, synopsis_textview,
@@ -43,7 +43,7 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 		setContentView(R.layout.activity_user_details);
 		visibletype = getIntent().getIntExtra("visibletype", 0);
 		type = getIntent().getStringExtra("type");
-		selor = (User) getIntent().getSerializableExtra("user");
+		user = (User) getIntent().getSerializableExtra("user");
 		initView();
 		setData();
 	}
@@ -77,16 +77,16 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 	public void setData() {
 		if (type.equals("0")) {
 			if (visibletype == 0) {
-				if (selor != null && selor.getNickName() != null) {
-					nickname_textview.setText("昵称：" +selor.getNickName());
+				if (user != null && user.getNickName() != null) {
+					nickname_textview.setText("昵称：" +user.getNickName());
 					titlebar_textview_title.setText("用户");
 				} else {
 					nickname_textview.setText("昵称：匿名");
 					titlebar_textview_title.setText("用户：匿名");
 				}
-				if (selor != null) {
+				if (user != null) {
 					ImageLoader.getInstance().displayImage(
-							WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
+							WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + user.getHeadImgUrl(),
 							icon_imageview, AppContext.getInstance().options);
 				}
 			} else if (visibletype == 1) {
@@ -98,24 +98,24 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 				titlebar_textview_title.setText("用户");
 				icon_imageview.setImageResource(R.drawable.head_m);
 			} else if (visibletype == 3) {
-				if (selor != null && selor.getNickName() != null) {
-					nickname_textview.setText("昵称："+selor.getNickName());
+				if (user != null && user.getNickName() != null) {
+					nickname_textview.setText("昵称："+user.getNickName());
 					titlebar_textview_title.setText("用户");
 				} else {
 					titlebar_textview_title.setText("用户");
 					nickname_textview.setText("昵称：匿名");
 				}
-				if (selor != null) {
+				if (user != null) {
 					ImageLoader.getInstance().displayImage(
-							WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
+							WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + user.getHeadImgUrl(),
 							icon_imageview, AppContext.getInstance().options);
 				}
 			}
 		} else if (type.equals("1")) {
-			if (selor != null) {
-				if (selor.getNickName() != null) {
-					titlebar_textview_title.setText("用户："+selor.getNickName());
-					nickname_textview.setText("昵称：" + selor.getNickName());
+			if (user != null) {
+				if (user.getNickName() != null) {
+					titlebar_textview_title.setText("用户："+user.getNickName());
+					nickname_textview.setText("昵称：" + user.getNickName());
 				} else {
 					titlebar_textview_title.setText("用户：匿名");
 					nickname_textview.setText("昵称：匿名");
@@ -124,16 +124,16 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 				titlebar_textview_title.setText("用户：匿名");
 				nickname_textview.setText("昵称：匿名");
 			}
-			if (selor != null) {
+			if (user != null) {
 				ImageLoader.getInstance().displayImage(
-						WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
+						WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + user.getHeadImgUrl(),
 						icon_imageview, AppContext.getInstance().options);
 			}
 		} else if (type.equals("2")) {
-			if (selor != null) {
-				if (selor.getNickName() != null) {
-					titlebar_textview_title.setText("用户："+ selor.getNickName());
-					nickname_textview.setText("昵称：" + selor.getNickName());
+			if (user != null) {
+				if (user.getNickName() != null) {
+					titlebar_textview_title.setText("用户："+ user.getNickName());
+					nickname_textview.setText("昵称：" + user.getNickName());
 				} else {
 					titlebar_textview_title.setText("用户：匿名");
 					nickname_textview.setText("昵称：匿名");
@@ -142,16 +142,16 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 				titlebar_textview_title.setText("用户：匿名");
 				nickname_textview.setText("昵称：匿名");
 			}
-			if (selor != null) {
+			if (user != null) {
 				ImageLoader.getInstance().displayImage(
-						WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + selor.getHeadImgUrl(),
+						WellaRaUserRequestData.URL_BASE+"getFile.action?dir=picDir&file=" + user.getHeadImgUrl(),
 						icon_imageview, AppContext.getInstance().options);
 			}
 		}
 		identity_textview.setText("普通用户");
-		if (selor != null) {
-			if (selor.getUserId() != null) {
-				Long userNumber = 1000000L + selor.getUserId();
+		if (user != null) {
+			if (user.getUserId() != null) {
+				Long userNumber = 1000000L + user.getUserId();
 				number_textview.setText("" + userNumber);
 			} else {
 				number_textview.setText("1000000");
@@ -161,35 +161,35 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 		}
 		integral_textview.setText("2153");
 		grade_textview.setText("15级");
-		if (selor != null) {
-			if (selor.getSex().intValue() == 0) {
+		if (user != null) {
+			if (user.getSex().intValue() == 0) {
 				sex1_textview.setText("性别：男");
-			} else if (selor.getSex().intValue() == 1) {
+			} else if (user.getSex().intValue() == 1) {
 				sex1_textview.setText("性别：女");
-			} else if (selor.getSex().intValue() == 2) {
+			} else if (user.getSex().intValue() == 2) {
 				sex1_textview.setText("性别：无");
 			}
 		} else {
 			sex1_textview.setText("性别：无");
 		}
-		if (selor != null && selor.getBirthDay() != null) {
-			age_textview.setText("年龄：" + getAge(selor.getBirthDay()) + "岁");
+		if (user != null && user.getBirthDay() != null) {
+			age_textview.setText("年龄：" + getAge(user.getBirthDay()) + "岁");
 		} else {
 			age_textview.setText("年龄：无");
 		}
-		if (selor != null && selor.getLocation() != null) {
-			city_textview.setText("所在城市：" +  selor.getLocation());
+		if (user != null && user.getLocation() != null) {
+			city_textview.setText("所在城市：" +  user.getLocation());
 		} else {
 			city_textview.setText("所在城市：无");
 		}
-		if (selor != null && selor.getSelfIntroduction() != null) {
-			synopsis_textview.setText(selor.getSelfIntroduction());
+		if (user != null && user.getSelfIntroduction() != null) {
+			synopsis_textview.setText(user.getSelfIntroduction());
 		} else {
 			synopsis_textview.setText("本人很懒，还没写简介！");
 		}
 		duration_textview = (TextView) findViewById(R.id.duration_textview);
-		if (selor != null) {
-			String minutes = String.valueOf(selor.getCallMinutes());
+		if (user != null) {
+			String minutes = String.valueOf(user.getCallMinutes());
 			if (minutes != null) {
 				duration_textview.setText("通话时长：" + minutes + " 分钟");
 			} else {
@@ -200,9 +200,9 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 		}
 
 		registration_time_textview = (TextView) findViewById(R.id.registration_time_textview);
-		if (selor != null) {
-			if (selor.getRegisterTime() != null) {
-				registration_time_textview.setText("注册时间：" + selor.getRegisterTime());
+		if (user != null) {
+			if (user.getRegisterTime() != null) {
+				registration_time_textview.setText("注册时间：" + user.getRegisterTime());
 			} else {
 				registration_time_textview.setText("");
 			}
@@ -211,9 +211,9 @@ public class ActivityUserDetails extends RootActivity implements View.OnClickLis
 		}
 
 		recently_landed_textview = (TextView) findViewById(R.id.recently_landed_textview);
-		if (selor != null) {
-			if (selor.getLoginTime() != null) {
-				recently_landed_textview.setText("最近登录：" + selor.getLoginTime());
+		if (user != null) {
+			if (user.getLoginTime() != null) {
+				recently_landed_textview.setText("最近登录：" + user.getLoginTime());
 			} else {
 				recently_landed_textview.setText("");
 			}
