@@ -970,8 +970,7 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 	public void setCallingState(int state, String tip) {
 		switch (state) {
 
-		// 0 is the value of CALLING_CALL.
-		case 0:
+		case CALLING_CALL:
 			if (selor != null) {
 
 				tv_calling_name.setText(selor.getNickName());
