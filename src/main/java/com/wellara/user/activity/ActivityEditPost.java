@@ -84,9 +84,9 @@ public class ActivityEditPost extends RootActivity implements View.OnClickListen
 				} else if (!radio1.isChecked() && !radio2.isChecked()) {
 					radioValue = 3;
 				}
-				// Dialog 1000 is shown until the response arrives. The callback shows 1001 on both
-				// success and failure.
-				showDialog(1000);
+				// The progress dialog is shown until the response arrives. The callback dismisses it
+				// with MSG_MISSDIALOG on both success and failure.
+				showDialog(MY_RUN_DIALOG);
 				launchDoPostRequest(postEdit.getText().toString(), "" + AppContext.user.getUserId(), radioValue
 						+ "");
 
@@ -114,13 +114,13 @@ public class ActivityEditPost extends RootActivity implements View.OnClickListen
 				if (response.isSuccess()) {
 					Toast.makeText(ActivityEditPost.this, "发布郁闷帖子成功",
 							Toast.LENGTH_SHORT).show();
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					// The screen closes only on success. On failure it stays open so the text can
 					// be resent.
 					finish();
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 				} else {
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					Toast.makeText(ActivityEditPost.this, "发布郁闷帖子失败",
 							Toast.LENGTH_SHORT).show();
 

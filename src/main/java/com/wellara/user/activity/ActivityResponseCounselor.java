@@ -56,7 +56,7 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.expert_reply_detail);
-		showDialog(1000);
+		showDialog(MY_RUN_DIALOG);
 		postId = getIntent().getLongExtra("postId", 0);
 		type=getIntent().getStringExtra("type");
 		initView();
@@ -77,9 +77,9 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 				// The request field is cleared only on success.
 				if (response.isSuccess() && response.getData()!=null && response.getData() instanceof GetAnswerPostCounselorListResponse) {
 					GetResponseCounselorRequest = null;
-					// Both outcomes call showDialog(1001), so what onCreate started with 1000 is
-					// followed up even when the request fails.
-					showDialog(1001);
+					// Both outcomes call showDialog(MSG_MISSDIALOG), so the dialog onCreate started with
+					// MY_RUN_DIALOG is followed up even when the request fails.
+					showDialog(MSG_MISSDIALOG);
 					// The list is cleared and refilled in place so the adapter keeps the same
 					// backing reference.
 					counselors.clear();
@@ -93,7 +93,7 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 							counselors.size()));
 					adapter.notifyDataSetChanged();
 				} else {
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					Toast.makeText(ActivityResponseCounselor.this, "获取回应列表失败:" + response.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -106,7 +106,7 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 			public void onRequestComplete(BaseResponse response) {
 				if (response.isSuccess() && response.getData()!=null && response.getData() instanceof GetPostHugUserListRequest.GetUserListResponse) {
 					getPostHugUserListRequest = null;
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					// Refilled in place for the same reason as counselors, and a null list counts
 					// as 0.
 					users.clear();
@@ -119,7 +119,7 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 							users.size()));
 					adapter1.notifyDataSetChanged();
 				} else {
-					showDialog(1001);
+					showDialog(MSG_MISSDIALOG);
 					Toast.makeText(ActivityResponseCounselor.this, "获取回应列表失败:" + response.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -61,9 +61,9 @@ public class ActivitySearch extends RootActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
-		// Dialog 1000 is shown while the search runs. The callback shows 1001 on both success and
-		// failure.
-		showDialog(1000);
+		// The progress dialog is shown while the search runs. The callback dismisses it with
+		// MSG_MISSDIALOG on both success and failure.
+		showDialog(MY_RUN_DIALOG);
 		userId=getIntent().getStringExtra("userId");
 		location=getIntent().getStringExtra("location");
 		sex=getIntent().getStringExtra("sex");
@@ -89,7 +89,7 @@ public class ActivitySearch extends RootActivity implements View.OnClickListener
 			if (response.isSuccess() && response.getData() != null
 					&& response.getData() instanceof SearchCounselorsRequest.SearchCounselorsResponse) {
 				searchCounselorsRequest = null;
-				showDialog(1001);
+				showDialog(MSG_MISSDIALOG);
 				counselors.clear();
 				SearchCounselorsRequest.SearchCounselorsResponse res = (SearchCounselorsRequest.SearchCounselorsResponse)response.getData();
 				if(res.getList()!=null){
@@ -98,7 +98,7 @@ public class ActivitySearch extends RootActivity implements View.OnClickListener
 				}
 				
 			} else {
-				showDialog(1001);
+				showDialog(MSG_MISSDIALOG);
 				// The failure toast appends the server message to the fixed text.
 				LogUtils.popupToastCenter(ActivitySearch.this,"搜索失败，"+response.getMsg());
 			}			
