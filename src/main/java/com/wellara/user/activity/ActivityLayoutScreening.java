@@ -40,33 +40,33 @@ public class ActivityLayoutScreening extends RootActivity implements
 	private String online = "不限";
 	private String userId = null;
 	private EditText whether_online_edittext;// 是否在服务时间
-	String[] strs = new String[] { "不限", "情绪性格", "家庭关系", "孩子教育", "职场人际",
+	String[] problemTypes = new String[] { "不限", "情绪性格", "家庭关系", "孩子教育", "职场人际",
 			"个人成长", "性心理", "心理疾病", "恋爱婚姻" };
-	int choice = 0;
+	int problemChoice = 0;
 
-	String[] strs1 = { "不限", "男", "女" };
+	String[] sexNames = { "不限", "男", "女" };
 	/**
-	 * Index-aligned with strs1. Only indexes 1 and 2 are ever sent, as "0" for 男 and "1" for 女.
-	 * The -1 at index 0 is never read because doSearch skips choice1 == 0.
+	 * Index-aligned with sexNames. Only indexes 1 and 2 are ever sent, as "0" for 男 and "1" for 女.
+	 * The -1 at index 0 is never read because doSearch skips sexChoice == 0.
 	 */
 	int[] sexes = { -1, 0, 1 };
-	int choice1 = 0;
-	String[] strs3 = { "不限", "1-1.99 元/分钟", "2-4.99 元/分钟", "5-9.99 元/分钟",
+	int sexChoice = 0;
+	String[] priceRanges = { "不限", "1-1.99 元/分钟", "2-4.99 元/分钟", "5-9.99 元/分钟",
 			"10-19.99 元/分钟", "20-50 元/分钟" };
 	// 每个价格选项对应的最低价和最高价，按 [min, max] 成对排列
 	double[] prices = new double[]{0,0,1,1.99,2,4.99,5,9.99,10,19.99,20,50};
 	/**
-	 * Index into strs3. Its bounds sit at prices[choice3*2] and prices[choice3*2+1], so strs3 and
-	 * prices must change together.
+	 * Index into priceRanges. Its bounds sit at prices[priceChoice*2] and prices[priceChoice*2+1],
+	 * so priceRanges and prices must change together.
 	 */
-	int choice3 = 0;
-	String[] strs4 = { "不限", "在服务时间", "不在服务时间" };
+	int priceChoice = 0;
+	String[] onlineStates = { "不限", "在服务时间", "不在服务时间" };
 	/**
-	 * Index-aligned with strs4. Both "不限" and "不在服务时间" map to false, so ActivitySearch gets the
-	 * same isPresence for either.
+	 * Index-aligned with onlineStates. Both "不限" and "不在服务时间" map to false, so ActivitySearch
+	 * gets the same isPresence for either.
 	 */
 	boolean[] presences = {false,true,false};
-	int choice4 = 0;
+	int onlineChoice = 0;
 	String city = "不限";
 	private Button whether_online_btn;// 搜索按钮
 	private Search search;
@@ -170,13 +170,13 @@ public class ActivityLayoutScreening extends RootActivity implements
 			// applies it at once. 取消 keeps the previous choice.
 			new AlertDialog.Builder(this).setTitle("选择问题类别")
 					.setIcon(android.R.drawable.ic_dialog_info)
-					.setSingleChoiceItems(strs, 0,
+					.setSingleChoiceItems(problemTypes, 0,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									choice = which;
-									problem = strs[choice];
+									problemChoice = which;
+									problem = problemTypes[problemChoice];
 									problem_category_sinnper.setText(problem);
 								}
 							})
@@ -191,13 +191,13 @@ public class ActivityLayoutScreening extends RootActivity implements
 		case R.id.sex_sinnper:// 性别选择
 			new AlertDialog.Builder(this).setTitle("选择性别")
 					.setIcon(android.R.drawable.ic_dialog_info)
-					.setSingleChoiceItems(strs1, 0,
+					.setSingleChoiceItems(sexNames, 0,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									choice1 = which;
-									sex = strs1[choice1];
+									sexChoice = which;
+									sex = sexNames[sexChoice];
 									sex_sinnper.setText(sex);
 								}
 							})
@@ -225,14 +225,14 @@ public class ActivityLayoutScreening extends RootActivity implements
 		case R.id.price_sinnper:// 选择价格范围
 			new AlertDialog.Builder(this).setTitle("选择价格范围")//
 					.setIcon(android.R.drawable.ic_dialog_info)//
-					.setSingleChoiceItems(strs3, 0,
+					.setSingleChoiceItems(priceRanges, 0,
 							new DialogInterface.OnClickListener() {
 
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									choice3 = which;
-									price = strs3[choice3];
+									priceChoice = which;
+									price = priceRanges[priceChoice];
 
 									price_sinnper.setText(price);
 								}
@@ -247,18 +247,18 @@ public class ActivityLayoutScreening extends RootActivity implements
 			break;
 			
         case R.id.whether_online_edittext://是否在服务时间
-        	// These labels only show in the dialog. The chosen index is read from strs4 and
+        	// These labels only show in the dialog. The chosen index is read from onlineStates and
         	// presences, so all three arrays must keep the same order.
-        	String[] sss = new String[]{"不限","在服务时间","不在服务时间"};
+        	String[] onlineItems = new String[]{"不限","在服务时间","不在服务时间"};
         	new AlertDialog.Builder(this)
         	.setTitle("选择服务时间")
         	.setIcon(android.R.drawable.ic_dialog_info)//
-        	.setSingleChoiceItems(sss,0,new DialogInterface.OnClickListener(){
+        	.setSingleChoiceItems(onlineItems,0,new DialogInterface.OnClickListener(){
 
         		public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					choice4 = which;
-					online = strs4[choice4];
+					onlineChoice = which;
+					online = onlineStates[onlineChoice];
 					whether_online_edittext.setText(online);
 					
 					
@@ -322,13 +322,13 @@ public class ActivityLayoutScreening extends RootActivity implements
 			userId = inputdate_edittext.getText().toString();
 		}
 		String questionType = null;
-		if (choice > 0){
-			questionType = strs[choice];
+		if (problemChoice > 0){
+			questionType = problemTypes[problemChoice];
 		}
 			
 		String sex = null;
-		if(choice1>0)
-			sex = sexes[choice1]+"";
+		if(sexChoice>0)
+			sex = sexes[sexChoice]+"";
 		String location = null;
 		// A city that is still the default label means no location filter.
 		if (!city.equals("不限"))
@@ -337,16 +337,16 @@ public class ActivityLayoutScreening extends RootActivity implements
 		String minPrice = null;
 		String maxPrice = null;
 		
-		// Example: choice3 = 2 gives prices[4] and prices[5], sent as "2.0" and "4.99". Because
+		// Example: priceChoice = 2 gives prices[4] and prices[5], sent as "2.0" and "4.99". Because
 		// they are doubles, whole numbers carry a ".0".
-		if (choice3>0){
-			minPrice = prices[choice3*2]+"";
-			maxPrice = prices[choice3*2+1]+"";
+		if (priceChoice>0){
+			minPrice = prices[priceChoice*2]+"";
+			maxPrice = prices[priceChoice*2+1]+"";
 			
 		}
 		
 		// Always sent as a boolean, never null, unlike the other filters.
-		boolean isPresence = presences[choice4];
+		boolean isPresence = presences[onlineChoice];
 		
 		Intent intent = new Intent(ActivityLayoutScreening.this,
 				ActivitySearch.class);
