@@ -45,9 +45,9 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 	private TextView remindTv;
 	private ImageButton leftButton;
 	private long postId;
-	private GetResponseCounselorRequest GetResponseCounselorRequest;
+	private GetResponseCounselorRequest getResponseCounselorRequest;
 	private CounselorListAdapter adapter;
-	private UserListAdapter adapter1;
+	private UserListAdapter userAdapter;
 	private String type;//0：问题。1：点赞
 	private List<User> users=new ArrayList<User>();
 	private GetPostHugUserListRequest getPostHugUserListRequest;
@@ -70,13 +70,13 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 
 	}
 	private void launchGetResponseCounselorRequest() {
-		GetResponseCounselorRequest = new GetResponseCounselorRequest("" + postId);
-		GetResponseCounselorRequest.StartRequest(new IResponseListener() {
+		getResponseCounselorRequest = new GetResponseCounselorRequest("" + postId);
+		getResponseCounselorRequest.StartRequest(new IResponseListener() {
 			@Override
 			public void onRequestComplete(BaseResponse response) {
 				// The request field is cleared only on success.
 				if (response.isSuccess() && response.getData()!=null && response.getData() instanceof GetAnswerPostCounselorListResponse) {
-					GetResponseCounselorRequest = null;
+					getResponseCounselorRequest = null;
 					// Both outcomes call showDialog(MSG_MISSDIALOG), so the dialog onCreate started with
 					// MY_RUN_DIALOG is followed up even when the request fails.
 					showDialog(MSG_MISSDIALOG);
@@ -117,7 +117,7 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 					remindTv.setText(LogUtils.getStringToHtml(ActivityResponseCounselor.this, R.string.turnover12,
 							getIntent().getStringExtra("nickName"),
 							users.size()));
-					adapter1.notifyDataSetChanged();
+					userAdapter.notifyDataSetChanged();
 				} else {
 					showDialog(MSG_MISSDIALOG);
 					Toast.makeText(ActivityResponseCounselor.this, "获取回应列表失败:" + response.getMsg(), Toast.LENGTH_SHORT).show();
@@ -128,14 +128,14 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 
 	public void initView() {
 		adapter = new CounselorListAdapter();
-		adapter1=new UserListAdapter();
+		userAdapter=new UserListAdapter();
 		expertListView = (ListView) findViewById(R.id.reply_listview);
 		// Only "0", "1" and "3" attach an adapter. Any other type leaves the list with none, even
 		// though a request still runs.
 		if(type.equals("0")){
 			expertListView.setAdapter(adapter);
 		}else if(type.equals("1")){
-			expertListView.setAdapter(adapter1);
+			expertListView.setAdapter(userAdapter);
 		}else if(type.equals("3")){
 			expertListView.setAdapter(adapter);
 		}
@@ -208,12 +208,12 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 		 * 根据出生日期获取年龄
 		 */
 
-		private int getAge(String age) {
-			if (!Tools.isEmpty(age)) {
+		private int getAge(String birthday) {
+			if (!Tools.isEmpty(birthday)) {
 				Date date = new Date();
 				Date oldDate;
 				try {
-					oldDate = dateFormat.parse(age);
+					oldDate = dateFormat.parse(birthday);
 					// getYear() differences count calendar years only, ignoring month and day.
 					// Someone born in December of last year shows 1 in January, a month after
 					// birth.
@@ -398,18 +398,18 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 			}
 		};
 
-		private void goExoertDetails(Counselor count) {
+		private void goExoertDetails(Counselor counselor) {
 			Intent intent = new Intent(ActivityResponseCounselor.this, ActivityExpertDetail.class);
-			intent.putExtra("counselor", count);
+			intent.putExtra("counselor", counselor);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 打开某个界面
 			startActivity(intent);
 			overridePendingTransition(R.anim.fade, R.anim.hold);
 		}
 
-		private void goConsultantDetails(Counselor count) {
+		private void goConsultantDetails(Counselor counselor) {
 			Intent intent = new Intent(ActivityResponseCounselor.this, ActivityCounselorDetail.class);
-			intent.putExtra("counselor", count);
+			intent.putExtra("counselor", counselor);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 打开某个界面
 			startActivity(intent);
@@ -422,7 +422,7 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 			sendBroadcast(br);
 		}
 
-		private void informRefresh1() {
+		private void informTabRefresh() {
 			Intent br = new Intent();
 			br.setAction("Update_TAB");
 			sendBroadcast(br);
@@ -441,7 +441,7 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 						counselors.get(index).setHasRead(true);
 						adapter.notifyDataSetChanged();
 						informRefresh();
-						informRefresh1();
+						informTabRefresh();
 					} else {
 						Toast.makeText(ActivityResponseCounselor.this, response.getMsg(), Toast.LENGTH_SHORT).show();
 					}
@@ -477,12 +477,12 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 		 * 根据出生日期获取年龄
 		 */
 
-		private int getAge(String age) {
-			if (!Tools.isEmpty(age)) {
+		private int getAge(String birthday) {
+			if (!Tools.isEmpty(birthday)) {
 				Date date = new Date();
 				Date oldDate;
 				try {
-					oldDate = dateFormat.parse(age);
+					oldDate = dateFormat.parse(birthday);
 					return date.getYear() - oldDate.getYear();
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -528,14 +528,14 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 			// the last row's text. A parsed value is cut to two-digit year and minutes, with
 			// seconds dropped.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date dDate = null;
+			Date loginDate = null;
 			try {
-				dDate = format.parse(cellData.getLoginTime());
-			} catch (ParseException e2) {
-				e2.printStackTrace();
+				loginDate = format.parse(cellData.getLoginTime());
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
-			SimpleDateFormat format2 = new SimpleDateFormat("yy-MM-dd HH:mm");
-			String reTime = dDate != null ? format2.format(dDate) : "";
+			SimpleDateFormat shortFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
+			String reTime = loginDate != null ? shortFormat.format(loginDate) : "";
 			holder.Time.setText(reTime);
 			/* 昵称 */
 			if (cellData.getNickName() != null) {
@@ -586,9 +586,9 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 				}
 			}
 		};
-		private void goUserDetails(User selorpost) {
+		private void goUserDetails(User user) {
 			Intent intent = new Intent(ActivityResponseCounselor.this, ActivityUserDetails.class);
-			intent.putExtra("user", selorpost);
+			intent.putExtra("user", user);
 			// "1" is passed as the type for the user detail screen.
 			intent.putExtra("type", "1");
 			startActivity(intent);
