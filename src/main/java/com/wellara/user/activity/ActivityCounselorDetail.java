@@ -716,7 +716,7 @@ public class ActivityCounselorDetail extends RootActivity implements View.OnClic
 			String minutes = String.valueOf(selor.getCallMinutes());
 			if(minutes!= null )	
 			{
-				duration_textview.setText(new StringBuilder().append(minutes).append(" 分钟").toString());
+				duration_textview.setText(minutes + " 分钟");
 			}
 			else
 			{

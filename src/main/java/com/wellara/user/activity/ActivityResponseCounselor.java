@@ -351,7 +351,7 @@ public class ActivityResponseCounselor extends RootActivity implements View.OnCl
 			/* 年龄 */
 			if (cellData != null) {
 				if (cellData.getBirthDay() != null) {
-					holder.age.setText(new StringBuilder(String.valueOf(getAge(cellData.getBirthDay()))).append("岁").toString());
+					holder.age.setText(getAge(cellData.getBirthDay()) + "岁");
 				} else {
 					holder.age.setText("(保密)");
 				}

@@ -167,7 +167,7 @@ public class ImagePreviewActivity extends RootActivity implements View.OnClickLi
 	}
 	
 	private void setupPage(int currentIndex, int size) {
-		mPageTxt.setText(new StringBuilder(String.valueOf(currentIndex)).append("/").append(size).toString());
+		mPageTxt.setText(currentIndex + "/" + size);
 	}
 	
 	@Override
