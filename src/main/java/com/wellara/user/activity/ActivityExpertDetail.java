@@ -645,8 +645,7 @@ public class ActivityExpertDetail extends RootActivity implements View.OnClickLi
      */
     private void openAlertDialog(final int type) {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        View view = null;
-        view = LayoutInflater.from(this).inflate(R.layout.dialogd, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialogd, null);
         dialog.setView(view);
         // The dialog is shown before its views are filled in. Any other type value keeps the
         // layout's own title and text.
