@@ -335,10 +335,10 @@ public class ActivityLinKman extends RootActivity implements
 		switch (v.getId()){
 			// The title extra is shown in ActivityLayoutScreening's title bar.
 			case R.id.left3_btn:
-				String ex = "筛选专家";
+				String title = "筛选专家";
 				Intent intent = new Intent();
 				intent.setClass(ActivityLinKman.this, ActivityLayoutScreening.class);
-				intent.putExtra("title", ex);
+				intent.putExtra("title", title);
 				startActivity(intent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 				break;
