@@ -101,10 +101,10 @@ public class ActivityTreeHole extends RootActivity implements
 
 		@Override
 		public void onProcessData(PageLoad pageLoad, int index,
-				boolean isLoadMore, Object obj) {
-			if (obj != null) {
-				if (obj instanceof GetAllPostListResponse) {
-					GetAllPostListResponse res = (GetAllPostListResponse) obj;
+				boolean isLoadMore, Object resultData) {
+			if (resultData != null) {
+				if (resultData instanceof GetAllPostListResponse) {
+					GetAllPostListResponse res = (GetAllPostListResponse) resultData;
 
 					// A first load or pull-to-refresh replaces the tab's list. A load-more appends
 					// to it.
@@ -123,8 +123,8 @@ public class ActivityTreeHole extends RootActivity implements
 					if (res.getList() != null) {
 						lists[index].addAll(res.getList());
 					}
-				} else if (obj instanceof GetAllAnsweredPostListResponse) {
-					GetAllAnsweredPostListResponse res = (GetAllAnsweredPostListResponse) obj;
+				} else if (resultData instanceof GetAllAnsweredPostListResponse) {
+					GetAllAnsweredPostListResponse res = (GetAllAnsweredPostListResponse) resultData;
 					if (!isLoadMore) {
 						lists[index].clear();
 					}
@@ -336,7 +336,7 @@ public class ActivityTreeHole extends RootActivity implements
 	}
 
 	private GetHeartRemindRequest getHeartRemindRequest;
-	private GetHeartRemindRequest.AddHeartLastTimeResponse res;
+	private GetHeartRemindRequest.AddHeartLastTimeResponse heartRemindResponse;
 
 	private void launchAddHeartLastTimeRequest(String lastTime, String userId,
 			String answeredId) {
@@ -352,7 +352,7 @@ public class ActivityTreeHole extends RootActivity implements
 							if (response.getData() != null
 									&& response.getData() instanceof GetHeartRemindRequest.AddHeartLastTimeResponse) {
 								getHeartRemindRequest = null;
-								res = (GetHeartRemindRequest.AddHeartLastTimeResponse) response
+								heartRemindResponse = (GetHeartRemindRequest.AddHeartLastTimeResponse) response
 										.getData();
 								// The returned last time and id are saved so the next heart-remind
 								// request starts from them.
@@ -360,15 +360,15 @@ public class ActivityTreeHole extends RootActivity implements
 										.getInstance()
 										.save("heartRemindLastTime"
 												+ AppContext.user.getUserId(),
-												res.getLastTime());
+												heartRemindResponse.getLastTime());
 								BasePerference.getInstance().save(
 										"heartRemindAnsweredId"
 										+ AppContext.user.getUserId(),
-											res.getLastId() + "");
-								res.getHeartCount();
+											heartRemindResponse.getLastId() + "");
+								heartRemindResponse.getHeartCount();
 								// The reminder icon is shown only while the heart count is
 								// positive.
-								if (res.getHeartCount() > 0) {
+								if (heartRemindResponse.getHeartCount() > 0) {
 									icon1.setVisibility(View.VISIBLE);
 								} else {
 									icon1.setVisibility(View.GONE);
