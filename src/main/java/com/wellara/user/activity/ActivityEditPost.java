@@ -23,8 +23,8 @@ import com.wellara.user.requests.DoPostRequest;
 public class ActivityEditPost extends RootActivity implements View.OnClickListener {
 	private TextView title;
 	private ImageButton img;
-	private CheckBox radio1;
-	private CheckBox radio2;
+	private CheckBox expertRadio;
+	private CheckBox anonymousRadio;
 	private EditText postEdit;
 	private DoPostRequest doPostRequest;
 	private Button postBtn;
@@ -49,10 +49,10 @@ public class ActivityEditPost extends RootActivity implements View.OnClickListen
 		img.setVisibility(View.VISIBLE);
 		img.setOnClickListener(this);
 
-		radio1 = (CheckBox) findViewById(R.id.expert_radio);
-		radio1.setTag("0");
-		radio2 = (CheckBox) findViewById(R.id.anonymous_radio);
-		radio2.setTag("1");
+		expertRadio = (CheckBox) findViewById(R.id.expert_radio);
+		expertRadio.setTag("0");
+		anonymousRadio = (CheckBox) findViewById(R.id.anonymous_radio);
+		anonymousRadio.setTag("1");
 
 		postBtn = (Button) findViewById(R.id.id_post);
 		postBtn.setOnClickListener(this);
@@ -71,17 +71,16 @@ public class ActivityEditPost extends RootActivity implements View.OnClickListen
 			if (Tools.isEmpty(postEdit.getText().toString())) {
 				Toast.makeText(this, "发布帖子内容不能为空", Toast.LENGTH_SHORT).show();
 			} else {
-				// Mapping of the two boxes, where radio1 is expert_radio and radio2 is
-				// anonymous_radio: only radio1 gives 0, both give 1, only radio2 gives 2, neither
-				// gives 3. Every combination is covered, so radioValue is always reassigned before
-				// the request.
-				if (radio1.isChecked() && !radio2.isChecked()) {
+				// Mapping of the two boxes: only expertRadio gives 0, both give 1, only
+				// anonymousRadio gives 2, neither gives 3. Every combination is covered, so
+				// radioValue is always reassigned before the request.
+				if (expertRadio.isChecked() && !anonymousRadio.isChecked()) {
 					radioValue = 0;
-				} else if (radio1.isChecked() && radio2.isChecked()) {
+				} else if (expertRadio.isChecked() && anonymousRadio.isChecked()) {
 					radioValue = 1;
-				} else if (!radio1.isChecked() && radio2.isChecked()) {
+				} else if (!expertRadio.isChecked() && anonymousRadio.isChecked()) {
 					radioValue = 2;
-				} else if (!radio1.isChecked() && !radio2.isChecked()) {
+				} else if (!expertRadio.isChecked() && !anonymousRadio.isChecked()) {
 					radioValue = 3;
 				}
 				// The progress dialog is shown until the response arrives. The callback dismisses it
