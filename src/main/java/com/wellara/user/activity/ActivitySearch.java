@@ -51,7 +51,7 @@ public class ActivitySearch extends RootActivity implements View.OnClickListener
 	private String sex;
 	private String questionType;
 	private Boolean isPresence;
-	private LinearLayout remindTv;
+	private LinearLayout remindLayout;
 	private LinearLayout layout_one;
 	private CounselorListAdapter adapter;
 	private List<Counselor> counselors = new ArrayList<Counselor>();
@@ -114,7 +114,7 @@ public class ActivitySearch extends RootActivity implements View.OnClickListener
 		adapter.setNeedShow(true);
 		expertListView = (ListView) findViewById(R.id.reply_listview);
 		expertListView.setAdapter(adapter);
-		remindTv  = (LinearLayout) findViewById(R.id.layout);
+		remindLayout  = (LinearLayout) findViewById(R.id.layout);
 		layout_one  = (LinearLayout) findViewById(R.id.layout_one);
         TextView titlebarTv = (TextView) findViewById(R.id.titlebar_textview_title);
         titlebarTv.setText("搜索结果");
@@ -187,11 +187,11 @@ public class ActivitySearch extends RootActivity implements View.OnClickListener
 
 		private int getAge(final String birth) {
 			if (!Tools.isEmpty(birth)) {
-				Date data = new Date();
+				Date now = new Date();
 				try {
-					Date oldData = dateFormat.parse(birth); // 出生日期
-					int oldYear = oldData.getYear();
-					int nowYear = data.getYear();
+					Date birthDate = dateFormat.parse(birth); // 出生日期
+					int oldYear = birthDate.getYear();
+					int nowYear = now.getYear();
 					return nowYear - oldYear;
 				} catch (ParseException e) {
 					e.printStackTrace();
