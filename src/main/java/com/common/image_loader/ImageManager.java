@@ -203,10 +203,8 @@ public class ImageManager {
 								for (int i = 0; i < count; i++) {
 									RequestRecord record = waitingList
 											.get(i);
-									// Records hold the MD5 of the URL, so the URL is
-									// hashed again to match them.
-									if (Tools.getMD5(imageUrl).equals(
-											record.url)) {
+									// Records hold the MD5 of the URL, the file name.
+									if (fileName.equals(record.url)) {
 										waitingList.remove(i--);
 										count--;
 										record.listener
