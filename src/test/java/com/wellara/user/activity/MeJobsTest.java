@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -245,7 +244,7 @@ public class MeJobsTest extends BackEndTest {
 		click(me, R.id.information_layout);
 		ActivityMessage messages = startNext(me, ActivityMessage.class);
 		assertEquals("系统消息", text(messages, R.id.titlebar_textview_title));
-		ListView list = find(messages.getWindow().getDecorView(), ListView.class);
+		ListView list = (ListView) find(messages.getWindow().getDecorView(), view -> view instanceof ListView);
 		waitFor(() -> rows(list).size() == 3);
 		List<String> rows = rows(list);
 		assertEquals("管理员 2014-06-02 10:15:00 您的退款已转入您的银行卡，请注意查收。", rows.get(0));
@@ -270,22 +269,6 @@ public class MeJobsTest extends BackEndTest {
 		}
 		return rows;
 	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 
 	/** The device's media store, which a camera Intent asks to scan its output file; it gives the file's Uri back. */
 	private static class MediaScanner extends ContentProvider {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -284,7 +283,8 @@ public class TreeHoleJobsTest extends BackEndTest {
 
 	/** The list of the tree hole's page. */
 	private RefreshListView list(int page) {
-		return (RefreshListView) withTag(hole.get().getWindow().getDecorView(), page);
+		return (RefreshListView) find(hole.get().getWindow().getDecorView(),
+				view -> view instanceof RefreshListView && Integer.valueOf(page).equals(view.getTag()));
 	}
 
 	private void selectTab(String name) {
@@ -318,19 +318,6 @@ public class TreeHoleJobsTest extends BackEndTest {
 		return null;
 	}
 
-	private static View withTag(View view, Object tag) {
-		if (view instanceof RefreshListView && tag.equals(view.getTag())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withTag(((ViewGroup) view).getChildAt(i), tag);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void userDetailsWithoutAUserShowAnAnonymousProfile() {
 		ActivityUserDetails details = start(ActivityUserDetails.class,
@@ -343,7 +330,8 @@ public class TreeHoleJobsTest extends BackEndTest {
 	@Test
 	public void aReplyWithoutAListEmptiesTheTab() {
 		post(loginNewUser(), "马上就没了", 3);
-		RefreshListView all = (RefreshListView) withTag(openTreeHole().getWindow().getDecorView(), 0);
+		openTreeHole();
+		RefreshListView all = list(0);
 		waitFor(() -> row(all, "马上就没了") != null);
 		server.on("getAllPostList", p -> new JsonObject());
 		server.on("getAllAnsweredPostList", p -> new JsonObject());
