@@ -136,18 +136,28 @@ public abstract class BackEndTest {
 
 	/** Starts the activity as Android would, with the intent a screen made for it. */
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return open(type, intent).get();
+	}
+
+	/** Starts the activity as start does, giving the controller that pauses and resumes it. */
+	protected static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
 		screens.add(screen);
 		shadowOf(Looper.getMainLooper()).idle();
-		return screen.get();
+		return screen;
 	}
 
 	/** Starts the activity that the screen asked for last. */
 	protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		return openNext(from, type).get();
+	}
+
+	/** Starts the activity that the screen asked for last, giving its controller. */
+	protected static <T extends Activity> ActivityController<T> openNext(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", intent != null);
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
+		return open(type, intent);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

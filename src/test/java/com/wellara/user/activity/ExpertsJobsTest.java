@@ -36,7 +36,6 @@ import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,7 +58,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		assertTrue(texts(row(experts, "李明")).contains("|09:00-18:00|"));
 		assertFalse(texts(experts).contains("陈晨"));
 		row(experts, "李明").performClick();
-		ActivityExpertDetail expert = open(linkman, ActivityExpertDetail.class).get();
+		ActivityExpertDetail expert = startNext(linkman, ActivityExpertDetail.class);
 		assertEquals("姓名：李明", text(expert, R.id.nickname_textview));
 		assertEquals("服务时间：09:00-18:00", text(expert, R.id.time_textview));
 
@@ -69,7 +68,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		assertTrue(texts(row(counsellors, "刘芳")).contains("|20:00-次日02:00|1.5 元/分钟|"));
 		assertTrue(texts(counsellors).contains("孙强|男|") && !texts(counsellors).contains("王静"));
 		row(counsellors, "刘芳").performClick();
-		ActivityCounselorDetail counsellor = open(linkman, ActivityCounselorDetail.class).get();
+		ActivityCounselorDetail counsellor = startNext(linkman, ActivityCounselorDetail.class);
 		assertEquals("昵称：刘芳", text(counsellor, R.id.nickname_textview));
 		assertEquals("服务时间：20:00-次日02:00", text(counsellor, R.id.time_textview));
 	}
@@ -105,7 +104,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		loginNewUser();
 		ActivityLinKman linkman = linkman().get();
 		click(linkman, R.id.left3_btn);
-		ActivityController<ActivityLayoutScreening> screen = open(linkman, ActivityLayoutScreening.class);
+		ActivityController<ActivityLayoutScreening> screen = openNext(linkman, ActivityLayoutScreening.class);
 		ActivityLayoutScreening screening = screen.get();
 		assertEquals("筛选专家", text(screening, R.id.titlebar_textview_title));
 		pick(screening, R.id.problem_category_sinnper, "情绪性格");
@@ -114,7 +113,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		pick(screening, R.id.whether_online_edittext, "在服务时间");
 		click(screening, R.id.address_sinnper);
 		Intent choose = shadowOf(screening).getNextStartedActivityForResult().intent;
-		ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
+		ChooseCityActivity city = start(ChooseCityActivity.class, choose);
 		ListView cities = (ListView) city.findViewById(R.id.select_city_list);
 		assertEquals("不限", cities.getAdapter().getItem(0));
 		cities.performItemClick(null, 1, 1);
@@ -125,16 +124,16 @@ public class ExpertsJobsTest extends BackEndTest {
 				+ texts(screening.findViewById(R.id.price_sinnper)) + texts(screening.findViewById(R.id.whether_online_edittext)));
 
 		click(screening, R.id.whether_online_btn);
-		ActivitySearch search = open(screening, ActivitySearch.class).get();
+		ActivitySearch search = startNext(screening, ActivitySearch.class);
 		ListView found = (ListView) search.findViewById(R.id.reply_listview);
 		waitFor(() -> texts(found).startsWith("王静|"));
 		assertEquals("王静|女|" + AGE_WANG + "岁|北京|全天提供服务|3.0 元/分钟|", texts(found));
 		row(found, "王静").performClick();
-		open(search, ActivityExpertDetail.class);
+		startNext(search, ActivityExpertDetail.class);
 
 		type(screening, R.id.inputdate_edittext, "1009004");
 		click(screening, R.id.whether_online_btn);
-		ActivitySearch none = open(screening, ActivitySearch.class).get();
+		ActivitySearch none = startNext(screening, ActivitySearch.class);
 		waitFor(() -> texts(none.findViewById(R.id.reply_listview)).equals("没有搜索到专家！|"));
 	}
 
@@ -151,7 +150,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		assertEquals(2, pictures.getChildCount());
 
 		pictures.getChildAt(1).performClick();
-		ImagePreviewActivity preview = open(detail, ImagePreviewActivity.class).get();
+		ImagePreviewActivity preview = startNext(detail, ImagePreviewActivity.class);
 		ViewPager viewer = (ViewPager) preview.findViewById(R.id.viewer);
 		assertEquals(1, viewer.getCurrentItem());
 		assertEquals("2/2", text(preview, R.id.page_text));
@@ -174,7 +173,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		waitFor(() -> texts(shownList(linkman)).contains("刘芳|"));
 		row(shownList(linkman), "刘芳").performClick();
 		tab.pause();
-		ActivityCounselorDetail detail = open(linkman, ActivityCounselorDetail.class).get();
+		ActivityCounselorDetail detail = startNext(linkman, ActivityCounselorDetail.class);
 		waitFor(() -> detail.findViewById(R.id.add_remove_img).getTag() != null);
 		click(detail, R.id.add_remove_img);
 		waitFor(() -> "已关注|".equals(texts(detail.findViewById(R.id.layout1))));
@@ -185,7 +184,7 @@ public class ExpertsJobsTest extends BackEndTest {
 
 		row(shownList(linkman), "刘芳").performClick();
 		tab.pause();
-		ActivityCounselorDetail again = open(linkman, ActivityCounselorDetail.class).get();
+		ActivityCounselorDetail again = startNext(linkman, ActivityCounselorDetail.class);
 		waitFor(() -> Boolean.FALSE.equals(again.findViewById(R.id.add_remove_img).getTag()));
 		click(again, R.id.add_remove_img);
 		waitFor(() -> "已删除|".equals(texts(again.findViewById(R.id.layout1))));
@@ -249,9 +248,7 @@ public class ExpertsJobsTest extends BackEndTest {
 	}
 
 	private ActivityController<ActivityLinKman> linkman() {
-		ActivityController<ActivityLinKman> controller = Robolectric.buildActivity(ActivityLinKman.class, new Intent()).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
+		return open(ActivityLinKman.class, new Intent());
 	}
 
 	/** Opens the detail screen from the row of the experts tab that shows this name. */
@@ -262,16 +259,7 @@ public class ExpertsJobsTest extends BackEndTest {
 		}
 		waitFor(() -> texts(shownList(linkman)).contains(name + "|"));
 		row(shownList(linkman), name).performClick();
-		return open(linkman, type);
-	}
-
-	/** Starts the activity the screen asked for last. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
+		return openNext(linkman, type);
 	}
 
 	/** The list of the page the experts tab shows. */

@@ -56,7 +56,7 @@ public class MeJobsTest extends BackEndTest {
 	private MySelfActivity openSummary() {
 		TabMainActivity tabs = start(TabMainActivity.class, new Intent());
 		Intent me = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("2")).getContentAsIntent();
-		summary = Robolectric.buildActivity(MySelfActivity.class, me).setup();
+		summary = open(MySelfActivity.class, me);
 		waitFor(() -> text(summary.get(), R.id.new_message_textview).length() > 0);
 		return summary.get();
 	}

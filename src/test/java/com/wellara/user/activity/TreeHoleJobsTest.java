@@ -29,7 +29,6 @@ import com.wellara.user.requests.UpdateUserItemRequest;
 import com.wellara.views.RefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -256,8 +255,7 @@ public class TreeHoleJobsTest extends BackEndTest {
 	/** Opens the tree hole as TabMainActivity's tab "1" names it. */
 	private ActivityTreeHole openTreeHole() {
 		tabs = start(TabMainActivity.class, new Intent());
-		hole = Robolectric.buildActivity(ActivityTreeHole.class,
-				shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("1")).getContentAsIntent()).setup();
+		hole = open(ActivityTreeHole.class, shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("1")).getContentAsIntent());
 		return hole.get();
 	}
 
